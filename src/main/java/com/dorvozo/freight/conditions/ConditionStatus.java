@@ -1,0 +1,5 @@
+package com.dorvozo.freight.conditions;
+
+public abstract class ConditionStatus {
+
+}
