@@ -46,7 +46,7 @@ import com.dorvozo.freight.logistics.utils.DeviceUtils;
 import com.dorvozo.freight.logistics.utils.JsonUtils;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
 import com.dorvozo.freight.logistics.utils.ScreenUtils;
-import com.dorvozo.freight.utils.DensityUtil;
+import com.dorvozo.freight.logistics.utils.DensityUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.lang.reflect.Field;

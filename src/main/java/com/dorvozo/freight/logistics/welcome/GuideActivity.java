@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.dorvozo.freight.logistics.R;
 import com.dorvozo.freight.logistics.base.BaseActivity;
-import com.dorvozo.freight.utils.DensityUtil;
+import com.dorvozo.freight.logistics.utils.DensityUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
