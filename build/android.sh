@@ -15,7 +15,7 @@ for aar in $A/*.aar; do
 	unzip -q -o "$aar" classes.jar -d $T/aar || continue
 	case "$(basename "$aar")" in
 	monitor-*) cp $T/aar/classes.jar $A/monitor-classes.jar ;;
-	*) (cd $T/classes && unzip -q -o ../aar/classes.jar -x 'META-INF/*') ;;
+	*) (cd $T/classes && unzip -q -o ../aar/classes.jar && rm -rf META-INF) ;;
 	esac
 done
 rm -rf $T/aar

@@ -1,0 +1,14 @@
+// Stand-in for AMap's RegeocodeResult (search SDK).
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+	private final RegeocodeAddress address;
+
+	RegeocodeResult(RegeocodeAddress address) {
+		this.address = address;
+	}
+
+	public RegeocodeAddress getRegeocodeAddress() {
+		return address;
+	}
+}

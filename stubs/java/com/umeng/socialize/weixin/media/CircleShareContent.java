@@ -1,0 +1,7 @@
+// Stand-in for Umeng social share's CircleShareContent (WeChat moments).
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+}
