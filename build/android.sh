@@ -34,11 +34,11 @@ awk -v out=$T/pin/values '
 	function kind(line) { sub(/.*class /, "", line); sub(/ .*/, "", line); return line }
 	FILENAME == ARGV[1] && /static final class/ { t = kind($0); next }
 	FILENAME == ARGV[1] && /static final int [A-Za-z0-9_]+ *= *[0-9]+;/ {
-		n = $0; sub(/.*int /, "", n); v = n; sub(/ *=.*/, "", n); sub(/.*= */, "", v); sub(/;.*/, "", v)
+		n = $0; sub(/.*static final int /, "", n); v = n; sub(/ *=.*/, "", n); sub(/.*= */, "", v); sub(/;.*/, "", v)
 		if (t != "styleable") id[t "/" n] = v; next }
 	/static final class/ { t = kind($0); next }
 	/static final int / && t != "styleable" {
-		n = $0; sub(/.*int /, "", n); sub(/ *=.*/, "", n)
+		n = $0; sub(/.*static final int /, "", n); sub(/ *=.*/, "", n)
 		if (!((t "/" n) in id)) { print "resource not named in R.java: " t "/" n > "/dev/stderr"; bad = 1; next }
 		printf "<public type=\"%s\" name=\"%s\" id=\"0x%x\"/>\n", t, n, id[t "/" n] > out "/public.body"
 		if (t == "id") printf "<item type=\"id\" name=\"%s\"/>\n", n > out "/ids.body" }

@@ -17,6 +17,10 @@ public class JPushInterface {
 
 	private static final String PREFS = "jpush_stand_in";
 
+	/** Starts the push service: there is none to start here. */
+	public static void init(Context context) {
+	}
+
 	/** This device's registration id: made once, then kept in the app's preferences. */
 	public static String getRegistrationID(Context context) {
 		return storedId(context, "registration_id", 19);
