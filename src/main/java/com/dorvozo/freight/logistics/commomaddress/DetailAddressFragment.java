@@ -30,8 +30,9 @@ import com.dorvozo.freight.logistics.common.activity.CommonActivity;
 import com.dorvozo.freight.logistics.common.bean.ConfigBean;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.common.view.ClearEditText;
-import com.dorvozo.freight.logistics.map.AddressMapActivity;
+import com.dorvozo.freight.logistics.map.MapActivity;
 import com.dorvozo.freight.logistics.map.SearchableMapActivity;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.EditTextRuleUtil;
 import com.dorvozo.freight.logistics.utils.NumberPickerUtil;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
@@ -371,7 +372,7 @@ public class DetailAddressFragment extends BaseFragment implements View.OnClickL
 
                 @Override
                 public void onClick(View v) {
-                    Intent intent_dischargr = new Intent(mActivity, AddressMapActivity.class);
+                    Intent intent_dischargr = new Intent(mActivity, MapActivity.class);
                     intent_dischargr.putExtra("longitude", addressBean.addr_longitude);
                     intent_dischargr.putExtra("latitude", addressBean.addr_latitude);
                     intent_dischargr.putExtra("detailedAddress", addressBean.addr_detail);
@@ -520,7 +521,7 @@ public class DetailAddressFragment extends BaseFragment implements View.OnClickL
         }
         params.put("addr_type", addressBean.addr_type);
         RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(
-                "http://shipper.example/userinfo/saveaddresss", params);
+                Constants.SAVEADDRESSS, params);
         requestInfo.setRequestCallBack(new PResponseCallBack
                 (SaveAddressBean.class, false, mActivity) {
             @Override

@@ -22,6 +22,7 @@ import com.dorvozo.freight.logistics.base.BaseActivity;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.mycar.bean.DriverListBean;
 import com.dorvozo.freight.logistics.mycar.bean.DriverListBean.Driver;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.FinishRefresh;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
 import com.dorvozo.freight.logistics.utils.ScreenUtils;
@@ -96,7 +97,7 @@ public class DriverListView extends LinearLayout implements AdapterView.OnItemCl
 		params.put("page_index", "" + currentPagerNum);
 		params.put("page_size", "" + 10);
 
-		String url = "https://shipper.freight.example/userdriver/getmydriver";
+		String url = Constants.DRIVERMANAGERLIST;
 		RequestInfo requestInfo = ((BaseActivity)context).postRequestInfo(url, params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(DriverListBean.class, false, context) {
 			@Override
@@ -229,7 +230,7 @@ public class DriverListView extends LinearLayout implements AdapterView.OnItemCl
 					always_city_ll_all.removeAllViews();
 					for (int i = 0; i < city.length; i++) {
 						
-						TextView textView = new TextView(mActivity);
+						TextView textView = new TextView(context);
 						textView.setTextSize(13);
 						textView.setText(city[i]);
 						textView.setTextColor(getResources().getColor(R.color.black));
@@ -243,29 +244,29 @@ public class DriverListView extends LinearLayout implements AdapterView.OnItemCl
 							// width + two 13dp divider margins + 1dp divider. At density 2, a
 							// 150px row plus a 100px city gives 150 + 100 + 52 + 2 = 304px. That
 							// fits under 155dp = 310px.
-							totalWidth = (getSize(ll)[0]) + (getSize(textView)[0]) + ScreenUtils.dip2px(mActivity, 13) * 2 + ScreenUtils.dip2px(mActivity, 1);
+							totalWidth = (getSize(ll)[0]) + (getSize(textView)[0]) + ScreenUtils.dip2px(context, 13) * 2 + ScreenUtils.dip2px(context, 1);
 						}
 						
 						//不同的element分隔 
-						if (i != 0 && totalWidth <= ScreenUtils.dip2px(mActivity,155)) {
-							View view = new View(mActivity);
+						if (i != 0 && totalWidth <= ScreenUtils.dip2px(context,155)) {
+							View view = new View(context);
 							view.setBackgroundColor(getResources().getColor(R.color.always_city_line_color));
-							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ScreenUtils.dip2px(mActivity,1), ScreenUtils.dip2px(mActivity,13));
-							lp.setMargins(ScreenUtils.dip2px(mActivity,13), 0, ScreenUtils.dip2px(mActivity,13), 0);
+							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ScreenUtils.dip2px(context,1), ScreenUtils.dip2px(context,13));
+							lp.setMargins(ScreenUtils.dip2px(context,13), 0, ScreenUtils.dip2px(context,13), 0);
 							lp.gravity = Gravity.CENTER;
 							ll.addView(view,lp);
 							ll.addView(textView);
 						} else {
 							
 							/**固有样式: LinearLayout里面只有一个TextView*/
-							ll = new LinearLayout(mActivity);
+							ll = new LinearLayout(context);
 							LinearLayout.LayoutParams lp_ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, height);
 							if (i == 0) {
 								lp_ll.setMargins(0, 0, 0, 0);
 							}else{
 								// Only the first row has no top margin; each wrapped row is 10dp
 								// below the one above.
-								lp_ll.setMargins(0, ScreenUtils.dip2px(mActivity,10), 0, 0);
+								lp_ll.setMargins(0, ScreenUtils.dip2px(context,10), 0, 0);
 							}
 							ll.addView(textView);
 							always_city_ll_all.addView(ll,lp_ll);

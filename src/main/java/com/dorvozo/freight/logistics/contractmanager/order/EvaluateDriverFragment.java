@@ -26,6 +26,7 @@ import com.dorvozo.freight.logistics.common.activity.CommonActivity;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.common.view.StarLinear;
 import com.dorvozo.freight.logistics.contractmanager.bean.OrderListBean;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.DensityUtil;
 import com.dorvozo.freight.logistics.utils.ToastUtils;
 
@@ -264,7 +265,7 @@ public class EvaluateDriverFragment extends BaseFragment implements View.OnClick
 			}
 		} 
 		params.put("order_id", orderItem.order_id);
-		RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("http://shipper.freight.example/evaluation/evaluationorder", params);
+		RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.EVALUATE_DRIVER, params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(KCBaseBean.class, false, mActivity) {
 			@Override
 			public void onSuccess(BaseBean bean) {
@@ -293,13 +294,13 @@ public class EvaluateDriverFragment extends BaseFragment implements View.OnClick
 	public void collectDriver() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("driver_id", "" + orderItem.driver_id);
-		RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("http://shipper.freight.example/usercar/collectdriver", params);
+		RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.COLLECT_DRIVER, params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(KCBaseBean.class, false, mActivity) {
 			@Override
 			public void onSuccess(BaseBean bean) {
 				// A negative code means the collect failed, and the box stays unchecked. Otherwise
 				// the box is locked exactly as when driver_collect is 1.
-				if (((KCBaseBean) bean).getCode() < 0) {
+				if (Integer.valueOf(((KCBaseBean) bean).getCode()) < 0) {
 					collect_iv.setChecked(false);
 				} else {
 					collect_iv.setChecked(true);

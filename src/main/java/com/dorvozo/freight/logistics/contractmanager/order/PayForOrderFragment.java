@@ -28,6 +28,7 @@ import com.dorvozo.freight.logistics.base.BaseFragment;
 import com.dorvozo.freight.logistics.common.activity.CommonActivity;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.contractmanager.order.bean.OrderPayInfoBean;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.EditTextRuleUtil;
 import com.dorvozo.freight.logistics.utils.NetworkHelper;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
@@ -146,8 +147,8 @@ public class PayForOrderFragment extends BaseFragment implements View.OnClickLis
 		((BaseActivity) mActivity).showProgress(false);
     	HashMap<String, String> params2 = new HashMap<String, String>();
     	params2.put("order_id", orderId);
-    	RequestInfo requestInfo=((BaseActivity) mActivity).postRequestInfo("http://shipper.example/goods/getpayinfo ", params2);
-    	requestInfo.setRequestCallBack(new PResponseCallBack<OrderPayInfoBean>(OrderPayInfoBean.class,false,mActivity,this) {
+    	RequestInfo requestInfo=((BaseActivity) mActivity).postRequestInfo(Constants.GET_PAY_INFO, params2);
+    	requestInfo.setRequestCallBack(new PResponseCallBack(OrderPayInfoBean.class,false,mActivity,this) {
     		
     		@Override
 			public void onSuccess(BaseBean bean) {
@@ -336,8 +337,8 @@ public class PayForOrderFragment extends BaseFragment implements View.OnClickLis
 		params.put("total_price", infoBean.databody.total_price + "");
 		params.put("oil_card_fee", infoBean.databody.oil_card_fee + "");
 
-		RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("http://shipper.example/goods/paymentconfirm", params);
-		requestInfo.setRequestCallBack(new PResponseCallBack<KCBaseBean>(KCBaseBean.class,false,mActivity) {
+		RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.PAYMENT_CONFIRM, params);
+		requestInfo.setRequestCallBack(new PResponseCallBack(KCBaseBean.class,false,mActivity) {
 			@Override
 			public void onSuccess(BaseBean bean) {
 				((BaseActivity) mActivity).dissmissProgress();
