@@ -1,9 +1,17 @@
 package com.dorvozo.freight;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -24,11 +32,28 @@ public final class TestSupport {
 		return server;
 	}
 
-	/** Runs the main looper until done holds, for at most 10 s. */
+	/** Starts an activity as the launcher does. */
+	public static <T extends Activity> T launch(Class<T> activity) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), activity);
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** Waits until from starts another activity, then starts that one as the system does. */
+	@SuppressWarnings("unchecked")
+	public static Activity next(Activity from) throws ClassNotFoundException {
+		ShadowActivity shadow = shadowOf(from);
+		await(() -> shadow.peekNextStartedActivity() != null);
+		Intent intent = shadow.getNextStartedActivity();
+		Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** Runs the main looper, its clock keeping pace, until done holds, for at most 10 s. */
 	public static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

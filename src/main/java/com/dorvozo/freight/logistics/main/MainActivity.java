@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
 	/** 获取配置文件*/
 	private void getConfig() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		RequestInfo requestInfo = postRequestInfo("http://shipper.freight.example/goods/getconfig", map);
+		RequestInfo requestInfo = postRequestInfo(Constants.GET_CONFIG, map);
 		requestInfo.setRequestCallBack(new RequestCallBack(ConfigBean.class) {
 			
 			@Override

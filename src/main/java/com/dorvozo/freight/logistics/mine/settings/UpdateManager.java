@@ -18,6 +18,7 @@ import com.dorvozo.freight.bean.BaseBean;
 import com.dorvozo.freight.http.RequestInfo;
 import com.dorvozo.freight.logistics.R;
 import com.dorvozo.freight.logistics.base.BaseActivity;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.mine.settings.bean.UpdateManagerBean;
 import com.dorvozo.freight.logistics.utils.FormUtils;
@@ -83,7 +84,7 @@ public class UpdateManager {
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("version_number", getCurrentVersion()+"");
         paramsMap.put("app_id", "1");
-        RequestInfo info = ((BaseActivity) (context)).postRequestInfo("http://shipper.logistics.example/client/checkupdateapp", paramsMap);
+        RequestInfo info = ((BaseActivity) (context)).postRequestInfo(Constants.CHECKUPDATE, paramsMap);
         info.setRequestCallBack(new PResponseCallBack(UpdateManagerBean.class, false, context) {
             @Override
             public void onRequestFailure(String error) {
@@ -110,6 +111,9 @@ public class UpdateManager {
                             break;
                         case 2:
                             ToastUtils.showShortToast("已是新版本");
+                            if (mUpListener != null) {
+                                mUpListener.onUpDateSuccess();
+                            }
                             break;
                         default:
                             break;
