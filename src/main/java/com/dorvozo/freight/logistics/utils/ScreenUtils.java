@@ -26,8 +26,7 @@ public class ScreenUtils {
 	}
 
 	public static int dip2px(Context context, float dpValue) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+		return DensityUtil.dip2px(context, dpValue);
 	}
 
 	/**
