@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dorvozo.freight.cache.sharedpreference.SpUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,6 +32,21 @@ public final class TestSupport {
 		StubServer server = StubServer.ensureStarted(Integer.getInteger("freight.stub.port"));
 		server.reset();
 		return server;
+	}
+
+	/**
+	 * Logs the seeded user (mobile 13800138000) in as a successful login leaves the app: a token
+	 * from the server, stored with the user id and mobile. Returns the token.
+	 */
+	public static String login(StubServer server) {
+		String token;
+		synchronized (server) {
+			token = server.state().newToken("10001");
+		}
+		SpUtil.putString("access_token", token);
+		SpUtil.putString("user_id", "10001");
+		SpUtil.putString("mobile", "13800138000");
+		return token;
 	}
 
 	/** Starts an activity as the launcher does. */
