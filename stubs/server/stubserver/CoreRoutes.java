@@ -25,7 +25,10 @@ final class CoreRoutes {
 		server.route("client/checkupdateapp", CoreRoutes::checkUpdate);
 	}
 
-	/** login_name = mobile, password = Base64 of the password (the app's ends with a newline). */
+	/**
+	 * login_name = mobile, password = Base64 of the password (the app's ends with a newline),
+	 * device_id = the device, checked against the user's known "devices".
+	 */
 	static StubServer.Reply login(Call c) {
 		String mobile = c.param("login_name").replace(" ", "");
 		String password;
@@ -39,12 +42,15 @@ final class CoreRoutes {
 			return StubServer.Reply.error("-1", "手机号或密码错误");
 		}
 		String userId = user.get("user_id").getAsString();
+		// A device the user has not logged in from yet (LoginRoutes) gets verify_status 1 and no
+		// token: the login ends with the SMS code (user/loginsmscode).
+		boolean newDevice = !LoginRoutes.knownDevice(user, c.param("device_id"));
 		JsonObject body = new JsonObject();
-		body.addProperty("access_token", c.state().newToken(userId));
-		body.addProperty("verify_status", user.has("verify_status") ? user.get("verify_status").getAsInt() : 0);
-		body.addProperty("user_id", userId);
+		body.addProperty("access_token", newDevice ? "" : c.state().newToken(userId));
+		body.addProperty("verify_status", newDevice ? 1 : 0);
+		body.addProperty("user_id", newDevice ? "" : userId);
 		body.addProperty("user_mobile", mobile);
-		return StubServer.Reply.ok("登录成功", body);
+		return StubServer.Reply.ok(newDevice ? "请验证手机号" : "登录成功", body);
 	}
 
 	/** Keeps the multipart part "file"; answers the URL at which this server serves it. */

@@ -268,7 +268,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         params.put("device_id", DeviceUtils.getDeviceId(mActivity));
         params.put("model", DeviceUtils.getPhoneModel());
         params.put("device_type", 1 + "");
-        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("https://shipper.example/user/login", params);
+        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.LOGIN, params);
         requestInfo.setRequestCallBack(new PResponseCallBack(LoginBean.class, false, mActivity) {
             @Override
             public void onSuccess(BaseBean bean) {
@@ -291,9 +291,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     // instead of closing the screen. The cast requires the host to be
                     // LoginRegistActivity.
                     activityRegist.getIntent().putExtra("back_type", 2);
-                    // Only the ends are trimmed, so the mobile number passed on still contains its
-                    // display spaces.
-                    activityRegist.replaceFragment(new LoginVerificateFragment(user_name_edit.getText().toString().trim(), user_password_edit.getText().toString().trim()));
+                    // The number passed on is the stripped mobile, without its display spaces.
+                    activityRegist.replaceFragment(new LoginVerificateFragment(mobile, user_password_edit.getText().toString().trim()));
                 }
             }
 

@@ -207,7 +207,7 @@ public class LoginVerificateFragment extends BaseFragment implements
         params.put("device_type", "1");
 		params.put("verify_code", verificate_code_edit.getText().toString());
         RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(
-                "https://shipper.freight.example/user/loginsmscode", params);
+                Constants.LOGIN_VERIFY, params);
         requestInfo.setRequestCallBack(new PResponseCallBack(LoginBean.class, false, mActivity) {
             @Override
             public void onSuccess(BaseBean bean) {
@@ -248,7 +248,7 @@ public class LoginVerificateFragment extends BaseFragment implements
         params.put("device_id", DeviceUtils.getDeviceId(mActivity));
         params.put("kaptcha", kaptcha);  //图片验证码
         RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(
-                "https://shipper.freight.example/user/sendsmscode", params);
+                Constants.SEND_IMAGE_CODE, params);
         requestInfo.setRequestCallBack(new PResponseCallBack(KCBaseBean.class, false, mActivity) {
             @Override
             public void onSuccess(BaseBean bean) {
@@ -294,7 +294,7 @@ public class LoginVerificateFragment extends BaseFragment implements
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("device_id", DeviceUtils.getDeviceId(mActivity));
         RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(
-                "https://shipper.freight.example/kaptcha/getkaptchaimage", params);
+                Constants.KAPTCHA_IMAGE, params);
         requestInfo.setRequestCallBack(new PResponseCallBack(ImageBean.class, false, mActivity) {
             @Override
             public void onSuccess(BaseBean bean) {
