@@ -74,8 +74,11 @@ public final class LoginRoutes {
 		}
 	}
 
+	/** The codes of state; callers hold the lock of the server whose state it is. */
 	private static Codes codes(State state) {
-		return CODES.computeIfAbsent(state, s -> new Codes());
+		synchronized (CODES) {
+			return CODES.computeIfAbsent(state, s -> new Codes());
+		}
 	}
 
 	/** A new image code for device_id, as a base64 PNG in imagebase64. */
