@@ -20,6 +20,7 @@ import com.dorvozo.freight.logistics.R;
 import com.dorvozo.freight.logistics.base.BaseActivity;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.mycar.bean.CarManagerBean;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.FinishRefresh;
 import com.dorvozo.freight.logistics.utils.ScreenUtils;
 import com.dorvozo.freight.logistics.utils.ToastUtils;
@@ -97,7 +98,7 @@ public class CarManagerView extends LinearLayout implements AdapterView.OnItemCl
         params.put("page_index",currentPagerNum+"");
         params.put("page_size", "10");
         // The context must be a BaseActivity, or this cast throws.
-        RequestInfo postRequestInfo = ((BaseActivity)context).postRequestInfo("http://shipper.example/usercar/getmycar", params);
+        RequestInfo postRequestInfo = ((BaseActivity)context).postRequestInfo(Constants.CARMANAGERLIST, params);
         postRequestInfo.setRequestCallBack(new PResponseCallBack(CarManagerBean.class, false, context) {
             @Override
             public void onSuccess(BaseBean baseBean) {

@@ -25,6 +25,7 @@ import com.dorvozo.freight.logistics.base.BaseActivity;
 import com.dorvozo.freight.logistics.base.BaseFragment;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.common.view.StarLinear;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.platformcar.bean.PlatformCarListBean;
 import com.dorvozo.freight.logistics.utils.FileUtils;
 import com.dorvozo.freight.logistics.utils.FinishRefresh;
@@ -98,7 +99,7 @@ public class PlatformCarsFragment extends BaseFragment implements AdapterView.On
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page_index", currentPagerNum+"");
 		map.put("page_size", "10");
-		RequestInfo requestInfo = ((BaseActivity)mActivity).postRequestInfo("http://freight.example/cars/platcar", map);
+		RequestInfo requestInfo = ((BaseActivity)mActivity).postRequestInfo(Constants.PLATFORMCAR, map);
 		requestInfo.setRequestCallBack(new PResponseCallBack(PlatformCarListBean.class, false, mActivity) {
 			@Override
 			public void onSuccess(BaseBean data) {
@@ -111,12 +112,14 @@ public class PlatformCarsFragment extends BaseFragment implements AdapterView.On
 				
 				if(((PlatformCarListBean)data).databody != null && ((PlatformCarListBean)data).databody.driver_list != null){
 					if(((PlatformCarListBean)data).databody.driver_list.size() > 0){	
-						// Only non-empty pages are written to the cache file. Empty pages and
-						// errors never touch it.
+						// Only a non-empty page 1 is written to the cache file, the page it is read
+						// back as. Later pages, empty pages and errors never touch it.
+						if(currentPagerNum == 1){
 						Gson gson = new Gson();
 						String allInfo = gson.toJson((PlatformCarListBean)data);
 						File platFormCarFile = FileUtils.getOrNewPlatformCarFile();
 						FileUtils.write2PlatCarFile(platFormCarFile, allInfo);
+						}
 						// Page 1 replaces the list in place and later pages append. With page_size
 						// 10, after pages 1 and 2 the list holds up to 20 items and the counter is
 						// 3.
@@ -288,7 +291,7 @@ public class PlatformCarsFragment extends BaseFragment implements AdapterView.On
                  if(Integer.parseInt(FormUtils.getNum(item.driver_author_status)) == 1){
      				helper.getView(R.id.authentication_state).setVisibility(View.VISIBLE);
                  }else{
-     				helper.getView(R.id.authentication_state).setVisibility(View.VISIBLE);
+     				helper.getView(R.id.authentication_state).setVisibility(View.GONE);
                  }
                  
                  //用户星级
