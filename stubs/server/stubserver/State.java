@@ -64,7 +64,7 @@ public final class State {
 
 	static State fromSeed() {
 		try (InputStream in = openSeed()) {
-			return new State(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+			return SettingRoutes.withAppFile(new State(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()));
 		} catch (IOException e) {
 			throw new UncheckedIOException("cannot read the stub server seed", e);
 		}

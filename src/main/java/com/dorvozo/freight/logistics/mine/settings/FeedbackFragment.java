@@ -20,6 +20,7 @@ import com.dorvozo.freight.logistics.R;
 import com.dorvozo.freight.logistics.base.BaseActivity;
 import com.dorvozo.freight.logistics.base.BaseFragment;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.ToastUtils;
 
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class FeedbackFragment extends BaseFragment implements
         HashMap<String, String> params = new HashMap<>();
         params.put("advice_feedback", feedback_et.getText().toString().trim());
         params.put("token", SpUtil.getString("access_token", "0"));
-        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("http://shipper.freightapp.example/user/feedback", params);
+        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.FEEDBACK, params);
         PResponseCallBack callBack = new PResponseCallBack(KCBaseBean.class, false, mActivity) {
             @Override
             public void onSuccess(BaseBean bean) {

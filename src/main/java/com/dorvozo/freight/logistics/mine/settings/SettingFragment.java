@@ -25,6 +25,7 @@ import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.login.LoginFragment;
 import com.dorvozo.freight.logistics.login.LoginRegistActivity;
 import com.dorvozo.freight.logistics.mine.settings.bean.UpdateManagerBean;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.DeviceUtils;
 import com.dorvozo.freight.logistics.utils.FormUtils;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
@@ -189,7 +190,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void logout() {
         ((BaseActivity) mActivity).showProgress(false);
         HashMap<String, String> params = new HashMap<>();
-        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("http://shipper.freightapp.example/user/logout", params);
+        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.LOGOUT, params);
         PResponseCallBack callBack = new PResponseCallBack(KCBaseBean.class, false, mActivity) {
             @Override
             public void onSuccess(BaseBean bean) {
@@ -226,7 +227,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("version_number", "" + DeviceUtils.getVersionCode(mActivity));
         params.put("app_id", "1");
-        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("http://shipper.freightapp.example/client/checkupdateapp", params);
+        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.CHECKUPDATE, params);
         PResponseCallBack callBack = new PResponseCallBack(UpdateManagerBean.class, false, mActivity) {
             @Override
             public void onSuccess(BaseBean bean) {
