@@ -166,10 +166,10 @@ public class SettingsTest {
 		assertEquals("修复若干问题", String.valueOf(shadowOf(notice).getMessage()));
 		assertNotEquals(View.VISIBLE, notice.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AlertDialog download = awaitDialog("正在更新");
-		ProgressBar progress = (ProgressBar) download.findViewById(R.id.update_progress);
 		TestSupport.await(() -> ShadowToast.showedToast("安装包校验失败"));
-		assertEquals(100, progress.getProgress());
+		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("正在更新", String.valueOf(shadowOf(download).getTitle()));
+		assertEquals(100, ((ProgressBar) download.findViewById(R.id.update_progress)).getProgress());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "download/freight_logist/2.apk").exists());
 		assertFalse(download.isShowing());
 		assertNull(shadowOf(settings).getNextStartedActivity());
