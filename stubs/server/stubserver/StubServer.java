@@ -87,6 +87,7 @@ public final class StubServer {
 		CoreRoutes.register(this);
 		LoginRoutes.register(this);
 		CarRoutes.register(this);
+		SettingRoutes.register(this);
 		// Later areas: XRoutes.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		this.port = http.getAddress().getPort();
