@@ -33,6 +33,7 @@ import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.contractmanager.bean.ContractDetailBean;
 import com.dorvozo.freight.logistics.contractmanager.order.OrderListFragment;
 import com.dorvozo.freight.logistics.map.MapActivity;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.sendgoods.SendGoodsActivity;
 import com.dorvozo.freight.logistics.utils.FormUtils;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
@@ -84,13 +85,14 @@ public class ContractDetailInfoFragment extends BaseFragment implements OnClickL
 
 	/**
 	 * The inflated view is kept and reused for later calls. On reuse it is first detached from its
-	 * old parent, because an Android view can have only one parent and adding it to the new
-	 * container would throw otherwise.
+	 * old parent when it still has one (the fragment manager has usually removed it already),
+	 * because an Android view can have only one parent and adding it to the new container would
+	 * throw otherwise.
 	 */
 	public View getPersistentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int layout) {
 		if (view == null) {
 			view = inflater.inflate(layout, container, false);
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;
@@ -185,6 +187,9 @@ public class ContractDetailInfoFragment extends BaseFragment implements OnClickL
 					initContractDetailHttp();
 				}
 			}, 650);
+		}else if(contract_status!=null){
+			// Back from a page opened here: right_text is shown again as the loaded status wants it.
+			right_text.setVisibility("2".equals(contract_status)?View.GONE:View.VISIBLE);
 		}
 
 	}
@@ -197,7 +202,7 @@ public class ContractDetailInfoFragment extends BaseFragment implements OnClickL
 		((BaseActivity) mActivity).showProgress(false);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("contract_id", contract_id);
-		RequestInfo jsonRequestInfo = ((BaseActivity) mActivity).postRequestInfo("https://shipper.logistics.example/goods/getcontractdetail", params);
+		RequestInfo jsonRequestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.CONTRACTDETAIL, params);
 		jsonRequestInfo.setRequestCallBack(new PResponseCallBack(ContractDetailBean.class, false, mActivity) {
 
 			@Override
@@ -525,7 +530,7 @@ public class ContractDetailInfoFragment extends BaseFragment implements OnClickL
 			break;
 		case R.id.popup_change_contract_tv:
 			isRefresh=true;
-			PopupWindowUtils.cancelPopup(mActivity);
+			PopupWindowUtils.clearPopupWindow();
 			Intent intent=new Intent(mActivity,SendGoodsActivity.class);
 			// The fragment's contract_id is written into the bean before it is passed on, so
 			// SendGoodsActivity edits the contract this screen was opened for.
@@ -605,7 +610,7 @@ public class ContractDetailInfoFragment extends BaseFragment implements OnClickL
 		((BaseActivity)mActivity).showProgress(false);
 		HashMap<String,String> params=new HashMap<String, String>();
 		params.put("contract_id", contract_id);
-		RequestInfo jsonRequestInfo=((BaseActivity)mActivity).postRequestInfo("https://shipper.logistics.example/goods/deletecontract",params);
+		RequestInfo jsonRequestInfo=((BaseActivity)mActivity).postRequestInfo(Constants.DELETE_CONTRACT,params);
 		jsonRequestInfo.setRequestCallBack(new PResponseCallBack(KCBaseBean.class,false,mActivity) {
 
 			public void onSuccess(BaseBean responseData) {
@@ -632,7 +637,7 @@ public class ContractDetailInfoFragment extends BaseFragment implements OnClickL
 		((BaseActivity)mActivity).showProgress(false);
 		HashMap<String,String> params=new HashMap<String, String>();
 		params.put("contract_id", contract_id);
-		RequestInfo jsonRequestInfo=((BaseActivity)mActivity).postRequestInfo("https://shipper.logistics.example/goods/republishcontract",params);
+		RequestInfo jsonRequestInfo=((BaseActivity)mActivity).postRequestInfo(Constants.REPUBLISH_CONTRACT,params);
 		jsonRequestInfo.setRequestCallBack(new PResponseCallBack(KCBaseBean.class,false,mActivity) {
 
 			public void onSuccess(BaseBean responseData) {
@@ -665,7 +670,7 @@ public class ContractDetailInfoFragment extends BaseFragment implements OnClickL
 		HashMap<String,String> params=new HashMap<String, String>();
 		params.put("contract_id", contract_id);
 		params.put("car_amount", car_amount);
-		RequestInfo jsonRequestInfo=((BaseActivity)mActivity).postRequestInfo("https://shipper.logistics.example/goods/publishaftermodify",params);
+		RequestInfo jsonRequestInfo=((BaseActivity)mActivity).postRequestInfo(Constants.CAHNGE_PUBLISH,params);
 		jsonRequestInfo.setRequestCallBack(new PResponseCallBack(KCBaseBean.class,false,mActivity) {
 
 			public void onSuccess(BaseBean responseData) {
@@ -695,7 +700,7 @@ public class ContractDetailInfoFragment extends BaseFragment implements OnClickL
 		((BaseActivity)mActivity).showProgress(false);
 		HashMap<String,String> params=new HashMap<String, String>();
 		params.put("contract_id", contract_id);
-		RequestInfo jsonRequestInfo=((BaseActivity)mActivity).postRequestInfo("https://shipper.logistics.example/goods/cancelcontract",params);
+		RequestInfo jsonRequestInfo=((BaseActivity)mActivity).postRequestInfo(Constants.CANCEL_PUBLISH,params);
 		jsonRequestInfo.setRequestCallBack(new PResponseCallBack(KCBaseBean.class,false,mActivity) {
 
 			public void onSuccess(BaseBean responseData) {

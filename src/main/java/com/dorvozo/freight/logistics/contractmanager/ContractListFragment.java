@@ -55,12 +55,13 @@ public class ContractListFragment extends BaseFragment implements RadioGroup.OnC
 
     /**
      * Inflates the layout only once and keeps it across view recreation. On reuse, the view is
-     * detached from its old parent first, because a View can have only one parent.
+     * detached from its old parent first when it still has one, because a View can have only one
+     * parent.
      */
     public View getPersistentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int layoutResource) {
         if (contractView == null) {
             contractView = inflater.inflate(layoutResource, container, false);
-        } else {
+        } else if (contractView.getParent() != null) {
             ((ViewGroup) contractView.getParent()).removeView(contractView);
         }
         return contractView;

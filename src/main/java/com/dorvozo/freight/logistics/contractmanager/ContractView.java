@@ -24,6 +24,7 @@ import com.dorvozo.freight.logistics.common.activity.CommonActivity;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.contractmanager.bean.ContractListBean;
 import com.dorvozo.freight.logistics.contractmanager.order.OrderListFragment;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.FinishRefresh;
 import com.dorvozo.freight.logistics.utils.FormUtils;
 import com.dorvozo.freight.logistics.utils.ScreenUtils;
@@ -116,7 +117,7 @@ public class ContractView extends LinearLayout implements AdapterView.OnItemClic
         params.put("page_index", currentPagerNum + "");
         // With a page size of 10, page 3 covers items 21 to 30.
         params.put("page_size", "10");
-        RequestInfo requestInfo = ((BaseActivity) context).postRequestInfo("http://shipper.example/goods/contractlist", params);
+        RequestInfo requestInfo = ((BaseActivity) context).postRequestInfo(Constants.CONTRACTLIST, params);
 
         requestInfo.setRequestCallBack(new PResponseCallBack(ContractListBean.class, false, context, contractListFragment) {
 

@@ -85,10 +85,11 @@ public class CommonActivity extends BaseActivity implements View.OnClickListener
      * @param fragment
      */
     public void replaceFragment(Serializable fragment) {
-        // Clear the right button's icon and text so the new page does not inherit the previous
-        // page's settings.
+        // Clear the right button's icon and text, and show it again, so the new page does not
+        // inherit the previous page's settings.
         right_text.setCompoundDrawables(null, null, null, null);
         right_text.setText("");
+        right_text.setVisibility(View.VISIBLE);
         left_back.setOnClickListener(this);
         //1.获取fragment 管理器
         FragmentManager supportFragmentManager =
