@@ -92,7 +92,7 @@ public class ContractView extends LinearLayout implements AdapterView.OnItemClic
         ILoadingLayout loadingLayout = ptr_view.getLoadingLayoutProxy(false, true);
         loadingLayout.setPullLabel("上拉加载更多...");// 刚上拉时，显示的提示
         loadingLayout.setReleaseLabel("放开以加载更多");// 上拉到一定距离时，显示的提示
-        addView(inflateView);
+        addView(inflateView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         initListData();
     }
 
