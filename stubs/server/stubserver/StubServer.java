@@ -88,6 +88,7 @@ public final class StubServer {
 		LoginRoutes.register(this);
 		CarRoutes.register(this);
 		SettingRoutes.register(this);
+		ContractRoutes.register(this);
 		// Later areas: XRoutes.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		this.port = http.getAddress().getPort();
