@@ -236,9 +236,7 @@ public class LoginTest {
 
 	@Test
 	public void anUnknownTokenAsksToLogInAgain() {
-		StubServer server = TestSupport.server();
-		// A path that needs a user, as every user path does (Call.user()).
-		server.route("test/whoami", c -> StubServer.Reply.ok("", c.user().get("user_id")));
+		TestSupport.server();
 		SpUtil.putString("user_id", "10001");
 		SpUtil.putString("access_token", "a-token-the-server-never-gave");
 		Intent web = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", Constants.H5_T_FIND);
@@ -261,7 +259,7 @@ public class LoginTest {
 	}
 
 	private static void request(BaseActivity page) {
-		RequestInfo info = page.postRequestInfo(Constants.SERVER_URI + "test/whoami", new HashMap<String, String>());
+		RequestInfo info = page.postRequestInfo(Constants.CONTRACTLIST, new HashMap<String, String>());
 		info.setRequestCallBack(new PResponseCallBack(KCBaseBean.class, false, page) {
 		});
 		page.sendVolleyRequest(info);
