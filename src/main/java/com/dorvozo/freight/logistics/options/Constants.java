@@ -136,7 +136,7 @@ public class Constants {
 	public static final String UPDATE_AVATAR = SERVER_URI + "user/updateavatar";
 
 	// 获取支付信息
-	public static final String GET_PAY_INFO = SERVER_URI + "goods/getpayinfo ";
+	public static final String GET_PAY_INFO = SERVER_URI + "goods/getpayinfo";
 
 	// 支付确认接口
 	public static final String PAYMENT_CONFIRM = SERVER_URI + "goods/paymentconfirm";

@@ -24,6 +24,7 @@ import com.dorvozo.freight.logistics.base.BaseActivity;
 import com.dorvozo.freight.logistics.base.BaseFragment;
 import com.dorvozo.freight.logistics.common.activity.CommonActivity;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.DensityUtil;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
 import com.dorvozo.freight.logistics.utils.SoftInputUtils;
@@ -201,7 +202,7 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
 			// selected.
 			params.put("order_cancel_desc","");
 		}
-		RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("http://shipper.example/goods/cancelorder",params);
+		RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.CANCEL_ORDER,params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(KCBaseBean.class,false,mActivity) {
 			// On success, flag the host's order list for refresh, then leave this screen.
 			@Override
@@ -244,8 +245,8 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// The checked id is a reason id from config, so "other" is marked when that id equals the
-		// last list index, e.g. with 5 reasons, id 4.
-		if(checkedId == resonList.size() - 1){
+		// last reason's id.
+		if(checkedId == Integer.parseInt(resonListId.get(resonListId.size() - 1))){
 			isOther = true;
 			description_ll.setVisibility(View.VISIBLE);
 		}else{

@@ -149,8 +149,9 @@ public class ChangePayModeFragment extends BaseFragment implements View.OnClickL
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// isOther adds a check on confirm that the description field is not empty.
-				if(checkedId == selectList.size() - 1 ){
+				// isOther adds a check on confirm that the description field is not empty. The
+				// button id is the reason's id, so "other" is the last reason's id.
+				if(checkedId == Integer.parseInt(selectListId.get(selectListId.size() - 1))){
 					isOther = true;
 					// 如果是其他则在单选按钮下面显示输入框，并将输入框的字数给出来
 					other_description_et.setVisibility(View.VISIBLE);

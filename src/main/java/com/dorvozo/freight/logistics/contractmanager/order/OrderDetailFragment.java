@@ -33,6 +33,7 @@ import com.dorvozo.freight.logistics.common.view.DragImageView;
 import com.dorvozo.freight.logistics.contractmanager.bean.OrderDetailBean;
 import com.dorvozo.freight.logistics.contractmanager.bean.OrderListBean;
 import com.dorvozo.freight.logistics.map.MapActivity;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.FormUtils;
 import com.dorvozo.freight.logistics.utils.PictureUtil;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
@@ -180,7 +181,7 @@ public class OrderDetailFragment extends BaseFragment implements
 
 	/**
 	 * Inflates the layout only once and keeps it in orderView. When the view is created again, the
-	 * same view is detached from its old parent and returned, because a view that still has a
+	 * same view is detached from its old parent (if any) and returned, because a view that still has a
 	 * parent cannot be attached to a new one.
 	 */
 	public View getPersistentView(LayoutInflater inflater, ViewGroup container,
@@ -188,7 +189,10 @@ public class OrderDetailFragment extends BaseFragment implements
 		if (orderView == null) {
 			orderView = inflater.inflate(layout, container, false);
 		} else {
-			((ViewGroup) orderView.getParent()).removeView(orderView);
+			ViewGroup parent = (ViewGroup) orderView.getParent();
+			if (parent != null) {
+				parent.removeView(orderView);
+			}
 		}
 		return orderView;
 	}
@@ -561,15 +565,16 @@ public class OrderDetailFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Confirms loading on the driver's behalf. On success the detail is reloaded so the new status
-	 * and buttons appear. The progress dialog is dismissed on every outcome.
+	 * Confirms loading on the driver's behalf. On success the order list is told to refresh and the
+	 * detail is reloaded so the new status and buttons appear. The progress dialog is dismissed on
+	 * every outcome.
 	 */
 	public void insteadLoad(String order_id) {
 		((BaseActivity) mActivity).showProgress(false);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("order_id", "" + order_id);
 		RequestInfo requestInfo = ((BaseActivity) mActivity)
-				.postRequestInfo("https://shipper.example/goods/insteadload", params);
+				.postRequestInfo(Constants.INSTEAD_LOAD, params);
 		requestInfo
 				.setRequestCallBack(new PResponseCallBack(
 						KCBaseBean.class, false, mActivity) {
@@ -577,6 +582,7 @@ public class OrderDetailFragment extends BaseFragment implements
 					@Override
 					public void onSuccess(BaseBean bean) {
 						((BaseActivity) mActivity).dissmissProgress();
+						((CommonActivity) mActivity).setNotifyOrderListState(true);
 						initHttp();
 					}
 
@@ -608,7 +614,7 @@ public class OrderDetailFragment extends BaseFragment implements
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("order_id", orderId);
 			RequestInfo requestInfo = ((BaseActivity) mActivity)
-					.postRequestInfo("https://shipper.example/goods/orderdetail", params);
+					.postRequestInfo(Constants.ORDER_DETAIL, params);
 			requestInfo
 					.setRequestCallBack(new PResponseCallBack(
 							OrderDetailBean.class, false, mActivity, this) {

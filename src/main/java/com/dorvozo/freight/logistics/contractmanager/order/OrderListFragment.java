@@ -53,13 +53,16 @@ public class OrderListFragment extends BaseFragment implements RadioGroup.OnChec
 
 	/**
 	 * The inflated view is reused across view creations. It must be removed from its old parent
-	 * first, because a View can have only one parent.
+	 * first, if it still has one, because a View can have only one parent.
 	 */
 	public View getPersistentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int layoutResId) {
 		if (orderView == null) {
 			orderView = inflater.inflate(layoutResId, container, false);
         } else {
-        	((ViewGroup) orderView.getParent()).removeView(orderView);
+        	ViewGroup parent = (ViewGroup) orderView.getParent();
+        	if (parent != null) {
+        		parent.removeView(orderView);
+        	}
         }
 		return orderView;
 	}

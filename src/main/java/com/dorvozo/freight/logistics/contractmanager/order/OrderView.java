@@ -31,6 +31,7 @@ import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.common.view.StarLinear;
 import com.dorvozo.freight.logistics.contractmanager.bean.OrderListBean;
 import com.dorvozo.freight.logistics.contractmanager.bean.OrderListBean.OrderItem;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.FinishRefresh;
 import com.dorvozo.freight.logistics.utils.FormUtils;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
@@ -133,7 +134,7 @@ public class OrderView extends LinearLayout implements OnRefreshListener2<ListVi
 		params.put("page_index", "" + page_index);
 		params.put("page_size", "10");
 		// page_size is fixed at 10 rows per request.
-		RequestInfo requestInfo = ((BaseActivity) context).postRequestInfo("http://shipper.freight.example/goods/orderlist", params);
+		RequestInfo requestInfo = ((BaseActivity) context).postRequestInfo(Constants.ORDER_LIST, params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(OrderListBean.class, false, context,orderListFragment) {
 			
 			@Override
@@ -189,6 +190,9 @@ public class OrderView extends LinearLayout implements OnRefreshListener2<ListVi
 					// An empty later page leaves the list and the views as they are.
 					if(page_index == 1){
 						orderListBean.databody.orders.clear();
+						if (commonAdapter != null) {
+							commonAdapter.notifyDataSetChanged();
+						}
 						ptr_view.setVisibility(View.INVISIBLE);
 						pull_scroll.setVisibility(View.VISIBLE);
 						// The placeholder gets its own listener so that pulling it reloads page 1.
@@ -592,7 +596,7 @@ public class OrderView extends LinearLayout implements OnRefreshListener2<ListVi
 		((BaseActivity) context).showProgress(false);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("order_id", ""+order_id);
-		RequestInfo requestInfo = ((BaseActivity) context).postRequestInfo("http://shipper.freight.example/goods/insteadload", params);
+		RequestInfo requestInfo = ((BaseActivity) context).postRequestInfo(Constants.INSTEAD_LOAD, params);
 		// The progress shown above is dismissed on success, error and request failure alike.
 		requestInfo.setRequestCallBack(new PResponseCallBack(KCBaseBean.class, false,context) {
 			

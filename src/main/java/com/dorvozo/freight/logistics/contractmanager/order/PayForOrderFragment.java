@@ -91,7 +91,9 @@ public class PayForOrderFragment extends BaseFragment implements View.OnClickLis
 			payForOrderViwe = inflater.inflate(layoutResId, container, false);
 		} else {
 			ViewGroup parent = (ViewGroup) payForOrderViwe.getParent();
-			parent.removeView(payForOrderViwe);
+			if (parent != null) {
+				parent.removeView(payForOrderViwe);
+			}
 		}
 		return payForOrderViwe;
 	}

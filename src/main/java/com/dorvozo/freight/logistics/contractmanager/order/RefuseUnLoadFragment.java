@@ -23,6 +23,7 @@ import com.dorvozo.freight.logistics.R;
 import com.dorvozo.freight.logistics.base.BaseActivity;
 import com.dorvozo.freight.logistics.base.BaseFragment;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.DensityUtil;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
 import com.dorvozo.freight.logistics.utils.ToastUtils;
@@ -194,7 +195,7 @@ public class RefuseUnLoadFragment extends BaseFragment implements View.OnClickLi
             params.put("refuse_content", "");
         }
         RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(
-                "https://shipper.freight.example/goods/backload", params);
+                Constants.REFUSE_UNLOAD, params);
 
         requestInfo.setRequestCallBack(new PResponseCallBack(KCBaseBean.class, false, mActivity) {
 

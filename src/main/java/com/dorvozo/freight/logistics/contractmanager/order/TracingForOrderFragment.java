@@ -39,6 +39,7 @@ import com.dorvozo.freight.logistics.contractmanager.order.bean.GetOrderPayInfoB
 import com.dorvozo.freight.logistics.contractmanager.order.bean.GetOrderUnLoadInfoBean;
 import com.dorvozo.freight.logistics.contractmanager.order.bean.GetRefuseUnLoadInfoBean;
 import com.dorvozo.freight.logistics.contractmanager.order.bean.TrackingOrderListBean;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.DensityUtil;
 import com.dorvozo.freight.logistics.utils.FinishRefresh;
 import com.dorvozo.freight.logistics.utils.FormUtils;
@@ -146,7 +147,7 @@ public class TracingForOrderFragment extends BaseFragment implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("order_id", order_id);
 		RequestInfo requestInfo = ((BaseActivity) mActivity)
-				.postRequestInfo("http://api.example/goods/trackorder",
+				.postRequestInfo(Constants.ORDER_TRACKING_LIST,
 						params);
  
 		// Only this list request passes the fragment to PResponseCallBack. The detail requests
@@ -196,7 +197,7 @@ public class TracingForOrderFragment extends BaseFragment implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("order_track_id", trackingBean.order_track_id);
 		RequestInfo requestInfo = ((BaseActivity) mActivity)
-				.postRequestInfo("http://api.example/goods/getordervoucher", params);
+				.postRequestInfo(Constants.ORDER_UNLOAD_INFO, params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(
 				GetOrderUnLoadInfoBean.class, false, mActivity) {
 
@@ -323,7 +324,7 @@ public class TracingForOrderFragment extends BaseFragment implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("order_track_id", trackingBean.order_track_id);
 		RequestInfo requestInfo = ((BaseActivity) mActivity)
-				.postRequestInfo("http://api.example/goods/getcancelreason",
+				.postRequestInfo(Constants.CANCEL_ORDER_INFO,
 						params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(
 				GetCancelOrderInfoBean.class, false,  mActivity) {
@@ -381,7 +382,7 @@ public class TracingForOrderFragment extends BaseFragment implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("order_track_id", trackingBean.order_track_id);
 		RequestInfo requestInfo = ((BaseActivity) mActivity)
-				.postRequestInfo("http://api.example/goods/getrejectinfo",
+				.postRequestInfo(Constants.REFUSE_UNLOAD_INFO,
 						params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(
 				GetRefuseUnLoadInfoBean.class, false, mActivity) {
@@ -438,7 +439,7 @@ public class TracingForOrderFragment extends BaseFragment implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("order_track_id", trackingBean.order_track_id);
 		RequestInfo requestInfo = ((BaseActivity) mActivity)
-				.postRequestInfo("http://api.example/goods/getordettimeunloadinfo",
+				.postRequestInfo(Constants.ENSURE_UNLOAD_INFO,
 						params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(
 				GetOrderEnsureUnLoadInfoBean.class, false,  mActivity) {
@@ -552,7 +553,7 @@ public class TracingForOrderFragment extends BaseFragment implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("order_track_id", trackingBean.order_track_id);
 		RequestInfo requestInfo = ((BaseActivity) mActivity)
-				.postRequestInfo("http://api.example/goods/getordettimepaymentinfo",
+				.postRequestInfo(Constants.GET_ORDER_PAY_INFO,
 						params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(
 				GetOrderPayInfoBean.class, false,  mActivity) {
@@ -620,7 +621,7 @@ public class TracingForOrderFragment extends BaseFragment implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("order_track_id", tracingBean.order_track_id);
 		RequestInfo requestInfo = ((BaseActivity) mActivity)
-				.postRequestInfo("http://api.example/goods/getordertimeevalution",
+				.postRequestInfo(Constants.GET_EVALUATE_INFO,
 						params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(
 				GetEvaluateInfoBean.class, false, mActivity) {
