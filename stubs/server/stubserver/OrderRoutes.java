@@ -16,9 +16,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
@@ -142,6 +146,7 @@ final class OrderRoutes {
 		body.remove("tracks");
 		body.remove("user_id");
 		body.addProperty("driver_collect", collected(c.state(), userId, str(o, "driver_id")) ? 1 : 0);
+		body.addProperty("pound_url", picture(c, str(o, "pound_url")));
 		return StubServer.Reply.ok("获取成功", body);
 	}
 
@@ -173,7 +178,13 @@ final class OrderRoutes {
 					if (!str(track, "operator_type").equals(type) || !track.has("detail")) {
 						return StubServer.Reply.error("-1", "该跟踪记录没有此类信息");
 					}
-					return StubServer.Reply.ok("获取成功", track.get("detail"));
+					JsonObject detail = track.getAsJsonObject("detail").deepCopy();
+					for (String key : new String[] {"pic_url", "unload_url"}) {
+						if (detail.has(key)) {
+							detail.addProperty(key, picture(c, str(detail, key)));
+						}
+					}
+					return StubServer.Reply.ok("获取成功", detail);
 				}
 			}
 		}
@@ -184,7 +195,9 @@ final class OrderRoutes {
 	static StubServer.Reply unloadInfo(Call c) {
 		JsonObject o = order(c, c.user().get("user_id").getAsString());
 		requireStatus(o, "查看卸货", "5");
-		return StubServer.Reply.ok("获取成功", unloadDetail(o, "pic_url"));
+		JsonObject body = unloadDetail(o, "pic_url");
+		body.addProperty("pic_url", picture(c, str(o, "pound_url")));
+		return StubServer.Reply.ok("获取成功", body);
 	}
 
 	/** order_id of an order in 6 → the bill (OrderPayInfoBean): online = total - oil card. */
@@ -476,6 +489,28 @@ final class OrderRoutes {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * A picture URL as the app loads it. The seed names its pound pictures "files/seed/<name>"
+	 * (the file beside this class); such a picture is stored on first use and answered as a URL
+	 * of this server. Other URLs are answered as they are.
+	 */
+	private static String picture(Call c, String url) {
+		String prefix = "files/seed/";
+		if (!url.startsWith(prefix)) {
+			return url;
+		}
+		if (c.state().file(url) == null) {
+			String name = url.substring(prefix.length());
+			try (InputStream in = OrderRoutes.class.getResourceAsStream("/stubserver/" + name)) {
+				byte[] bytes = in != null ? in.readAllBytes() : Files.readAllBytes(Path.of("stubs/server/stubserver", name));
+				c.state().putFile("seed", name, "image/png", bytes, null);
+			} catch (IOException e) {
+				return url;
+			}
+		}
+		return c.baseUrl + url;
 	}
 
 	/** What was unloaded, in the shape the unload beans share; the picture under urlKey. */

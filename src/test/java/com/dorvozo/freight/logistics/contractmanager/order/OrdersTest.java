@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -141,6 +142,7 @@ public class OrdersTest {
 		openEvent(a, 1);
 		TestSupport.await(() -> "BDDD1002004-3".equals(text(popup(), R.id.tv_num_order_doc)));
 		assertEquals("29.5", text(popup(), R.id.tv_unload_weight_doc));
+		TestSupport.await(() -> ((ImageView) popup().findViewById(R.id.iv_bound_order)).getDrawable() != null); // the pound picture
 		closePopup();
 
 		a.onBackPressed();
@@ -215,7 +217,10 @@ public class OrdersTest {
 		a.right_text.performClick();
 		TestSupport.await(() -> a.findViewById(R.id.queren_change) != null);
 		RadioGroup modify = a.findViewById(R.id.change_reason_rg);
+		modify.getChildAt(modify.getChildCount() - 1).performClick(); // 其他 asks for a text
+		assertEquals(View.VISIBLE, a.findViewById(R.id.other_description_et).getVisibility());
 		modify.getChildAt(0).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.other_description_et).getVisibility());
 		((EditText) a.findViewById(R.id.oil_car_deduction_et)).setText("500");
 		((EditText) a.findViewById(R.id.online_pay_et)).setText("2000");
 		((EditText) a.findViewById(R.id.offonline_pay_et)).setText("1000");
@@ -281,6 +286,13 @@ public class OrdersTest {
 		row(a, "DD1002001").findViewById(R.id.tv_right_order_item).performClick();
 		popup().findViewById(R.id.popup_sure).performClick();
 		TestSupport.await(() -> "订单当前状态不能替装车".equals(popupText(R.id.popup_phone_number)));
+		popup().findViewById(R.id.popup_cancel_one).performClick();
+
+		// pulled down, the tab has nothing left: the emptied list shows the placeholder
+		View page = page(a);
+		((OrderView) ((ViewGroup) page).getChildAt(0)).onPullDownToRefresh((PullToRefreshListView) page.findViewById(R.id.ptr_view));
+		TestSupport.await(() -> "暂无可操作订单".equals(text(page, R.id.show_tv)));
+		assertEquals("待装车\n(0)", text(a, R.id.rbtn_wait_upload_order));
 	}
 
 	// ---- the user's steps ----
