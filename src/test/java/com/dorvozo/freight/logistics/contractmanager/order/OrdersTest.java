@@ -293,6 +293,7 @@ public class OrdersTest {
 		((OrderView) ((ViewGroup) page).getChildAt(0)).onPullDownToRefresh((PullToRefreshListView) page.findViewById(R.id.ptr_view));
 		TestSupport.await(() -> "暂无可操作订单".equals(text(page, R.id.show_tv)));
 		assertEquals("待装车\n(0)", text(a, R.id.rbtn_wait_upload_order));
+		assertEquals(list(a).getAdapter().getCount(), list(a).getCount()); // the list was told of the emptying
 	}
 
 	// ---- the user's steps ----
