@@ -89,6 +89,7 @@ public final class StubServer {
 		CarRoutes.register(this);
 		SettingRoutes.register(this);
 		ContractRoutes.register(this);
+		OrderRoutes.register(this);
 		// Later areas: XRoutes.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		this.port = http.getAddress().getPort();
