@@ -84,40 +84,9 @@ final class OrderRoutes {
 				rows.add(listItem(c.state(), o, userId));
 			}
 		}
-		JsonObject body = orderCounts(c.state(), contractId);
+		JsonObject body = ContractRoutes.orderCounts(c.state(), contractId);
 		body.add("orders", rows);
 		return StubServer.Reply.ok("获取成功", body);
-	}
-
-	/**
-	 * The order counters of a contract, computed from "orders": all_orders, pending_load (3),
-	 * pending_unload (4), pending_confirm (5), pending_pay (6), reject (10); as strings.
-	 */
-	private static JsonObject orderCounts(State state, String contractId) {
-		int all = 0, load = 0, unload = 0, confirm = 0, pay = 0, reject = 0;
-		for (JsonElement e : state.list("orders")) {
-			JsonObject o = e.getAsJsonObject();
-			if (!str(o, "contract_id").equals(contractId)) {
-				continue;
-			}
-			all++;
-			switch (str(o, "order_status")) {
-			case "3": load++; break;
-			case "4": unload++; break;
-			case "5": confirm++; break;
-			case "6": pay++; break;
-			case "10": reject++; break;
-			default: break;
-			}
-		}
-		JsonObject counts = new JsonObject();
-		counts.addProperty("all_orders", String.valueOf(all));
-		counts.addProperty("pending_load", String.valueOf(load));
-		counts.addProperty("pending_unload", String.valueOf(unload));
-		counts.addProperty("pending_confirm", String.valueOf(confirm));
-		counts.addProperty("pending_pay", String.valueOf(pay));
-		counts.addProperty("reject", String.valueOf(reject));
-		return counts;
 	}
 
 	/** One row of the list, in the shape of OrderListBean.OrderItem. */

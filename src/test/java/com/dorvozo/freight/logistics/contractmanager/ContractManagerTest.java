@@ -56,13 +56,6 @@ public class ContractManagerTest {
 	@Test
 	public void theListShowsTheUsersContractsByTabPagedWithTheirOrderCounters() throws Exception {
 		synchronized (server) {
-			JsonArray orders = server.state().list("orders");
-			for (String status : new String[] { "3", "3", "4", "10", "7" }) {
-				JsonObject order = new JsonObject();
-				order.addProperty("contract_id", "HT1002");
-				order.addProperty("order_status", status);
-				orders.add(order);
-			}
 			JsonArray contracts = server.state().list("contracts");
 			for (int i = 1; i <= 8; i++) {
 				JsonObject older = contracts.get(2).getAsJsonObject().deepCopy();
@@ -80,7 +73,7 @@ public class ContractManagerTest {
 		assertEquals("进行中", text(row, R.id.contract_states_tv));
 		assertEquals("焦煤", text(row, R.id.coal_type_tv));
 		assertEquals("160 元/吨", text(row, R.id.price_unit_tv));
-		assertEquals("(5)(2)(1)(0)(0)(1)", text(row, R.id.all_state_number) + text(row, R.id.wait_load_number_tv)
+		assertEquals("(11)(2)(1)(1)(1)(1)", text(row, R.id.all_state_number) + text(row, R.id.wait_load_number_tv)
 				+ text(row, R.id.wait_discharge_number_tv) + text(row, R.id.wait_ensure_number_tv)
 				+ text(row, R.id.wait_pay_number_lv) + text(row, R.id.bohui_number_tv));
 

@@ -88,7 +88,7 @@ public class OrdersTest {
 		assertEquals(View.INVISIBLE, pay.findViewById(R.id.tv_center_order_item).getVisibility());
 		assertEquals(1, list(a).getAdapter().getCount() - 2);
 		pay.findViewById(R.id.iv_phone_order).performClick();
-		assertEquals("13900000003", text(popup(), R.id.tv_mobilephone_one));
+		assertEquals("13900000004", text(popup(), R.id.tv_mobilephone_one));
 	}
 
 	@Test
@@ -124,7 +124,7 @@ public class OrdersTest {
 		popup().findViewById(R.id.popup_sure).performClick();
 		TestSupport.await(collect::isChecked);
 		assertFalse(collect.isClickable());
-		assertTrue(has("my_drivers", "driver_id", "D003"));
+		assertTrue(has("my_drivers", "driver_id", "D004"));
 
 		a.onBackPressed(); // back to the kept list view
 		assertNotNull(row(a, "DD1002003"));
