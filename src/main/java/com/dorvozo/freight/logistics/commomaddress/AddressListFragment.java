@@ -33,6 +33,7 @@ import com.dorvozo.freight.logistics.commomaddress.bean.AddressBean;
 import com.dorvozo.freight.logistics.commomaddress.bean.AddressListBean;
 import com.dorvozo.freight.logistics.common.activity.CommonActivity;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.DateUtil;
 import com.dorvozo.freight.logistics.utils.DensityUtil;
 import com.dorvozo.freight.logistics.utils.DeviceUtils;
@@ -98,10 +99,10 @@ public class AddressListFragment extends BaseFragment implements
 		if (contractView == null) {
 			contractView = inflater.inflate(layout, container, false);
 		} else { // 防止多次加载view抛出异常
-			// A reused view is still attached to its old parent, and adding it again without
-			// removing it makes the framework throw.
+			// A reused view may still be attached to its old parent, and adding it again without
+			// removing it makes the framework throw. After a back-stack replace it has no parent.
 			ViewGroup parent = (ViewGroup) contractView.getParent();
-			parent.removeView(contractView);
+			if (parent != null) parent.removeView(contractView);
 		}
 		return contractView;
 	}
@@ -142,7 +143,7 @@ public class AddressListFragment extends BaseFragment implements
 		params.put("location_time", SpUtil.getString("time_location",""+ DateUtil.getCurrentLongTime()));
 		params.put("page_index",page_index+"");
 		params.put("page_size","10");
-		RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("https://shipper.freight.example/userinfo/getaddresss", params);
+		RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.GETADDRESS, params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(AddressListBean.class,false, mActivity) {
 
 			@Override

@@ -153,9 +153,10 @@ public class DetailAddressFragment extends BaseFragment implements View.OnClickL
 
                 // Back while editing an existing address discards the edits. The backup is copied
                 // over addressBean, and initData then reruns initController with the flipped
-                // viewState, which returns the page to view mode.
+                // viewState, which returns the page to view mode; showCity shows the restored place.
                 copyAddressBean(addressBeanOld, addressBean);
                 initData(null);
+                showCity(isShow);
 
             } else {//普通地址的时候页面返回上一个页面
                 // More than one back-stack entry pops this fragment. Otherwise the whole activity

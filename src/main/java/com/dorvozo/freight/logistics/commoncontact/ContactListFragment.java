@@ -23,6 +23,7 @@ import com.dorvozo.freight.logistics.base.BaseActivity;
 import com.dorvozo.freight.logistics.base.BaseFragment;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.commoncontact.bean.CommoncontactBean;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.DensityUtil;
 import com.dorvozo.freight.logistics.utils.FinishRefresh;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
@@ -90,7 +91,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         hashMap.put("page_index", currentPagerNum + "");
         // Page size is fixed at 10, e.g. page 3 covers the items numbered 21 to 30.
         hashMap.put("page_size", "10");
-        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("http://shipper.example/userinfo/getcontactorlist", hashMap);
+        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.CONTRACT_LIST, hashMap);
         requestInfo.setRequestCallBack(new PResponseCallBack(CommoncontactBean.class, false, mActivity) {
             @Override
             public void onSuccess(BaseBean bean) {

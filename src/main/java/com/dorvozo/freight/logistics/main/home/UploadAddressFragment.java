@@ -30,6 +30,7 @@ import com.dorvozo.freight.logistics.base.BaseActivity;
 import com.dorvozo.freight.logistics.base.BaseFragment;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.main.home.bean.UploadPictureBean;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.EditTextRuleUtil;
 import com.dorvozo.freight.logistics.utils.NumberPickerUtil;
 import com.dorvozo.freight.logistics.utils.PictureUtil;
@@ -332,7 +333,7 @@ public class UploadAddressFragment extends BaseFragment implements
 		params.put("is_avatar", "false");// String类型的参数
 		params.put("no_watermark", "true");// String类型的参数
 		RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(
-				"http://api.host.example/fileupload/upload", params);
+				Constants.UPLOAD_PICTURE, params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(
 				UploadPictureBean.class, false, mActivity) {
 			@Override
@@ -371,7 +372,7 @@ public class UploadAddressFragment extends BaseFragment implements
 		params.put("addressname", address_name_et.getText().toString().trim());
 		params.put("type_id", address_type_tv.getTag() + "");
 		RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(
-				"http://api.host.example/ugc/infoupload", params);
+				Constants.UPLOAD_ADDRESS, params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(KCBaseBean.class,
 				false, mActivity) {
 			@Override
