@@ -81,4 +81,35 @@ public final class TestSupport {
 		ShadowLooper.idleMainLooper();
 		assertTrue("timed out", done.getAsBoolean());
 	}
+
+	/**
+	 * Logs the seeded user in, starts MainActivity and taps a 首页 button (e.g.
+	 * R.id.btn_commom_address_manager); the CommonActivity it starts, created as the system does.
+	 * First it waits for the home screen as a user does: its own calls (weather, ads) answered, and
+	 * an error popup they leave (where they fail) closed.
+	 */
+	public static org.robolectric.android.controller.ActivityController<com.dorvozo.freight.logistics.common.activity.CommonActivity> openFromHome(
+			StubServer server, int button) {
+		login(server);
+		Activity main = Robolectric.buildActivity(com.dorvozo.freight.logistics.main.MainActivity.class).setup().get();
+		await(() -> SpUtil.getString("weather", null) != null && SpUtil.getString("homepagerBean", null) != null
+				|| com.dorvozo.freight.logistics.utils.PopupWindowUtils.popupView != null
+						&& com.dorvozo.freight.logistics.utils.PopupWindowUtils.popupView.isShowing());
+		long settled = System.currentTimeMillis() + 500;
+		await(() -> System.currentTimeMillis() > settled);
+		if (com.dorvozo.freight.logistics.utils.PopupWindowUtils.popupView != null
+				&& com.dorvozo.freight.logistics.utils.PopupWindowUtils.popupView.isShowing()) {
+			popup().findViewById(com.dorvozo.freight.logistics.R.id.popup_cancel_one).performClick();
+		}
+		main.findViewById(button).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		org.junit.Assert.assertEquals(com.dorvozo.freight.logistics.common.activity.CommonActivity.class.getName(),
+				intent.getComponent().getClassName());
+		return Robolectric.buildActivity(com.dorvozo.freight.logistics.common.activity.CommonActivity.class, intent).setup();
+	}
+
+	/** The content of the bottom popup that PopupWindowUtils shows (one window shared by all). */
+	public static android.view.View popup() {
+		return com.dorvozo.freight.logistics.utils.PopupWindowUtils.popupView.getContentView();
+	}
 }
