@@ -91,7 +91,9 @@ public final class TestSupport {
 	public static org.robolectric.android.controller.ActivityController<com.dorvozo.freight.logistics.common.activity.CommonActivity> openFromHome(
 			StubServer server, int button) {
 		login(server);
+		com.dorvozo.freight.logistics.utils.PopupWindowUtils.clearPopupWindow(); // none left from an earlier test
 		Activity main = Robolectric.buildActivity(com.dorvozo.freight.logistics.main.MainActivity.class).setup().get();
+		await(() -> main.findViewById(button) != null);
 		await(() -> SpUtil.getString("weather", null) != null && SpUtil.getString("homepagerBean", null) != null
 				|| com.dorvozo.freight.logistics.utils.PopupWindowUtils.popupView != null
 						&& com.dorvozo.freight.logistics.utils.PopupWindowUtils.popupView.isShowing());
