@@ -90,6 +90,7 @@ public final class StubServer {
 		SettingRoutes.register(this);
 		ContractRoutes.register(this);
 		OrderRoutes.register(this);
+		AddressRoutes.register(this);
 		// Later areas: XRoutes.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		this.port = http.getAddress().getPort();
