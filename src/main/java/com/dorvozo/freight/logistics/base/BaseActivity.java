@@ -40,7 +40,9 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		this.savedInstanceState = savedInstanceState;
 		initView();
-		initData();
+		if (!isFinishing()) {
+			initData();
+		}
 	}
 
 	/**

@@ -40,6 +40,7 @@ import com.dorvozo.freight.logistics.main.bean.QueryByCityBean;
 import com.dorvozo.freight.logistics.main.home.UploadAddressFragment;
 import com.dorvozo.freight.logistics.main.home.bean.HomepagerBean;
 import com.dorvozo.freight.logistics.mycar.MyCarFragment;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.platformcar.PlatformCarsFragment;
 import com.dorvozo.freight.logistics.sendgoods.SendGoodsActivity;
 import com.dorvozo.freight.logistics.utils.DeviceUtils;
@@ -169,7 +170,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void initWeatherHttp() {
         HashMap<String, String> params = new HashMap<>();
         params.put("cityname", SpUtil.getString("city_location", "北京市"));
-        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("http://shipper.cargo-app.example/weather/querybycity", params);
+        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.QUERY_BY_CITY, params);
         requestInfo.setRequestCallBack(new PResponseCallBack(QueryByCityBean.class, false, mActivity) {
             @Override
             public void onSuccess(BaseBean response) {
@@ -189,7 +190,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         //刷新viewPager的图片
         initViewPagerData(baseBean);
         HashMap<String, String> params = new HashMap<>();
-        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("http://shipper.cargo-app.example/cms/showadlist", params);
+        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.SHOWAD_LIST, params);
         requestInfo.setRequestCallBack(new PResponseCallBack(HomepagerBean.class, false, mActivity) {
 
             @Override

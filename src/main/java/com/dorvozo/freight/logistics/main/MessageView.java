@@ -26,6 +26,7 @@ import com.dorvozo.freight.logistics.contractmanager.order.OrderDetailFragment;
 import com.dorvozo.freight.logistics.login.LoginFragment;
 import com.dorvozo.freight.logistics.login.LoginRegistActivity;
 import com.dorvozo.freight.logistics.main.bean.MessageListBean;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.FinishRefresh;
 import com.dorvozo.freight.logistics.utils.ToastUtils;
 import com.dorvozo.freight.utils.viewitem.CommonAdapter;
@@ -124,7 +125,7 @@ public class MessageView extends LinearLayout implements PullToRefreshBase.OnRef
 		}
 		params.put("page_size", "10");
 		params.put("page_index", page_num + "");
-		RequestInfo requestInfo = ((BaseActivity) mContext).postRequestInfo("http://shipper.example/message/getmessagelist", params);
+		RequestInfo requestInfo = ((BaseActivity) mContext).postRequestInfo(Constants.MESSAGELIST, params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(MessageListBean.class, false, mContext) {
 			@Override
 			public void onSuccess(BaseBean bean) {
@@ -259,8 +260,8 @@ public class MessageView extends LinearLayout implements PullToRefreshBase.OnRef
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		if (openMessage == null) {
-			((MainActivity) mContext).addOpenMessage(openMessage);
+		if (openMessage != null) {
+			((MainActivity) mContext).removeRedPoint(openMessage);
 		}
 	}
 

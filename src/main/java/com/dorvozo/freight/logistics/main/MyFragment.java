@@ -33,6 +33,7 @@ import com.dorvozo.freight.logistics.main.home.bean.UploadPictureBean;
 import com.dorvozo.freight.logistics.mine.MineMemberApplyFragment;
 import com.dorvozo.freight.logistics.mine.manager.RoundImageView;
 import com.dorvozo.freight.logistics.mine.settings.SettingFragment;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.share.BaseShareControl;
 import com.dorvozo.freight.logistics.share.QQShare;
 import com.dorvozo.freight.logistics.share.SmsShare;
@@ -128,7 +129,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("version_num",DeviceUtils.getVersionCode(mActivity)+"");
         params.put("app_type","1");
-        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("http://shipper.freight.example/user/companyname", params);
+        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.COMPANYNAME, params);
         requestInfo.setRequestCallBack(new PResponseCallBack(MyBean.class, false, mActivity) {
             @Override
             public void onSuccess(BaseBean bean) {
@@ -424,7 +425,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         para.put("file", "file:"+path );
         para.put("is_avatar","true");
         para.put("no_watermark","true");
-        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo("http://shipper.freight.example/user/updateavatar", para);
+        RequestInfo requestInfo = ((BaseActivity) mActivity).postRequestInfo(Constants.UPDATE_AVATAR, para);
         requestInfo.setRequestCallBack(new PResponseCallBack(UploadPictureBean.class, false, mActivity) {
             @Override
             public void onSuccess(BaseBean bean) {
