@@ -81,4 +81,28 @@ public final class TestSupport {
 		ShadowLooper.idleMainLooper();
 		assertTrue("timed out", done.getAsBoolean());
 	}
+
+	/** Taps a view as a user does: after the app's 500 ms guard against double taps (ScreenUtils.isFastClick). */
+	public static void tap(android.view.View view) {
+		try {
+			Thread.sleep(510);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		view.performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	/** The shared bottom popup's view while it shows (PopupWindowUtils.popupView), else null. */
+	public static android.view.View popup() {
+		android.widget.PopupWindow window = com.dorvozo.freight.logistics.utils.PopupWindowUtils.popupView;
+		return window != null && window.isShowing() ? window.getContentView() : null;
+	}
+
+	/** The message of the request popup (RequestPopView) while it shows, else null. */
+	public static String popupMessage() {
+		android.view.View popup = popup();
+		android.view.View text = popup == null ? null : popup.findViewById(com.dorvozo.freight.logistics.R.id.popup_phone_number);
+		return text == null ? null : ((android.widget.TextView) text).getText().toString();
+	}
 }
