@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -40,7 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -144,8 +150,59 @@ public class MyFragmentTest {
 		return avatar;
 	}
 
+	/**
+	 * The device's media store as far as the camera intent needs it: Android turns the file://
+	 * EXTRA_OUTPUT of an app targeting an older SDK into a content:// Uri by scanning the file.
+	 */
+	public static class MediaStoreProvider extends ContentProvider {
+		static final Map<Uri, File> FILES = new HashMap<>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			if (!"scan_file".equals(method)) {
+				return null;
+			}
+			Uri uri = Uri.parse("content://media/external/images/media/" + (FILES.size() + 1));
+			FILES.put(uri, new File(arg));
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void anAvatarFromTheCameraOrTheGalleryIsCroppedUploadedAndShown() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
 		StubServer server = TestSupport.server();
@@ -158,12 +215,13 @@ public class MyFragmentTest {
 		TestSupport.tap(TestSupport.popup().findViewById(R.id.photograph));
 		ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(new File(photo.getPath()))) {
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = MediaStoreProvider.FILES.get(output);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
 		}
 		shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
-		crop(shadow, photo);
+		crop(shadow, Uri.fromFile(file));
 		String first = uploaded(server, main, "");
 
 		TestSupport.tap(main.findViewById(R.id.img_touxiang));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
@@ -132,12 +134,15 @@ public class MineMemberApplyFragmentTest {
 		controller = null;
 
 		server.stop();
+		ActivityController<CommonActivity> page = Robolectric.buildActivity(CommonActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("Fragment", new MineMemberApplyFragment()));
 		try {
-			CommonActivity offline = openApplications();
+			CommonActivity offline = page.setup().get();
 			TestSupport.await(() -> TestSupport.popup() != null && TestSupport.popup().getContext() == offline
 					&& "网络异常".equals(TestSupport.popupMessage()));
 			assertEquals(false, shows(offline.getWindow().getDecorView(), "暂无成员申请"));
 		} finally {
+			page.pause().stop().destroy();
 			TestSupport.server();
 		}
 	}
