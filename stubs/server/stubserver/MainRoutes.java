@@ -26,7 +26,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-final class MainRoutes {
+public final class MainRoutes {
 
 	/** relation_status: applied, accepted, refused, relieved. */
 	static final String PENDING = "0";
@@ -122,7 +122,7 @@ final class MainRoutes {
 	 * page_index of page_size. A page with none answers a null databody. The messages handed out
 	 * are read from then on (the answer still tells whether they were read before).
 	 */
-	static StubServer.Reply messages(Call c) {
+	public static StubServer.Reply messages(Call c) {
 		String userId = c.user().get("user_id").getAsString();
 		String type = c.param("message_type");
 		int page = number(c.param("page_index"), 1);

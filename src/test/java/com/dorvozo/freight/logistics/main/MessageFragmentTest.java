@@ -28,11 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import cn.jpush.android.api.JPushInterface;
+import stubserver.MainRoutes;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +161,43 @@ public class MessageFragmentTest {
 		} finally {
 			TestSupport.server();
 		}
+	}
+
+	@Test
+	public void aMessagePageThatIsGoneIsNoLongerRefreshedWhenANotificationIsOpened() throws Exception {
+		StubServer server = TestSupport.server();
+		AtomicInteger asked = new AtomicInteger();
+		server.route("message/getmessagelist", c -> {
+			asked.incrementAndGet();
+			return MainRoutes.messages(c);
+		});
+		try {
+			TestSupport.login(server);
+			View first = openMessages();
+			TestSupport.await(() -> rows(page(first, 0)) == 3 && rows(page(first, 1)) == 2);
+			MainActivity main = controller.get();
+			TestSupport.tap(main.findViewById(R.id.ib_shouye));
+			View again = openMessagesAgain(main);
+			TestSupport.await(() -> rows(page(again, 0)) == 3 && rows(page(again, 1)) == 2);
+			asked.set(0);
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+					.addCategory("com.dorvozo.freight.logistics"));
+			TestSupport.await(() -> asked.get() >= 2);
+			Thread.sleep(1000);
+			TestSupport.await(() -> true);
+			assertEquals(2, asked.get());
+		} finally {
+			server.route("message/getmessagelist", MainRoutes::messages);
+		}
+	}
+
+	private static View openMessagesAgain(MainActivity main) {
+		TestSupport.tap(main.findViewById(R.id.ib_xiaoxi));
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MessageFragment && f.getView() != null) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no message page");
 	}
 }
