@@ -48,6 +48,11 @@ public class FragmentFactory
 	public BaseFragment createFragment(int position)
 	{
 		BaseFragment fragment = mFragmentMap.get(position);
+		// A cached page still held by another main screen's FragmentManager is not reused there.
+		if (fragment != null && fragment.getFragmentManager() != null)
+		{
+			fragment = null;
+		}
 		if (fragment == null)
 		{
 			switch (position)

@@ -33,6 +33,7 @@ import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,12 @@ public class HomeFragmentTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		started.add(controller);
 		return controller.get();
+	}
+
+	/** As in a fresh process: no popup left over from an earlier test's screens. */
+	@Before
+	public void freshPopup() {
+		PopupWindowUtils.popupView = null;
 	}
 
 	@After

@@ -24,6 +24,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,12 @@ public class MessageFragmentTest {
 			}
 		}
 		throw new AssertionError("no message page");
+	}
+
+	/** As in a fresh process: no popup left over from an earlier test's screens. */
+	@Before
+	public void freshPopup() {
+		PopupWindowUtils.popupView = null;
 	}
 
 	@After

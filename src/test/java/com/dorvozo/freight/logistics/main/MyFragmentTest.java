@@ -32,6 +32,7 @@ import com.dorvozo.freight.logistics.mine.settings.SettingFragment;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,12 @@ public class MyFragmentTest {
 		started.add(controller);
 		TestSupport.tap(controller.get().findViewById(R.id.ib_wode));
 		return controller.get();
+	}
+
+	/** As in a fresh process: no popup left over from an earlier test's screens. */
+	@Before
+	public void freshPopup() {
+		PopupWindowUtils.popupView = null;
 	}
 
 	@After

@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ public class MineMemberApplyFragmentTest {
 		TestSupport.tap(main.findViewById(R.id.ib_wode));
 		TestSupport.tap(main.findViewById(R.id.rl_memberapply));
 		return (CommonActivity) TestSupport.next(main);
+	}
+
+	/** As in a fresh process: no popup left over from an earlier test's screens. */
+	@Before
+	public void freshPopup() {
+		PopupWindowUtils.popupView = null;
 	}
 
 	@After
