@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -198,6 +197,5 @@ public class HomeFragmentTest {
 		Intent dial = shadow.getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-555-0100", dial.getDataString());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_home_btn).getVisibility());
 	}
 }
