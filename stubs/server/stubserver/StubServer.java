@@ -91,6 +91,7 @@ public final class StubServer {
 		ContractRoutes.register(this);
 		OrderRoutes.register(this);
 		AddressRoutes.register(this);
+		MainRoutes.register(this);
 		// Later areas: XRoutes.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		this.port = http.getAddress().getPort();

@@ -110,8 +110,27 @@ public final class TestSupport {
 		return Robolectric.buildActivity(com.dorvozo.freight.logistics.common.activity.CommonActivity.class, intent).setup();
 	}
 
-	/** The content of the bottom popup that PopupWindowUtils shows (one window shared by all). */
+	/** Taps a view as a user does: after the app's 500 ms guard against double taps (ScreenUtils.isFastClick). */
+	public static void tap(android.view.View view) {
+		try {
+			Thread.sleep(510);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		view.performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	/** The shared bottom popup's view while it shows (PopupWindowUtils.popupView), else null. */
 	public static android.view.View popup() {
-		return com.dorvozo.freight.logistics.utils.PopupWindowUtils.popupView.getContentView();
+		android.widget.PopupWindow window = com.dorvozo.freight.logistics.utils.PopupWindowUtils.popupView;
+		return window != null && window.isShowing() ? window.getContentView() : null;
+	}
+
+	/** The message of the request popup (RequestPopView) while it shows, else null. */
+	public static String popupMessage() {
+		android.view.View popup = popup();
+		android.view.View text = popup == null ? null : popup.findViewById(com.dorvozo.freight.logistics.R.id.popup_phone_number);
+		return text == null ? null : ((android.widget.TextView) text).getText().toString();
 	}
 }
