@@ -78,6 +78,9 @@ public class ContactListFragmentTest {
 		StubServer server = TestSupport.server();
 		synchronized (server) {
 			JsonArray contracts = server.state().list("contracts");
+			while (contracts.size() > 0) {
+				contracts.remove(0); // only this test's contracts
+			}
 			contracts.add(contract("HT9001", "10001", "周明", "13935150009", "陈建华", "13315550003"));
 			contracts.add(contract("HT9002", "20002", "外人", "13700000000", "外人乙", "13700000001"));
 		}

@@ -217,8 +217,8 @@ public class UploadAddressFragmentTest {
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		TestSupport.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		synchronized (server) {
-			assertEquals(1, server.state().files.size());
-			assertTrue(server.state().files.values().iterator().next().bytes.length > 0);
+			// uploads get numbered ids; the seed's own files are named
+			assertEquals(1, server.state().files.values().stream().filter(f -> f.id.matches("\\d+") && f.bytes.length > 0).count());
 		}
 	}
 }
