@@ -85,6 +85,7 @@ public final class StubServer {
 
 	private StubServer(int port) throws IOException {
 		CoreRoutes.register(this);
+		SendGoodsRoutes.register(this);
 		// Later areas: XRoutes.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		this.port = http.getAddress().getPort();

@@ -180,6 +180,7 @@ public class LinkageView extends RelativeLayout implements View.OnClickListener,
 			// district pickers are refilled from the new province's first city, and the listener
 			// gets that first city and county.
 			currentProvince = newVal;
+			currentCity = 0;
 			initCity(newVal);
 			initDistrict(newVal);
 			mLinkageChangeListener.onLinkageChanged(

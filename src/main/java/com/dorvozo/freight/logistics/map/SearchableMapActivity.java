@@ -44,6 +44,7 @@ import com.dorvozo.freight.logistics.commomaddress.DetailAddressFragment;
 import com.dorvozo.freight.logistics.commomaddress.bean.AddressBean;
 import com.dorvozo.freight.logistics.commomaddress.bean.AddressListBean;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.DensityUtil;
 import com.dorvozo.freight.logistics.utils.FinishRefresh;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
@@ -243,7 +244,7 @@ public class SearchableMapActivity extends BaseActivity implements
 
 			toMoveMap(latitude, longitude);
 		} else if (TextUtils.isEmpty(city_location)) {
-			doSearchQuery(city_location, address_location);
+			doSearchQuery(address_location, city_location);
 		} else {
 			doSearchQuery(city_location, province_location);
 		}
@@ -601,7 +602,7 @@ public class SearchableMapActivity extends BaseActivity implements
 		params.put("page_index", page_index + "");
 		params.put("page_size", "10");
 
-		RequestInfo requestInfo = postRequestInfo("http://shipper.example/userinfo/getaddresss", params);
+		RequestInfo requestInfo = postRequestInfo(Constants.GETADDRESS, params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(
 				AddressListBean.class, false, SearchableMapActivity.this) {
 
@@ -680,7 +681,7 @@ public class SearchableMapActivity extends BaseActivity implements
 		// Pulls are ignored unless the common-address tab is active.
 		if (!btn_current_location.isChecked()) {
 			page_index = 1;
-			initAddressListHttp(false);
+			initAddressListHttp(true);
 			new FinishRefresh(mlv_map_usually).execute();
 		}
 	}

@@ -24,6 +24,7 @@ import com.dorvozo.freight.logistics.R;
 import com.dorvozo.freight.logistics.base.BaseActivity;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.commoncontact.bean.CommoncontactBean;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.EditTextRuleUtil;
 import com.dorvozo.freight.logistics.utils.FormUtils;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
@@ -110,7 +111,7 @@ public class GoodsPhoneActivity extends BaseActivity implements View.OnClickList
 		// Pages are 10 rows each. The counter moves forward only after a non-empty page.
 		params.put("page_index", "" + currentPagerNum);
 		params.put("page_size", "10");
-		RequestInfo info = activity.postRequestInfo("http://api.example/userinfo/getcontactorlist", params);
+		RequestInfo info = activity.postRequestInfo(Constants.CONTRACT_LIST, params);
 		info.setRequestCallBack(new PResponseCallBack(CommoncontactBean.class,false,activity) {
 			@Override
 			public void onSuccess(BaseBean baseBean) {

@@ -21,6 +21,7 @@ import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.common.view.NoScrollViewPager;
 import com.dorvozo.freight.logistics.contractmanager.ContractListFragment;
 import com.dorvozo.freight.logistics.map.MapActivity;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.sendgoods.bean.SendGoodsBean;
 import com.dorvozo.freight.logistics.utils.FormUtils;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
@@ -378,18 +379,19 @@ public class PreviewSendGoodsView extends RelativeLayout implements View.OnClick
 		// params map, and the save RequestInfo is replaced by the modify one, which is the only
 		// one sent.
 		RequestInfo requestInfo = ((BaseActivity) context).postRequestInfo(
-				"https://shipper.freight.example/goods/savecontract", params);
+				Constants.SEND_GOODS, params);
 		if (sendGoodsBean.isChange) {
 			params.put("contract_id", sendGoodsBean.contract_id);
 			// 修改合同
 			requestInfo = ((BaseActivity) context).postRequestInfo(
-					"https://shipper.freight.example/goods/modifycontract", params);
+					Constants.MODIFY_CONTRACT, params);
 		}
 		requestInfo.setRequestCallBack(new PResponseCallBack(KCBaseBean.class,
 				false, context) {
 
 			@Override
 			public void onSuccess(BaseBean bean) {
+				((BaseActivity) context).dissmissProgress();
 				// isContract only chooses the toast and whether the contract list opens. The
 				// endpoint is chosen by isChange. Either way the host must be a SendGoodsActivity,
 				// which is finished here.

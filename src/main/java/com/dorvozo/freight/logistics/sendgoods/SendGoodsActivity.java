@@ -16,6 +16,7 @@ import com.dorvozo.freight.logistics.base.BaseActivity;
 import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.common.view.NoScrollViewPager;
 import com.dorvozo.freight.logistics.contractmanager.bean.ContractDetailBean;
+import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.sendgoods.bean.CargoListBean;
 import com.dorvozo.freight.logistics.sendgoods.bean.SendGoodsBean;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
@@ -70,7 +71,7 @@ public class SendGoodsActivity extends BaseActivity implements View.OnClickListe
 
     private void initHttp() {
         HashMap<String, String> params = new HashMap<String, String>();
-        RequestInfo requestInfo = postRequestInfo("http://shipper.example/goodsattach/getcargocatalog", params);
+        RequestInfo requestInfo = postRequestInfo(Constants.GETCARGOCATALOG, params);
         requestInfo.setRequestCallBack(new PResponseCallBack(CargoListBean.class, false, this) {
             @Override
             public void onSuccess(BaseBean bean) {
@@ -79,6 +80,8 @@ public class SendGoodsActivity extends BaseActivity implements View.OnClickListe
                     // empty.
                     if (((CargoListBean) bean).databody.size() > 0) {
                         SendGoodsActivity.this.cargo_name = ((CargoListBean) bean).databody;
+                        ViewGroup p1 = mViewMap.get(1);
+                        if (p1 != null) ((SendGoodsTwoView) p1).setCargoType(cargo_name);
                     }
                 }
             }
@@ -244,8 +247,7 @@ public class SendGoodsActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case 1:
                     // This page receives whatever list cargo_name holds when position 1 is first
-                    // built; a later catalog reply replaces the field, not the list the cached
-                    // view already holds.
+                    // built; a later catalog reply is handed to the cached view by initHttp.
                     mView = new SendGoodsTwoView(this, (NoScrollViewPager) fragment_sendgoods_vp, cargo_name, sendGoodsBean);
                     mViewMap.put(position, mView);
                     break;
@@ -265,6 +267,11 @@ public class SendGoodsActivity extends BaseActivity implements View.OnClickListe
         public int getCount() {
             // Fixed page order: 0 and 1 are the two form steps and 2 is the preview.
             return 3;
+        }
+
+        @Override
+        public int getItemPosition(Object o) {
+            return o instanceof PreviewSendGoodsView ? POSITION_NONE : POSITION_UNCHANGED;
         }
 
         @Override

@@ -687,7 +687,7 @@ public class SendGoodsOneView extends RelativeLayout implements View.OnClickList
 							sendGoodsBean.load_start_Millis =mMillis;
 						}else{
 							if (sendGoodsBean.load_end_Millis>100&&mMillis > sendGoodsBean.load_end_Millis) {
-								ToastUtils.showLongToast("装车起始日期不能小于结束日期!");
+								ToastUtils.showLongToast("装车起始日期不能大于结束日期!");
 								return;
 							}
 							sendGoodsBean.load_start_Millis =mMillis;
@@ -698,7 +698,7 @@ public class SendGoodsOneView extends RelativeLayout implements View.OnClickList
 							ToastUtils.showLongToast("装车结束日期不能小于当前日期!");
 							return;
 						}
-						if(sendGoodsBean.load_end_Millis<100&&!TextUtils.isEmpty(tv_start_date.getText().toString().trim())){
+						if(sendGoodsBean.load_start_Millis<100&&!TextUtils.isEmpty(tv_start_date.getText().toString().trim())){
 							String trim = tv_start_date.getText().toString().trim();
 							sendGoodsBean.load_start_Millis = DateUtil.getTimeInMillis(trim);
 						}
@@ -768,7 +768,7 @@ public class SendGoodsOneView extends RelativeLayout implements View.OnClickList
 				tv_start_time.setText("凌晨00:00");
 				tv_end_time.setText("晚上24:00");
 			}else{
-				tv_loadcolor.setTextColor(R.color.sendgoods_et_color);
+				tv_loadcolor.setTextColor(getResources().getColor(R.color.sendgoods_et_color));
 				tv_start_time.setText("");
 				tv_end_time.setText("");
 			}
@@ -786,7 +786,7 @@ public class SendGoodsOneView extends RelativeLayout implements View.OnClickList
 				tv_start_time_unload.setText("凌晨00:00");
 				tv_end_time_unload.setText("晚上24:00");
 			}else{
-				tv_unloadcolor.setTextColor(R.color.sendgoods_et_color);
+				tv_unloadcolor.setTextColor(getResources().getColor(R.color.sendgoods_et_color));
 				tv_start_time_unload.setText("");
 				tv_end_time_unload.setText("");
 			}

@@ -86,7 +86,7 @@ public class SendGoodsTwoView extends RelativeLayout implements View.OnClickList
 	 * An empty list gives an empty array, and initPopwindow then shows a toast instead of the
 	 * picker.
 	 */
-	private void setCargoType(List<CargoListBean.CargoName> cargo_name_list) {
+	public void setCargoType(List<CargoListBean.CargoName> cargo_name_list) {
 
 		cargo_name = new String[cargo_name_list.size()];
 		for (int i = 0; i < cargo_name_list.size(); i++) {
@@ -273,7 +273,9 @@ public class SendGoodsTwoView extends RelativeLayout implements View.OnClickList
 		}
 		et_message_sendgoods_xinxifei.setText(sendGoodsBean.info_fee);
 		sendGoodsBean.oil_card_fee = oil_fee;
-		// Reached only after every check passes; index 2 is the next pager page.
+		// Reached only after every check passes; index 2 is the next pager page, rebuilt from
+		// the bean as it is now.
+		nvp_send_goods.getAdapter().notifyDataSetChanged();
 		nvp_send_goods.setCurrentItem(2);
 	}
 
