@@ -168,7 +168,7 @@ public class SendGoodsActivityTest {
 	}
 
 	/** The wizard as 首页 发货 starts it. */
-	static ActivityController<SendGoodsActivity> newShipment() {
+	public static ActivityController<SendGoodsActivity> newShipment() {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SendGoodsActivity.class)
 				.putExtra("changeContractTitle", "确定要取消发货吗?");
 		return shown(Robolectric.buildActivity(SendGoodsActivity.class, intent).setup());
@@ -214,12 +214,14 @@ public class SendGoodsActivityTest {
 		// the unload time by the hour picker, the car from the config's requirements
 		one.findViewById(R.id.cb_all_day_unload).performClick();
 		one.findViewById(R.id.tv_start_time_unload).performClick();
-		((NumberPicker) popup().findViewById(R.id.np_time_section_send)).setValue(1);
-		((NumberPicker) popup().findViewById(R.id.np_hour_send)).setValue(8);
-		((NumberPicker) popup().findViewById(R.id.np_minute_send)).setValue(30);
+		scroll((NumberPicker) popup().findViewById(R.id.np_time_section_send), 1);
+		assertEquals(7, ((NumberPicker) popup().findViewById(R.id.np_hour_send)).getValue());
+		scroll((NumberPicker) popup().findViewById(R.id.np_hour_send), 8);
+		scroll((NumberPicker) popup().findViewById(R.id.np_minute_send), 30);
 		popup().findViewById(R.id.btn_popwindow_time_queding).performClick();
 		one.findViewById(R.id.tv_end_time_unload).performClick();
-		((NumberPicker) popup().findViewById(R.id.np_hour_send)).setValue(17);
+		scroll((NumberPicker) popup().findViewById(R.id.np_hour_send), 13);
+		scroll((NumberPicker) popup().findViewById(R.id.np_hour_send), 17);
 		popup().findViewById(R.id.btn_popwindow_time_queding).performClick();
 		assertEquals("上午 08:30", text(one, R.id.tv_start_time_unload));
 		one.findViewById(R.id.sgrl_car_as).performClick();
@@ -233,12 +235,10 @@ public class SendGoodsActivityTest {
 		next(one);
 		assertEquals(1, current(wizard));
 
-		// page 2: the cargo name from the catalog (it reaches the page built before the reply)
+		// page 2: the cargo name from the catalog, which reached this page although the page was
+		// built before the catalog's reply
 		View two = wizard.mViewMap.get(1);
-		TestSupport.await(() -> {
-			two.findViewById(R.id.rl_cargo_name_click).performClick();
-			return popup().findViewById(R.id.np_goods_cargo) != null;
-		});
+		two.findViewById(R.id.rl_cargo_name_click).performClick();
 		NumberPicker cargo = (NumberPicker) popup().findViewById(R.id.np_goods_cargo);
 		assertEquals("无烟煤", cargo.getDisplayedValues()[1]);
 		cargo.setValue(1);
