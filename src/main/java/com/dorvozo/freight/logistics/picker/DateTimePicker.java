@@ -163,6 +163,7 @@ public class DateTimePicker extends FrameLayout {
 
 		mDaySpinner.setMaxValue(mDate.get(Calendar.DAY_OF_MONTH));
 		mDaySpinner.setMinValue(1);
+		mDay = Math.min(mDay, mDate.get(Calendar.DAY_OF_MONTH));
 		mDaySpinner.setValue(mDay);
 		updateMinuteControl();
 		mDaySpinner.setOnValueChangedListener(mOnMinuteChangedListener);

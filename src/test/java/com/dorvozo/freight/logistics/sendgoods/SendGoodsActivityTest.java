@@ -474,12 +474,23 @@ public class SendGoodsActivityTest {
 		assertTrue(text(one, R.id.tv_end_date).startsWith(nextYear + "-"));
 		popup().findViewById(R.id.btn_diss).performClick();
 
+		// the 31st, then April: the day picked becomes April's last
+		one.findViewById(R.id.tv_end_date).performClick();
+		((NumberPicker) popup().findViewById(R.id.np_date)).setValue(2);
+		scroll((NumberPicker) popup().findViewById(R.id.np_hour), 1);
+		scroll((NumberPicker) popup().findViewById(R.id.np_minute), 31);
+		scroll((NumberPicker) popup().findViewById(R.id.np_hour), 4);
+		popup().findViewById(R.id.btn_add).performClick();
+		assertEquals((nextYear + 1) + "-4-30", text(one, R.id.tv_end_date));
+
 		// a day before today, where this year still has one
 		Calendar today = Calendar.getInstance();
 		if (today.get(Calendar.DAY_OF_YEAR) > 1) {
 			for (int field : new int[] { R.id.tv_start_date, R.id.tv_end_date }) {
+				String before = text(one, field);
 				one.findViewById(field).performClick();
 				((NumberPicker) popup().findViewById(R.id.np_date)).setValue(0);
+				scroll((NumberPicker) popup().findViewById(R.id.np_hour), today.get(Calendar.MONTH) + 1);
 				if (today.get(Calendar.DAY_OF_MONTH) > 1) {
 					scroll((NumberPicker) popup().findViewById(R.id.np_minute), today.get(Calendar.DAY_OF_MONTH) - 1);
 				} else {
@@ -487,7 +498,7 @@ public class SendGoodsActivityTest {
 				}
 				popup().findViewById(R.id.btn_add).performClick();
 				assertEquals(field == R.id.tv_start_date ? "装车起始日期不能小于当前日期!" : "装车结束日期不能小于当前日期!", toast());
-				assertTrue(text(one, field).startsWith(nextYear + "-"));
+				assertEquals(before, text(one, field));
 				popup().findViewById(R.id.btn_diss).performClick();
 			}
 		}
