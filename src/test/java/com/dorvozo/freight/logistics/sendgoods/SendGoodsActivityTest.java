@@ -167,6 +167,15 @@ public class SendGoodsActivityTest {
 		}
 	}
 
+	static JsonObject contract(StubServer server, String id) {
+		for (com.google.gson.JsonElement e : contracts(server)) {
+			if (id.equals(e.getAsJsonObject().get("contract_id").getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	/** The wizard as 首页 发货 starts it. */
 	public static ActivityController<SendGoodsActivity> newShipment() {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SendGoodsActivity.class)
@@ -197,6 +206,7 @@ public class SendGoodsActivityTest {
 	public void sendGoodsFromHomeWalksTheThreePagesAndSavesAPublishedContract() throws Exception {
 		StubServer server = TestSupport.server();
 		TestSupport.login(server);
+		int seeded = contracts(server).size();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// the home screen's own requests answer first; the user closes any popup they leave
 		long end = System.currentTimeMillis() + 2000;
@@ -267,10 +277,11 @@ public class SendGoodsActivityTest {
 		assertEquals(wizard.getString(R.string.send_goods_success), text(popup(), R.id.popup_phone_number));
 		popup().findViewById(R.id.popup_sure).performClick();
 
-		TestSupport.await(() -> contracts(server).size() == 1);
-		JsonObject saved = contracts(server).get(0).getAsJsonObject();
+		TestSupport.await(() -> contracts(server).size() == seeded + 1);
+		JsonObject saved = contracts(server).get(seeded).getAsJsonObject();
 		assertEquals("10001", saved.get("user_id").getAsString());
-		assertEquals("HT1001", saved.get("contract_id").getAsString());
+		assertTrue(saved.get("contract_id").getAsString().matches("HT\\d+"));
+		assertEquals(saved, contract(server, saved.get("contract_id").getAsString()));
 		assertEquals("0", saved.get("contract_status").getAsString());
 		assertFalse(saved.get("contract_create_time").getAsString().isEmpty());
 		assertEquals("武宿综合物流园", saved.get("load_addr_detail").getAsString());
@@ -339,9 +350,7 @@ public class SendGoodsActivityTest {
 		popup().findViewById(R.id.popup_sure).performClick();
 
 		TestSupport.await(() -> "修改合同成功".equals(toast()));
-		JsonArray all = contracts(server);
-		assertEquals(1, all.size());
-		JsonObject changed = all.get(0).getAsJsonObject();
+		JsonObject changed = contract(server, "HT2001");
 		assertEquals("130", changed.get("freight_unit_price").getAsString());
 		assertEquals("20", changed.get("plan_orders").getAsString());
 		assertEquals("线上支付", changed.get("payment_type").getAsString());
