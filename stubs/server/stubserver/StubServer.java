@@ -92,6 +92,7 @@ public final class StubServer {
 		OrderRoutes.register(this);
 		AddressRoutes.register(this);
 		MainRoutes.register(this);
+		SendGoodsRoutes.register(this);
 		// Later areas: XRoutes.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		this.port = http.getAddress().getPort();
