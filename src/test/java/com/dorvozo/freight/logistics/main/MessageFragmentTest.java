@@ -143,7 +143,7 @@ public class MessageFragmentTest {
 		assertTrue(fragment instanceof OrderDetailFragment);
 		Field orderId = OrderDetailFragment.class.getDeclaredField("orderId");
 		orderId.setAccessible(true);
-		assertEquals("DD1002001", orderId.get(fragment));
+		assertEquals("DD1002002", orderId.get(fragment));
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class MyCarFragmentTest {
 	/** 首页 我的车辆, as a user taps it. */
 	static CommonActivity openMyCars() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_driver_car).performClick();
+		TestSupport.tap(main.findViewById(R.id.btn_driver_car));
 		return (CommonActivity) TestSupport.next(main);
 	}
 

@@ -32,7 +32,7 @@ public class PlatformCarsFragmentTest {
 	/** 首页 找车, as a user taps it (no login). */
 	static CommonActivity openFindATruck() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_find_car).performClick();
+		TestSupport.tap(main.findViewById(R.id.btn_find_car));
 		return (CommonActivity) TestSupport.next(main);
 	}
 

@@ -259,6 +259,7 @@ public class OrdersTest {
 	@Test
 	public void cancellingNeedsAReasonAndATextForOtherAndTheStateMustAllowIt() {
 		CommonActivity a = openOrders(1);
+		int seededMessages = orderMessages("DD1002002");
 		row(a, "DD1002002").findViewById(R.id.tv_center_order_item).performClick();
 		TestSupport.await(() -> a.findViewById(R.id.btn_cancel_order) != null);
 		RadioGroup reasons = a.findViewById(R.id.rg_driver_cancel);
@@ -277,7 +278,7 @@ public class OrdersTest {
 		assertEquals("9", status("DD1002002"));
 		JsonObject cancel = lastTrack("DD1002002").getAsJsonObject("detail");
 		assertEquals("合同变更", cancel.get("extra_content").getAsString());
-		assertEquals(1, orderMessages("DD1002002"));
+		assertEquals(seededMessages + 1, orderMessages("DD1002002"));
 
 		// another hand loads DD1002001 meanwhile: 替装车 on the stale row is refused
 		synchronized (server) {
