@@ -7,6 +7,8 @@
  */
 package stubserver;
 
+import static stubserver.State.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,10 +40,10 @@ final class AddressRoutes {
 		List<JsonObject> mine = new ArrayList<>();
 		for (JsonElement e : c.state().list("addresses")) {
 			JsonObject a = e.getAsJsonObject();
-			if (userId.equals(str(a, "user_id"))) {
+			if (userId.equals(text(a, "user_id"))) {
 				JsonObject row = new JsonObject();
 				for (String f : ADDRESS_FIELDS) {
-					row.addProperty(f, str(a, f));
+					row.addProperty(f, text(a, f));
 				}
 				mine.add(0, row);
 			}
@@ -81,7 +83,7 @@ final class AddressRoutes {
 			long next = 1;
 			for (JsonElement e : all) {
 				try {
-					next = Math.max(next, Long.parseLong(str(e.getAsJsonObject(), "addr_id")) + 1);
+					next = Math.max(next, Long.parseLong(text(e.getAsJsonObject(), "addr_id")) + 1);
 				} catch (NumberFormatException ignored) {
 					// ids that are not numbers do not count
 				}
@@ -93,7 +95,7 @@ final class AddressRoutes {
 			all.add(address);
 		} else {
 			address = c.state().find("addresses", "addr_id", id);
-			if (address == null || !userId.equals(str(address, "user_id"))) {
+			if (address == null || !userId.equals(text(address, "user_id"))) {
 				return StubServer.Reply.error("-1", "该常用地址不存在");
 			}
 		}
@@ -120,20 +122,20 @@ final class AddressRoutes {
 		Set<String> seen = new LinkedHashSet<>();
 		for (JsonElement e : c.state().list("contacts")) {
 			JsonObject o = e.getAsJsonObject();
-			if (userId.equals(str(o, "user_id"))) {
-				addContact(rows, seen, str(o, "contact_name"), str(o, "contact_mobile"), str(o, "contact_phone"),
-						str(o, "contact_add"), str(o, "contact_desc"));
+			if (userId.equals(text(o, "user_id"))) {
+				addContact(rows, seen, text(o, "contact_name"), text(o, "contact_mobile"), text(o, "contact_phone"),
+						text(o, "contact_add"), text(o, "contact_desc"));
 			}
 		}
 		for (JsonElement e : c.state().list("contracts")) {
 			JsonObject o = e.getAsJsonObject();
-			if (userId.equals(str(o, "user_id"))) {
-				addContact(rows, seen, str(o, "sender"), str(o, "sender_mobile"), str(o, "sender_phone"),
-						str(o, "load_addr_province") + str(o, "load_addr_city") + str(o, "load_addr_country")
-								+ str(o, "load_addr_detail"), "发货人");
-				addContact(rows, seen, str(o, "receiver"), str(o, "receiver_mobile"), str(o, "receiver_phone"),
-						str(o, "unload_addr_province") + str(o, "unload_addr_city") + str(o, "unload_addr_country")
-								+ str(o, "unload_addr_detail"), "收货人");
+			if (userId.equals(text(o, "user_id"))) {
+				addContact(rows, seen, text(o, "sender"), text(o, "sender_mobile"), text(o, "sender_phone"),
+						text(o, "load_addr_province") + text(o, "load_addr_city") + text(o, "load_addr_country")
+								+ text(o, "load_addr_detail"), "发货人");
+				addContact(rows, seen, text(o, "receiver"), text(o, "receiver_mobile"), text(o, "receiver_phone"),
+						text(o, "unload_addr_province") + text(o, "unload_addr_city") + text(o, "unload_addr_country")
+								+ text(o, "unload_addr_detail"), "收货人");
 			}
 		}
 		return page(c, rows);
@@ -213,7 +215,7 @@ final class AddressRoutes {
 			return false;
 		}
 		for (JsonElement e : config.getAsJsonArray("address_type")) {
-			if (id.equals(str(e.getAsJsonObject(), "id"))) {
+			if (id.equals(text(e.getAsJsonObject(), "id"))) {
 				return true;
 			}
 		}
@@ -241,9 +243,5 @@ final class AddressRoutes {
 		} catch (NumberFormatException e) {
 			return -1;
 		}
-	}
-
-	private static String str(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
 	}
 }

@@ -10,6 +10,8 @@
  */
 package stubserver;
 
+import static stubserver.State.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -158,9 +160,5 @@ final class CarRoutes {
 			o.addProperty(f, text(from, f));
 		}
 		return o;
-	}
-
-	private static String text(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
 	}
 }

@@ -10,6 +10,8 @@
  */
 package stubserver;
 
+import static stubserver.State.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -217,10 +219,6 @@ final class ContractRoutes {
 		}
 	}
 
-	private static String text(JsonObject o, String field) {
-		JsonElement e = o.get(field);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
 
 	private static int number(String s, int otherwise) {
 		try {

@@ -7,6 +7,8 @@
  */
 package stubserver;
 
+import static stubserver.State.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -257,9 +259,6 @@ public final class MainRoutes {
 		return StubServer.Reply.ok(message, null);
 	}
 
-	private static String text(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
-	}
 
 	private static int number(String s, int otherwise) {
 		try {

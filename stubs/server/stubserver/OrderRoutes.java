@@ -12,6 +12,8 @@
  */
 package stubserver;
 
+import static stubserver.State.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -73,8 +75,8 @@ final class OrderRoutes {
 		int skip = (page - 1) * size;
 		for (JsonElement e : c.state().list("orders")) {
 			JsonObject o = e.getAsJsonObject();
-			if (!str(o, "contract_id").equals(contractId) || !str(o, "user_id").equals(userId)
-					|| (status != null && !str(o, "order_status").equals(status))) {
+			if (!text(o, "contract_id").equals(contractId) || !text(o, "user_id").equals(userId)
+					|| (status != null && !text(o, "order_status").equals(status))) {
 				continue;
 			}
 			if (skip-- > 0) {
@@ -92,18 +94,18 @@ final class OrderRoutes {
 	/** One row of the list, in the shape of OrderListBean.OrderItem. */
 	private static JsonObject listItem(State state, JsonObject o, String userId) {
 		JsonObject item = new JsonObject();
-		item.addProperty("contract_id", str(o, "contract_id"));
-		item.addProperty("order_id", str(o, "order_id"));
-		item.addProperty("order_status", str(o, "order_status"));
-		item.addProperty("driver_id", str(o, "driver_id"));
-		item.addProperty("order_create_date", str(o, "order_create_time"));
-		item.addProperty("driver_name", str(o, "driver_name"));
-		JsonObject driver = state.find("drivers", "driver_id", str(o, "driver_id"));
-		item.addProperty("driver_star", driver == null ? "" : str(driver, "driver_star"));
-		item.addProperty("licence_plate", str(o, "licence_plate"));
-		item.addProperty("driver_mobile", str(o, "driver_mobile"));
-		item.addProperty("driver_collect", collected(state, userId, str(o, "driver_id")) ? 1 : 0);
-		item.addProperty("payment_type", str(o, "payment_type"));
+		item.addProperty("contract_id", text(o, "contract_id"));
+		item.addProperty("order_id", text(o, "order_id"));
+		item.addProperty("order_status", text(o, "order_status"));
+		item.addProperty("driver_id", text(o, "driver_id"));
+		item.addProperty("order_create_date", text(o, "order_create_time"));
+		item.addProperty("driver_name", text(o, "driver_name"));
+		JsonObject driver = state.find("drivers", "driver_id", text(o, "driver_id"));
+		item.addProperty("driver_star", driver == null ? "" : text(driver, "driver_star"));
+		item.addProperty("licence_plate", text(o, "licence_plate"));
+		item.addProperty("driver_mobile", text(o, "driver_mobile"));
+		item.addProperty("driver_collect", collected(state, userId, text(o, "driver_id")) ? 1 : 0);
+		item.addProperty("payment_type", text(o, "payment_type"));
 		return item;
 	}
 
@@ -114,8 +116,8 @@ final class OrderRoutes {
 		JsonObject body = o.deepCopy();
 		body.remove("tracks");
 		body.remove("user_id");
-		body.addProperty("driver_collect", collected(c.state(), userId, str(o, "driver_id")) ? 1 : 0);
-		body.addProperty("pound_url", picture(c, str(o, "pound_url")));
+		body.addProperty("driver_collect", collected(c.state(), userId, text(o, "driver_id")) ? 1 : 0);
+		body.addProperty("pound_url", picture(c, text(o, "pound_url")));
 		return StubServer.Reply.ok("获取成功", body);
 	}
 
@@ -138,19 +140,19 @@ final class OrderRoutes {
 		String trackId = c.param("order_track_id");
 		for (JsonElement e : c.state().list("orders")) {
 			JsonObject o = e.getAsJsonObject();
-			if (!str(o, "user_id").equals(userId)) {
+			if (!text(o, "user_id").equals(userId)) {
 				continue;
 			}
 			for (JsonElement t : tracks(o)) {
 				JsonObject track = t.getAsJsonObject();
-				if (str(track, "order_track_id").equals(trackId) && !trackId.isEmpty()) {
-					if (!str(track, "operator_type").equals(type) || !track.has("detail")) {
+				if (text(track, "order_track_id").equals(trackId) && !trackId.isEmpty()) {
+					if (!text(track, "operator_type").equals(type) || !track.has("detail")) {
 						return StubServer.Reply.error("-1", "该跟踪记录没有此类信息");
 					}
 					JsonObject detail = track.getAsJsonObject("detail").deepCopy();
 					for (String key : new String[] {"pic_url", "unload_url"}) {
 						if (detail.has(key)) {
-							detail.addProperty(key, picture(c, str(detail, key)));
+							detail.addProperty(key, picture(c, text(detail, key)));
 						}
 					}
 					return StubServer.Reply.ok("获取成功", detail);
@@ -165,7 +167,7 @@ final class OrderRoutes {
 		JsonObject o = order(c, c.user().get("user_id").getAsString());
 		requireStatus(o, "查看卸货", "5");
 		JsonObject body = unloadDetail(o, "pic_url");
-		body.addProperty("pic_url", picture(c, str(o, "pound_url")));
+		body.addProperty("pic_url", picture(c, text(o, "pound_url")));
 		return StubServer.Reply.ok("获取成功", body);
 	}
 
@@ -173,22 +175,22 @@ final class OrderRoutes {
 	static StubServer.Reply payInfo(Call c) {
 		JsonObject o = order(c, c.user().get("user_id").getAsString());
 		requireStatus(o, "付款", "6");
-		BigDecimal total = money(str(o, "total_freight_fee"));
-		BigDecimal oil = money(str(o, "oil_card_fee"));
+		BigDecimal total = money(text(o, "total_freight_fee"));
+		BigDecimal oil = money(text(o, "oil_card_fee"));
 		JsonObject body = new JsonObject();
-		body.addProperty("freight_unit_price", str(o, "freight_unit_price"));
-		body.addProperty("cargo_unit_price", str(o, "cargo_unit_price"));
-		body.addProperty("load_weight", str(o, "load_weight"));
-		body.addProperty("unload_weight", str(o, "unload_weight"));
-		body.addProperty("loss_rate", str(o, "loss_rate"));
-		body.addProperty("info_fee", str(o, "info_fee"));
+		body.addProperty("freight_unit_price", text(o, "freight_unit_price"));
+		body.addProperty("cargo_unit_price", text(o, "cargo_unit_price"));
+		body.addProperty("load_weight", text(o, "load_weight"));
+		body.addProperty("unload_weight", text(o, "unload_weight"));
+		body.addProperty("loss_rate", text(o, "loss_rate"));
+		body.addProperty("info_fee", text(o, "info_fee"));
 		body.addProperty("total_price", total.toPlainString());
 		body.addProperty("online_pay", total.subtract(oil).max(BigDecimal.ZERO).toPlainString());
 		body.addProperty("offline_pay", "0");
 		body.addProperty("oil_card_fee", oil.toPlainString());
-		body.addProperty("driver_name", str(o, "driver_name"));
-		body.addProperty("license_car", str(o, "licence_plate"));
-		body.addProperty("driver_phone", str(o, "driver_mobile"));
+		body.addProperty("driver_name", text(o, "driver_name"));
+		body.addProperty("license_car", text(o, "licence_plate"));
+		body.addProperty("driver_phone", text(o, "driver_mobile"));
 		body.addProperty("pay_modify_reason", "");
 		body.addProperty("pay_modify_desc", "");
 		return StubServer.Reply.ok("获取成功", body);
@@ -203,7 +205,7 @@ final class OrderRoutes {
 		requireStatus(o, "替装车", "3");
 		o.addProperty("order_status", "4");
 		track(c.state(), o, user, "已装车", "", "货主替司机确认装车", null);
-		message(c.state(), o, "订单" + str(o, "order_id") + "已替司机装车，等待卸货");
+		message(c.state(), o, "订单" + text(o, "order_id") + "已替司机装车，等待卸货");
 		return StubServer.Reply.ok("替装车成功", null);
 	}
 
@@ -218,13 +220,13 @@ final class OrderRoutes {
 		o.addProperty("order_status", "9");
 		JsonObject detail = new JsonObject();
 		Date now = new Date();
-		detail.addProperty("operator", str(user, "name"));
+		detail.addProperty("operator", text(user, "name"));
 		detail.addProperty("operate_date", new SimpleDateFormat("yyyy-MM-dd").format(now));
 		detail.addProperty("operate_time", new SimpleDateFormat("HH:mm:ss").format(now));
 		detail.addProperty("cancel_reason", reason);
 		detail.addProperty("extra_content", desc);
 		track(c.state(), o, user, "已取消", "1", reason, detail);
-		message(c.state(), o, "订单" + str(o, "order_id") + "已取消，原因：" + reason);
+		message(c.state(), o, "订单" + text(o, "order_id") + "已取消，原因：" + reason);
 		return StubServer.Reply.ok("取消订单成功", null);
 	}
 
@@ -247,19 +249,19 @@ final class OrderRoutes {
 			return StubServer.Reply.error("-1", "请上传磅单照片");
 		}
 		Map<String, String> params = new LinkedHashMap<>();
-		params.put("order_id", str(o, "order_id"));
+		params.put("order_id", text(o, "order_id"));
 		State.StoredFile f = c.state().putFile(photo.filename, photo.contentType, photo.bytes, params);
 		int n = tracks(o).size() + 1;
 		o.addProperty("order_status", "5");
 		o.addProperty("unload_weight", weight.stripTrailingZeros().toPlainString());
-		o.addProperty("pound_num", "BD" + str(o, "order_id") + "-" + n);
+		o.addProperty("pound_num", "BD" + text(o, "order_id") + "-" + n);
 		o.addProperty("pound_url", c.baseUrl + f.path());
 		o.addProperty("pound_commit_time", now());
 		o.addProperty("total_freight_fee", total(o).toPlainString());
 		JsonObject detail = unloadDetail(o, "pic_url");
-		detail.addProperty("pound_id", str(o, "pound_num"));
+		detail.addProperty("pound_id", text(o, "pound_num"));
 		track(c.state(), o, user, "已卸货", "2", "货主替司机上传磅单", detail);
-		message(c.state(), o, "订单" + str(o, "order_id") + "已替司机卸货，等待确认");
+		message(c.state(), o, "订单" + text(o, "order_id") + "已替司机卸货，等待确认");
 		return StubServer.Reply.ok("替卸货成功", null);
 	}
 
@@ -270,7 +272,7 @@ final class OrderRoutes {
 		requireStatus(o, "确认卸货", "5");
 		o.addProperty("order_status", "6");
 		track(c.state(), o, user, "已确认卸货", "3", "货主确认卸货", unloadDetail(o, "unload_url"));
-		message(c.state(), o, "订单" + str(o, "order_id") + "已确认卸货，等待付款");
+		message(c.state(), o, "订单" + text(o, "order_id") + "已确认卸货，等待付款");
 		return StubServer.Reply.ok("确认卸货成功", null);
 	}
 
@@ -286,13 +288,13 @@ final class OrderRoutes {
 		Date now = new Date();
 		JsonObject detail = new JsonObject();
 		detail.addProperty("order_status", "已驳回");
-		detail.addProperty("refuse_operator", str(user, "name"));
+		detail.addProperty("refuse_operator", text(user, "name"));
 		detail.addProperty("refuse_date", new SimpleDateFormat("yyyy-MM-dd").format(now));
 		detail.addProperty("refuse_time", new SimpleDateFormat("HH:mm:ss").format(now));
 		detail.addProperty("refuse_reason", reason);
 		detail.addProperty("extra_content", content);
 		track(c.state(), o, user, "已驳回", "4", reason, detail);
-		message(c.state(), o, "订单" + str(o, "order_id") + "卸货已驳回，原因：" + reason);
+		message(c.state(), o, "订单" + text(o, "order_id") + "卸货已驳回，原因：" + reason);
 		return StubServer.Reply.ok("驳回成功", null);
 	}
 
@@ -311,7 +313,7 @@ final class OrderRoutes {
 		} catch (IllegalArgumentException e) {
 			password = null;
 		}
-		if (password == null || password.isEmpty() || !password.equals(str(user, "pay_password"))) {
+		if (password == null || password.isEmpty() || !password.equals(text(user, "pay_password"))) {
 			return StubServer.Reply.error("-1", "支付密码错误");
 		}
 		BigDecimal online, offline, oil;
@@ -322,7 +324,7 @@ final class OrderRoutes {
 		} catch (NumberFormatException e) {
 			return StubServer.Reply.error("-1", "支付金额有误");
 		}
-		BigDecimal total = money(str(o, "total_freight_fee"));
+		BigDecimal total = money(text(o, "total_freight_fee"));
 		if (online.signum() < 0 || offline.signum() < 0 || oil.signum() < 0
 				|| online.add(offline).add(oil).compareTo(total) != 0) {
 			return StubServer.Reply.error("-1", "支付金额之和与总费用不符");
@@ -336,7 +338,7 @@ final class OrderRoutes {
 		detail.addProperty("payment_modify", c.param("pay_modify_reason"));
 		detail.addProperty("extra_content", c.param("pay_modify_desc"));
 		track(c.state(), o, user, "已付款", "5", "货主付款" + total.toPlainString() + "元", detail);
-		message(c.state(), o, "订单" + str(o, "order_id") + "已付款" + total.toPlainString() + "元");
+		message(c.state(), o, "订单" + text(o, "order_id") + "已付款" + total.toPlainString() + "元");
 		return StubServer.Reply.ok("付款成功", null);
 	}
 
@@ -356,25 +358,25 @@ final class OrderRoutes {
 		String reason = "";
 		if (!judgeId.isEmpty()) {
 			JsonObject judge = configEntry(c.state(), "judge", "id", judgeId);
-			if (judge == null || !str(judge, "evaluationStar").equals(String.valueOf(stars))) {
+			if (judge == null || !text(judge, "evaluationStar").equals(String.valueOf(stars))) {
 				return StubServer.Reply.error("-1", "评价原因有误");
 			}
-			reason = str(judge, "evaluationContent");
+			reason = text(judge, "evaluationContent");
 		}
-		o.addProperty("order_status", "7".equals(str(o, "order_status")) ? "13" : "14");
+		o.addProperty("order_status", "7".equals(text(o, "order_status")) ? "13" : "14");
 		Date now = new Date();
 		JsonObject detail = new JsonObject();
 		detail.addProperty("order_status", "已评价");
-		detail.addProperty("eval_operator", str(user, "name"));
+		detail.addProperty("eval_operator", text(user, "name"));
 		detail.addProperty("eval_date", new SimpleDateFormat("yyyy-MM-dd").format(now));
 		detail.addProperty("eval_time", new SimpleDateFormat("HH:mm:ss").format(now));
-		detail.addProperty("driver_name", str(o, "driver_name"));
-		detail.addProperty("driver_id", str(o, "driver_id"));
+		detail.addProperty("driver_name", text(o, "driver_name"));
+		detail.addProperty("driver_id", text(o, "driver_id"));
 		detail.addProperty("driver_stars", String.valueOf(stars));
 		detail.addProperty("eval_reason", reason);
 		detail.addProperty("eval_content", c.param("driver_advice"));
 		track(c.state(), o, user, "已评价", "6", "货主评价司机" + stars + "星", detail);
-		message(c.state(), o, "订单" + str(o, "order_id") + "已评价司机" + str(o, "driver_name"));
+		message(c.state(), o, "订单" + text(o, "order_id") + "已评价司机" + text(o, "driver_name"));
 		return StubServer.Reply.ok("评价成功", null);
 	}
 
@@ -385,7 +387,7 @@ final class OrderRoutes {
 		boolean known = false;
 		for (JsonElement e : c.state().list("orders")) {
 			JsonObject o = e.getAsJsonObject();
-			known |= str(o, "user_id").equals(userId) && str(o, "driver_id").equals(driverId) && !driverId.isEmpty();
+			known |= text(o, "user_id").equals(userId) && text(o, "driver_id").equals(driverId) && !driverId.isEmpty();
 		}
 		if (!known && c.state().find("drivers", "driver_id", driverId) == null) {
 			return StubServer.Reply.error("-1", "司机不存在");
@@ -405,14 +407,14 @@ final class OrderRoutes {
 	/** The caller's order named by order_id, else the reply "订单不存在". */
 	private static JsonObject order(Call c, String userId) {
 		JsonObject o = c.state().find("orders", "order_id", c.param("order_id"));
-		if (o == null || c.param("order_id").isEmpty() || !str(o, "user_id").equals(userId)) {
+		if (o == null || c.param("order_id").isEmpty() || !text(o, "user_id").equals(userId)) {
 			throw new StubServer.Reply.Failure("-1", "订单不存在");
 		}
 		return o;
 	}
 
 	private static void requireStatus(JsonObject o, String action, String... allowed) {
-		String status = str(o, "order_status");
+		String status = text(o, "order_status");
 		for (String a : allowed) {
 			if (a.equals(status)) {
 				return;
@@ -443,7 +445,7 @@ final class OrderRoutes {
 
 	private static JsonObject configEntry(State state, String key, String field, String value) {
 		for (JsonElement e : config(state, key)) {
-			if (str(e.getAsJsonObject(), field).equals(value)) {
+			if (text(e.getAsJsonObject(), field).equals(value)) {
 				return e.getAsJsonObject();
 			}
 		}
@@ -453,7 +455,7 @@ final class OrderRoutes {
 	private static boolean collected(State state, String userId, String driverId) {
 		for (JsonElement e : state.list("my_drivers")) {
 			JsonObject link = e.getAsJsonObject();
-			if (str(link, "user_id").equals(userId) && str(link, "driver_id").equals(driverId)) {
+			if (text(link, "user_id").equals(userId) && text(link, "driver_id").equals(driverId)) {
 				return true;
 			}
 		}
@@ -485,38 +487,38 @@ final class OrderRoutes {
 	/** What was unloaded, in the shape the unload beans share; the picture under urlKey. */
 	private static JsonObject unloadDetail(JsonObject o, String urlKey) {
 		JsonObject d = new JsonObject();
-		d.addProperty("driver_name", str(o, "driver_name"));
-		d.addProperty("driver_id", str(o, "driver_id"));
-		d.addProperty("license_car", str(o, "licence_plate"));
-		d.addProperty("driver_phone", str(o, "driver_mobile"));
-		d.addProperty("payment_type", str(o, "payment_type"));
-		d.addProperty("unload_order_id", str(o, "pound_num"));
-		d.addProperty(urlKey, str(o, "pound_url"));
-		d.addProperty("primary_weight", str(o, "load_weight"));
-		d.addProperty("real_weight", str(o, "unload_weight"));
-		d.addProperty("loss_rate", str(o, "loss_rate"));
-		d.addProperty("freight_price", str(o, "freight_unit_price"));
-		d.addProperty("coal_price", str(o, "cargo_unit_price"));
-		d.addProperty("info_cost", str(o, "info_fee"));
-		d.addProperty("oil_card_fee", str(o, "oil_card_fee"));
-		d.addProperty("total_price", str(o, "total_freight_fee"));
-		d.addProperty("extra_content", str(o, "desc"));
+		d.addProperty("driver_name", text(o, "driver_name"));
+		d.addProperty("driver_id", text(o, "driver_id"));
+		d.addProperty("license_car", text(o, "licence_plate"));
+		d.addProperty("driver_phone", text(o, "driver_mobile"));
+		d.addProperty("payment_type", text(o, "payment_type"));
+		d.addProperty("unload_order_id", text(o, "pound_num"));
+		d.addProperty(urlKey, text(o, "pound_url"));
+		d.addProperty("primary_weight", text(o, "load_weight"));
+		d.addProperty("real_weight", text(o, "unload_weight"));
+		d.addProperty("loss_rate", text(o, "loss_rate"));
+		d.addProperty("freight_price", text(o, "freight_unit_price"));
+		d.addProperty("coal_price", text(o, "cargo_unit_price"));
+		d.addProperty("info_cost", text(o, "info_fee"));
+		d.addProperty("oil_card_fee", text(o, "oil_card_fee"));
+		d.addProperty("total_price", text(o, "total_freight_fee"));
+		d.addProperty("extra_content", text(o, "desc"));
 		return d;
 	}
 
 	/** Freight = unit price × unloaded tons, to the yuan. */
 	private static BigDecimal total(JsonObject o) {
-		return money(str(o, "freight_unit_price")).multiply(money(str(o, "unload_weight")))
+		return money(text(o, "freight_unit_price")).multiply(money(text(o, "unload_weight")))
 				.setScale(0, RoundingMode.HALF_UP);
 	}
 
 	private static void track(State state, JsonObject o, JsonObject user, String status, String type, String desc, JsonObject detail) {
 		JsonArray tracks = tracks(o);
 		JsonObject t = new JsonObject();
-		t.addProperty("order_track_id", "T" + str(o, "order_id") + "-" + (tracks.size() + 1));
+		t.addProperty("order_track_id", "T" + text(o, "order_id") + "-" + (tracks.size() + 1));
 		t.addProperty("order_status", status);
-		t.addProperty("operator", str(user, "name"));
-		t.addProperty("operator_mobile", str(user, "mobile"));
+		t.addProperty("operator", text(user, "name"));
+		t.addProperty("operator_mobile", text(user, "mobile"));
 		t.addProperty("operate_time", now());
 		t.addProperty("operator_desc", desc);
 		t.addProperty("operator_type", type);
@@ -529,10 +531,10 @@ final class OrderRoutes {
 	private static void message(State state, JsonObject o, String content) {
 		JsonObject m = new JsonObject();
 		String time = now();
-		m.addProperty("message_id", "OM" + str(o, "order_id") + "-" + tracks(o).size());
-		m.addProperty("user_id", str(o, "user_id"));
+		m.addProperty("message_id", "OM" + text(o, "order_id") + "-" + tracks(o).size());
+		m.addProperty("user_id", text(o, "user_id"));
 		m.addProperty("message_type", "PC_ORDER_MSG");
-		m.addProperty("order_id", str(o, "order_id"));
+		m.addProperty("order_id", text(o, "order_id"));
 		m.addProperty("content", content);
 		m.addProperty("is_read", false);
 		m.addProperty("message_time", time);
@@ -559,10 +561,6 @@ final class OrderRoutes {
 		}
 	}
 
-	private static String str(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

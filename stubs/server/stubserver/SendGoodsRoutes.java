@@ -6,6 +6,8 @@
  */
 package stubserver;
 
+import static stubserver.State.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -186,9 +188,6 @@ final class SendGoodsRoutes {
 		return "HT" + (max + 1);
 	}
 
-	private static String text(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
-	}
 
 	private static double number(String s) {
 		try {

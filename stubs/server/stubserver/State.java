@@ -98,6 +98,12 @@ public final class State {
 		return null;
 	}
 
+	/** The field of a stored object as a string, "" when absent or null. */
+	public static String text(JsonObject o, String field) {
+		JsonElement e = o.get(field);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
 	/** Hands out a new token for the user. */
 	public String newToken(String userId) {
 		String token = UUID.randomUUID().toString().replace("-", "");
