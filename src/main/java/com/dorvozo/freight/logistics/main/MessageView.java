@@ -79,7 +79,7 @@ public class MessageView extends LinearLayout implements PullToRefreshBase.OnRef
 			pull_scroll = (PullToRefreshScrollView) inflateView.findViewById(R.id.pull_scroll);
 			pull_scroll.setVisibility(View.INVISIBLE);
 
-			addView(inflateView);
+			addView(inflateView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			ptr_view = (PullToRefreshListView) inflateView.findViewById(R.id.ptr_view);
 			ptr_view.setMode(PullToRefreshBase.Mode.BOTH);// 设置可上拉下拉
 			// 上拉加载的View

@@ -120,6 +120,8 @@ public class MessageFragmentTest {
 		MessageView orders = page(messages, 0);
 		MessageView system = page(messages, 1);
 		TestSupport.await(() -> rows(orders) == 10 && rows(system) == 2);
+		assertTrue(orders.getHeight() > 0);
+		assertEquals(orders.getHeight(), orders.ptr_view.getHeight()); // the list fills its page
 		assertEquals("9", text(messages, R.id.order_message_num_tv));
 		assertEquals("1", text(messages, R.id.system_message_num_tv));
 		assertFalse(SpUtil.getBoolean("show_point", true));
