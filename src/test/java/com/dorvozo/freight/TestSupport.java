@@ -133,4 +133,30 @@ public final class TestSupport {
 		android.view.View text = popup == null ? null : popup.findViewById(com.dorvozo.freight.logistics.R.id.popup_phone_number);
 		return text == null ? null : ((android.widget.TextView) text).getText().toString();
 	}
+
+	/**
+	 * Opens the map view (MapActivity) that from started, as the system does; its title, then each
+	 * marker the map holds as "title@lat,lon" (the map stand-in keeps them unseen, so they are read
+	 * from its fields).
+	 */
+	public static java.util.List<String> openMap(Activity from) throws ReflectiveOperationException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(com.dorvozo.freight.logistics.map.MapActivity.class.getName(), intent.getComponent().getClassName());
+		Activity map = Robolectric.buildActivity(com.dorvozo.freight.logistics.map.MapActivity.class, intent).setup().get();
+		java.util.List<String> shown = new java.util.ArrayList<String>();
+		android.view.View title = map.findViewById(com.dorvozo.freight.logistics.R.id.center_title);
+		shown.add(title.isShown() ? ((android.widget.TextView) title).getText().toString() : null);
+		Object aMap = ((com.amap.api.maps.MapView) map.findViewById(com.dorvozo.freight.logistics.R.id.map)).getMap();
+		java.lang.reflect.Field markers = aMap.getClass().getDeclaredField("markers");
+		markers.setAccessible(true);
+		for (Object marker : (java.util.List<?>) markers.get(aMap)) {
+			java.lang.reflect.Field markerTitle = marker.getClass().getDeclaredField("title");
+			java.lang.reflect.Field position = marker.getClass().getDeclaredField("position");
+			markerTitle.setAccessible(true);
+			position.setAccessible(true);
+			com.amap.api.maps.model.LatLng at = (com.amap.api.maps.model.LatLng) position.get(marker);
+			shown.add(markerTitle.get(marker) + "@" + at.latitude + "," + at.longitude);
+		}
+		return shown;
+	}
 }

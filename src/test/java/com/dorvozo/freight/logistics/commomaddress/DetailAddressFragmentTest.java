@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.dorvozo.freight.TestSupport;
 import com.dorvozo.freight.logistics.R;
 import com.dorvozo.freight.logistics.common.activity.CommonActivity;
-import com.dorvozo.freight.logistics.map.MapActivity;
 import com.dorvozo.freight.logistics.map.SearchableMapActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -132,7 +133,7 @@ public class DetailAddressFragmentTest {
 	}
 
 	@Test
-	public void aTappedAddressShowsReadOnlyOpensTheMapAndSavesEditsUnderItsIdWhileBackRestoresIt() {
+	public void aTappedAddressShowsReadOnlyOpensTheMapAndSavesEditsUnderItsIdWhileBackRestoresIt() throws Exception {
 		StubServer server = TestSupport.server();
 		ActivityController<CommonActivity> controller = addressList(server);
 		CommonActivity activity = controller.get();
@@ -146,12 +147,7 @@ public class DetailAddressFragmentTest {
 		assertEquals("其他", text(activity, R.id.tv_address_type));
 
 		tap(activity, R.id.rl_address_select);
-		Intent map = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
-		assertEquals("111.1400", map.getStringExtra("longitude"));
-		assertEquals("37.5200", map.getStringExtra("latitude"));
-		assertEquals("城北物流园区", map.getStringExtra("detailedAddress"));
-		assertEquals("离石区", map.getStringExtra("country_location"));
+		assertEquals(Arrays.asList("地址详情", "山西省吕梁市离石区\n城北物流园区@37.52,111.14"), TestSupport.openMap(activity));
 
 		tap(activity, R.id.right_text); // 修改
 		assertEquals("完成", text(activity, R.id.right_text));

@@ -26,7 +26,6 @@ import com.dorvozo.freight.logistics.R;
 import com.dorvozo.freight.logistics.common.activity.CommonActivity;
 import com.dorvozo.freight.logistics.common.view.StarLinear;
 import com.dorvozo.freight.logistics.contractmanager.bean.OrderListBean;
-import com.dorvozo.freight.logistics.map.MapActivity;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -92,7 +92,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void theDetailShowsTheOrderOpensMapsAndPhonesAndCollectsTheDriver() {
+	public void theDetailShowsTheOrderOpensMapsAndPhonesAndCollectsTheDriver() throws Exception {
 		CommonActivity a = openOrders(2);
 		tapRow(a, "DD1002003");
 		TestSupport.await(() -> "待卸货".equals(text(a, R.id.contract_status_tv)));
@@ -103,16 +103,10 @@ public class OrdersTest {
 		assertEquals("线上支付(油卡抵扣1000元)", text(a, R.id.pay_mode_tv));
 		assertEquals("替卸货", text(a, R.id.right_btn));
 
-		ShadowActivity shadow = shadowOf(a);
 		a.findViewById(R.id.iv_place_load).performClick();
-		Intent map = shadow.getNextStartedActivity();
-		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
-		assertEquals("装车位置", map.getStringExtra("showTitle"));
-		assertEquals("112.57", map.getStringExtra("longitude"));
+		assertEquals(Arrays.asList("装车位置", "山西省太原市小店区\n晋煤物流园3号库@37.74,112.57"), TestSupport.openMap(a));
 		a.findViewById(R.id.iv_location_driver).performClick();
-		map = shadow.getNextStartedActivity();
-		assertEquals("车辆位置", map.getStringExtra("showTitle"));
-		assertEquals("37.95", map.getStringExtra("latitude"));
+		assertEquals(Arrays.asList("车辆位置", "@37.95,113.6"), TestSupport.openMap(a));
 		a.findViewById(R.id.shipper_mobile_iv).performClick();
 		assertEquals("0351-7654321", text(popup(), R.id.tv_fix_phone));
 		popup().findViewById(R.id.cancle_button).performClick();
