@@ -102,6 +102,9 @@ public class OrdersTest {
 		assertEquals("24小时卸车", text(a, R.id.discharge_time_tv));
 		assertEquals("线上支付(油卡抵扣1000元)", text(a, R.id.pay_mode_tv));
 		assertEquals("替卸货", text(a, R.id.right_btn));
+		TextView kefu = a.findViewById(R.id.right_text); // 客服: its icon shows in the title bar
+		assertTrue(kefu.isShown() && kefu.getCompoundDrawables()[0].getBounds().height() > 0);
+		assertTrue(kefu.getWidth() > kefu.getPaddingLeft());
 
 		a.findViewById(R.id.iv_place_load).performClick();
 		assertEquals(Arrays.asList("装车位置", "山西省太原市小店区\n晋煤物流园3号库@37.74,112.57"), TestSupport.openMap(a));
