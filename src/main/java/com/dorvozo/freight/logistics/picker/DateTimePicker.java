@@ -246,7 +246,7 @@ public class DateTimePicker extends FrameLayout {
 	}
 
 	public String getCurrentDate() {
-		mYear = this.mDate.get(Calendar.YEAR);
+		mYear = mBaseYear + mDateSpinner.getValue();
 		return mYear + "-" + mMonth + "-" + mDay;
 	}
 

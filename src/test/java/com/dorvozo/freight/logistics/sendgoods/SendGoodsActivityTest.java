@@ -491,6 +491,13 @@ public class SendGoodsActivityTest {
 		scroll((NumberPicker) popup().findViewById(R.id.np_hour), 4);
 		popup().findViewById(R.id.btn_add).performClick();
 		assertEquals((nextYear + 1) + "-4-30", text(one, R.id.tv_end_date));
+		// 31 December stays in the year picked
+		one.findViewById(R.id.tv_end_date).performClick();
+		((NumberPicker) popup().findViewById(R.id.np_date)).setValue(2);
+		scroll((NumberPicker) popup().findViewById(R.id.np_hour), 12);
+		scroll((NumberPicker) popup().findViewById(R.id.np_minute), 31);
+		popup().findViewById(R.id.btn_add).performClick();
+		assertEquals((nextYear + 1) + "-12-31", text(one, R.id.tv_end_date));
 
 		// a day before today, where this year still has one
 		Calendar today = Calendar.getInstance();
