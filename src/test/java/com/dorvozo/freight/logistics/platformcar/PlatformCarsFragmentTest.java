@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -61,9 +63,21 @@ public class PlatformCarsFragmentTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** The placeholder text where it really shows on screen, else "". */
 	static String placeholder(CommonActivity cars) {
-		View scroll = cars.findViewById(R.id.pull_scroll);
-		return scroll.getVisibility() == View.VISIBLE ? text(scroll, R.id.show_tv) : "";
+		View shown = cars.findViewById(R.id.show_tv);
+		return shown.isShown() ? ((TextView) shown).getText().toString() : "";
+	}
+
+	/** Drags a finger down over the view and lets go, as a user pulls to refresh. */
+	static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 20; y <= 600; y += 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, 10 + y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, x, 610, 0));
 	}
 
 	static void pullUp(CommonActivity cars) {
@@ -109,12 +123,14 @@ public class PlatformCarsFragmentTest {
 	public void page1IsCachedAndShownWhenTheServerFailsOrAnswersNone() throws Exception {
 		StubServer server = TestSupport.server();
 		server.stop();
+		CommonActivity noCache = openFindATruck();
 		try {
-			CommonActivity noCache = openFindATruck();
 			TestSupport.await(() -> "网络故障，请设置您的网络!".equals(placeholder(noCache)));
 		} finally {
 			server = TestSupport.server();
 		}
+		pullDown(noCache.findViewById(R.id.pull_scroll)); // tries again, now the server answers
+		TestSupport.await(() -> count(noCache) == 10 && "".equals(placeholder(noCache)));
 
 		CommonActivity cars = openFindATruck();
 		TestSupport.await(() -> count(cars) == 10);
