@@ -139,6 +139,18 @@ public class SendGoodsActivityTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** The texts shown in the row of the view id, joined. */
+	static String rowText(View root, int id) {
+		ViewGroup row = (ViewGroup) root.findViewById(id).getParent();
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < row.getChildCount(); i++) {
+			if (row.getChildAt(i) instanceof TextView && row.getChildAt(i).isShown()) {
+				shown.append(((TextView) row.getChildAt(i)).getText());
+			}
+		}
+		return shown.toString();
+	}
+
 	public static void type(View root, int id, String text) {
 		((EditText) root.findViewById(id)).setText(text);
 	}
@@ -270,7 +282,8 @@ public class SendGoodsActivityTest {
 		assertEquals("合同预览", text(wizard.getWindow().getDecorView(), R.id.center_title));
 		assertEquals("无烟煤", text(preview, R.id.coal_type_tv));
 		assertEquals("120元/吨", text(preview, R.id.coal_price_tv));
-		assertEquals("车型高栏车", text(preview, R.id.wait_receive_order_tv));
+		assertEquals("车型高栏车", rowText(preview, R.id.wait_receive_order_tv)); // each label shows once
+		assertEquals("车长9.6米", rowText(preview, R.id.finish_receive_order_tv));
 		assertEquals("线下支付(油卡支付:300元)", text(preview, R.id.pay_mode_tv));
 		assertEquals("上午 08:30~下午 17:00", text(preview, R.id.discharge_time_tv));
 		preview.findViewById(R.id.btn_preview_success).performClick();
