@@ -90,7 +90,7 @@ final class SendGoodsRoutes {
 		return StubServer.Reply.ok("发货成功", body);
 	}
 
-	/** The user's own contract, changed to what the wizard sends; id, state and counters stay. */
+	/** The user's own contract, changed to what the wizard sends; id, state and counters stay, but for the cars still to send. */
 	static StubServer.Reply modifyContract(Call c) {
 		JsonObject user = c.user();
 		JsonObject contract = null;
@@ -155,7 +155,7 @@ final class SendGoodsRoutes {
 		return null;
 	}
 
-	/** Writes the sent values into the contract under ContractInfo's names. */
+	/** Writes the sent values into the contract under ContractInfo's names; the cars still to send are the plan less those sent. */
 	private static void fill(Call c, JsonObject contract) {
 		for (String[] f : FIELDS) {
 			contract.addProperty(f[0], c.param(f[1]));
@@ -174,6 +174,7 @@ final class SendGoodsRoutes {
 			}
 		}
 		contract.addProperty("truck_model", truckModel);
+		contract.addProperty("order_pending", String.valueOf((long) number(c.param("plan_orders")) - (long) number(text(contract, "already_send_orders"))));
 	}
 
 	/** "HT" and one more than the highest number among the contracts' ids (HT1001 when none). */

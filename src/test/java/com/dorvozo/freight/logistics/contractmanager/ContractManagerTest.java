@@ -290,7 +290,7 @@ public class ContractManagerTest {
 	}
 
 	/** The contract page on screen (the pager builds only the page it shows). */
-	private static ContractView shownPage(CommonActivity host) {
+	public static ContractView shownPage(CommonActivity host) {
 		View pager = host.findViewById(R.id.nvp_contract);
 		return pager == null ? null : find((ViewGroup) pager);
 	}
@@ -309,7 +309,7 @@ public class ContractManagerTest {
 		return null;
 	}
 
-	private static ListView rows(ContractView page) {
+	public static ListView rows(ContractView page) {
 		return ((PullToRefreshListView) page.findViewById(R.id.ptr_view)).getRefreshableView();
 	}
 
@@ -318,7 +318,7 @@ public class ContractManagerTest {
 	}
 
 	/** The list position of the contract's row, or -1. */
-	private static int position(ListView list, String contractId) {
+	public static int position(ListView list, String contractId) {
 		for (int p = list.getHeaderViewsCount(); p < list.getHeaderViewsCount() + rowCount(list); p++) {
 			if (("合同号：" + contractId).equals(text(list.getAdapter().getView(p, null, list), R.id.contract_number_tv))) {
 				return p;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.dorvozo.freight.logistics.R;
 import com.dorvozo.freight.logistics.common.activity.CommonActivity;
 import com.dorvozo.freight.logistics.common.view.NoScrollViewPager;
 import com.dorvozo.freight.logistics.contractmanager.ContractListFragment;
+import com.dorvozo.freight.logistics.contractmanager.ContractManagerTest;
 import com.dorvozo.freight.logistics.contractmanager.bean.ContractDetailBean;
 import com.dorvozo.freight.logistics.main.MainActivity;
 import com.dorvozo.freight.logistics.utils.JsonUtils;
@@ -312,6 +314,16 @@ public class SendGoodsActivityTest {
 		assertEquals(CommonActivity.class.getName(), list.getComponent().getClassName());
 		assertTrue(list.getSerializableExtra("Fragment") instanceof ContractListFragment);
 		assertTrue(wizard.isFinishing());
+		// where the new contract shows with all its planned cars still to send
+		c.pause().stop().destroy();
+		CommonActivity contracts = Robolectric.buildActivity(CommonActivity.class, list).setup().get();
+		String id = saved.get("contract_id").getAsString();
+		TestSupport.await(() -> ContractManagerTest.shownPage(contracts) != null
+				&& ContractManagerTest.position(ContractManagerTest.rows(ContractManagerTest.shownPage(contracts)), id) >= 0);
+		ListView rows = ContractManagerTest.rows(ContractManagerTest.shownPage(contracts));
+		View row = rows.getAdapter().getView(ContractManagerTest.position(rows, id), null, rows);
+		assertEquals("10 辆 0 辆 10 辆", text(row, R.id.plane_send_order_tv) + " " + text(row, R.id.finish_send_order_tv) + " "
+				+ text(row, R.id.wait_receive_order_tv));
 	}
 
 	// ---- job 4: modify a contract ----
@@ -369,6 +381,7 @@ public class SendGoodsActivityTest {
 		assertEquals("线上支付", changed.get("payment_type").getAsString());
 		assertEquals("0", changed.get("contract_status").getAsString());
 		assertEquals("3", changed.get("already_send_orders").getAsString());
+		assertEquals("17", changed.get("order_pending").getAsString());
 		assertTrue(wizard.isFinishing());
 		assertEquals(null, shadowOf(wizard).getNextStartedActivity());
 	}
