@@ -85,11 +85,23 @@ public final class TestSupport {
 	/**
 	 * Logs the seeded user in, starts MainActivity and taps a 首页 button (e.g.
 	 * R.id.btn_commom_address_manager); the CommonActivity it starts, created as the system does.
-	 * First it waits for the home screen as a user does: its own calls (weather, ads) answered, and
-	 * an error popup they leave (where they fail) closed.
 	 */
 	public static org.robolectric.android.controller.ActivityController<com.dorvozo.freight.logistics.common.activity.CommonActivity> openFromHome(
 			StubServer server, int button) {
+		Activity main = home(server, button);
+		main.findViewById(button).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		org.junit.Assert.assertEquals(com.dorvozo.freight.logistics.common.activity.CommonActivity.class.getName(),
+				intent.getComponent().getClassName());
+		return Robolectric.buildActivity(com.dorvozo.freight.logistics.common.activity.CommonActivity.class, intent).setup();
+	}
+
+	/**
+	 * Logs the seeded user in and starts MainActivity; waits for its 首页 button as a user does: the
+	 * home screen's own calls (weather, ads) answered, and an error popup they leave (where they
+	 * fail) closed.
+	 */
+	public static Activity home(StubServer server, int button) {
 		login(server);
 		com.dorvozo.freight.logistics.utils.PopupWindowUtils.clearPopupWindow(); // none left from an earlier test
 		Activity main = Robolectric.buildActivity(com.dorvozo.freight.logistics.main.MainActivity.class).setup().get();
@@ -103,11 +115,7 @@ public final class TestSupport {
 				&& com.dorvozo.freight.logistics.utils.PopupWindowUtils.popupView.isShowing()) {
 			popup().findViewById(com.dorvozo.freight.logistics.R.id.popup_cancel_one).performClick();
 		}
-		main.findViewById(button).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		org.junit.Assert.assertEquals(com.dorvozo.freight.logistics.common.activity.CommonActivity.class.getName(),
-				intent.getComponent().getClassName());
-		return Robolectric.buildActivity(com.dorvozo.freight.logistics.common.activity.CommonActivity.class, intent).setup();
+		return main;
 	}
 
 	/** Taps a view as a user does: after the app's 500 ms guard against double taps (ScreenUtils.isFastClick). */

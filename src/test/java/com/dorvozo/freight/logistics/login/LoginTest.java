@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.CheckBox;
@@ -14,13 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvozo.freight.TestSupport;
-import com.dorvozo.freight.bean.KCBaseBean;
 import com.dorvozo.freight.cache.sharedpreference.SpUtil;
-import com.dorvozo.freight.http.RequestInfo;
 import com.dorvozo.freight.logistics.R;
-import com.dorvozo.freight.logistics.base.BaseActivity;
 import com.dorvozo.freight.logistics.common.activity.WebActivity;
-import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.main.MainActivity;
 import com.dorvozo.freight.logistics.options.Constants;
 import com.dorvozo.freight.logistics.utils.DeviceUtils;
@@ -37,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -235,33 +231,24 @@ public class LoginTest {
 	}
 
 	@Test
-	public void anUnknownTokenAsksToLogInAgain() {
-		TestSupport.server();
-		SpUtil.putString("user_id", "10001");
+	public void anUnknownTokenAsksToLogInAgain() throws Exception {
+		Activity main = TestSupport.home(TestSupport.server(), R.id.btn_waybill);
 		SpUtil.putString("access_token", "a-token-the-server-never-gave");
-		Intent web = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", Constants.H5_T_FIND);
-
-		BaseActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
-		request(page);
+		TestSupport.tap(main.findViewById(R.id.btn_waybill)); // 运单: its contract list asks the server
+		Activity contracts = TestSupport.next(main);
 		TestSupport.await(() -> popupShows("是否要重新登录？"));
 		PopupWindowUtils.popupView.getContentView().findViewById(R.id.popup_sure).performClick();
-		Intent again = shadowOf(page).getNextStartedActivity();
+		Intent again = shadowOf(contracts).getNextStartedActivity();
 		assertEquals(LoginRegistActivity.class.getName(), again.getComponent().getClassName());
 		assertNotNull(again.getSerializableExtra("Fragment"));
 		assertEquals(1, again.getIntExtra("back_type", 0));
 
-		request(page);
+		TestSupport.tap(main.findViewById(R.id.btn_waybill));
+		Activity second = TestSupport.next(main);
 		TestSupport.await(() -> popupShows("是否要重新登录？"));
 		PopupWindowUtils.popupView.getContentView().findViewById(R.id.popup_cancel).performClick();
 		assertEquals("", SpUtil.getString("user_id", "-"));
 		assertEquals("", SpUtil.getString("access_token", "-"));
-		assertTrue(page.isFinishing());
-	}
-
-	private static void request(BaseActivity page) {
-		RequestInfo info = page.postRequestInfo(Constants.CONTRACTLIST, new HashMap<String, String>());
-		info.setRequestCallBack(new PResponseCallBack(KCBaseBean.class, false, page) {
-		});
-		page.sendVolleyRequest(info);
+		assertTrue(second.isFinishing());
 	}
 }
