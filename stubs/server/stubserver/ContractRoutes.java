@@ -147,7 +147,7 @@ final class ContractRoutes {
 			return StubServer.Reply.error("-1", "合同" + statusName(status) + "，不能修改待配车数");
 		}
 		int amount = number(c.param("car_amount"), -1);
-		int max = number(text(contract, "plan_orders"), 0) - number(text(contract, "already_send_orders"), 0);
+		int max = unsent(contract);
 		if (amount < 1) {
 			return StubServer.Reply.error("-1", "待配车数必须是大于0的整数");
 		}
@@ -189,6 +189,11 @@ final class ContractRoutes {
 		}
 		contract.addProperty("contract_status", "0");
 		return StubServer.Reply.ok("重新发布成功", null);
+	}
+
+	/** The cars the contract still has to send: its plan less those already sent. */
+	static int unsent(JsonObject contract) {
+		return number(text(contract, "plan_orders"), 0) - number(text(contract, "already_send_orders"), 0);
 	}
 
 	/** The caller's contract named by contract_id; ends the call with -1 when there is none. */

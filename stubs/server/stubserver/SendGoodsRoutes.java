@@ -174,7 +174,7 @@ final class SendGoodsRoutes {
 			}
 		}
 		contract.addProperty("truck_model", truckModel);
-		contract.addProperty("order_pending", String.valueOf((long) number(c.param("plan_orders")) - (long) number(text(contract, "already_send_orders"))));
+		contract.addProperty("order_pending", String.valueOf(ContractRoutes.unsent(contract)));
 	}
 
 	/** "HT" and one more than the highest number among the contracts' ids (HT1001 when none). */
