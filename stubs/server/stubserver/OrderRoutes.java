@@ -219,10 +219,7 @@ final class OrderRoutes {
 		requireReason(c.state(), "cancel_order", "cancelReason", reason, desc, "请先选择取消原因");
 		o.addProperty("order_status", "9");
 		JsonObject detail = new JsonObject();
-		Date now = new Date();
-		detail.addProperty("operator", text(user, "name"));
-		detail.addProperty("operate_date", new SimpleDateFormat("yyyy-MM-dd").format(now));
-		detail.addProperty("operate_time", new SimpleDateFormat("HH:mm:ss").format(now));
+		stamp(detail, user, "operator", "operate_date", "operate_time");
 		detail.addProperty("cancel_reason", reason);
 		detail.addProperty("extra_content", desc);
 		track(c.state(), o, user, "已取消", "1", reason, detail);
@@ -285,12 +282,9 @@ final class OrderRoutes {
 		String content = c.param("refuse_content");
 		requireReason(c.state(), "reject_goods", "rejectReason", reason, content, "请先选择驳回原因");
 		o.addProperty("order_status", "10");
-		Date now = new Date();
 		JsonObject detail = new JsonObject();
 		detail.addProperty("order_status", "已驳回");
-		detail.addProperty("refuse_operator", text(user, "name"));
-		detail.addProperty("refuse_date", new SimpleDateFormat("yyyy-MM-dd").format(now));
-		detail.addProperty("refuse_time", new SimpleDateFormat("HH:mm:ss").format(now));
+		stamp(detail, user, "refuse_operator", "refuse_date", "refuse_time");
 		detail.addProperty("refuse_reason", reason);
 		detail.addProperty("extra_content", content);
 		track(c.state(), o, user, "已驳回", "4", reason, detail);
@@ -364,12 +358,9 @@ final class OrderRoutes {
 			reason = text(judge, "evaluationContent");
 		}
 		o.addProperty("order_status", "7".equals(text(o, "order_status")) ? "13" : "14");
-		Date now = new Date();
 		JsonObject detail = new JsonObject();
 		detail.addProperty("order_status", "已评价");
-		detail.addProperty("eval_operator", text(user, "name"));
-		detail.addProperty("eval_date", new SimpleDateFormat("yyyy-MM-dd").format(now));
-		detail.addProperty("eval_time", new SimpleDateFormat("HH:mm:ss").format(now));
+		stamp(detail, user, "eval_operator", "eval_date", "eval_time");
 		detail.addProperty("driver_name", text(o, "driver_name"));
 		detail.addProperty("driver_id", text(o, "driver_id"));
 		detail.addProperty("driver_stars", String.valueOf(stars));
@@ -526,6 +517,14 @@ final class OrderRoutes {
 			t.add("detail", detail);
 		}
 		tracks.add(t);
+	}
+
+	/** Who acted (the user's name) and when (date, time), under the detail's own names. */
+	private static void stamp(JsonObject detail, JsonObject user, String operatorKey, String dateKey, String timeKey) {
+		Date now = new Date();
+		detail.addProperty(operatorKey, text(user, "name"));
+		detail.addProperty(dateKey, new SimpleDateFormat("yyyy-MM-dd").format(now));
+		detail.addProperty(timeKey, new SimpleDateFormat("HH:mm:ss").format(now));
 	}
 
 	private static void message(State state, JsonObject o, String content) {
