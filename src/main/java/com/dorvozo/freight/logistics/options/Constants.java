@@ -1,7 +1,7 @@
 package com.dorvozo.freight.logistics.options;
 
 public class Constants {
-	public static final String SERVER_URI = System.getProperty("freight.server", "http://shipper.cargo.example/");
+	public static final String SERVER_URI = System.getProperty("freight.server", "https://shipper.cargo.example/");
 
 	public static final String H5_URL = "http://www.cargo.example/html/h5/app/";
 	/*登陆*/
