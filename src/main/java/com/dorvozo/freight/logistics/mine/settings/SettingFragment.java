@@ -53,6 +53,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     TextView right_text;
     TextView center_title;
 
+    public SettingFragment() {
+    }
+
     public SettingFragment(int have_new_version) {
         this.have_new_version = have_new_version;
     }

@@ -116,6 +116,9 @@ public class UpdateManager {
                             }
                             break;
                         default:
+                            if (mUpListener != null) {
+                                mUpListener.onUpDateSuccess();
+                            }
                             break;
                     }
                 } else {
@@ -243,7 +246,11 @@ public class UpdateManager {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                        downloadDialog.dismiss();
+                        ToastUtils.showShortToast("下载失败");
+                        if (mUpListener != null) {
+                            mUpListener.onUpDateSuccess();
+                        }
                     }
 
                     // 百分比
@@ -302,7 +309,7 @@ public class UpdateManager {
             if (!dir.exists()) {//判断文件目录是否存在
                 dir.mkdirs();
             }
-            file = new File(savePath + "\\" + fileName);
+            file = new File(savePath + File.separator + fileName);
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
             bos.write(responseBody);

@@ -39,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -136,6 +138,17 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void settingsShowAgainWhenTheScreenIsRecreated() throws Exception {
+		CommonActivity settings = openSettings(TestSupport.server(), false);
+		ActivityController<CommonActivity> controller = ReflectionHelpers.getField(shadowOf(settings), "controller");
+		CommonActivity shown = controller.recreate().get();
+		TestSupport.await(() -> shown.findViewById(R.id.exit_tv) != null && shown.findViewById(R.id.exit_tv).isShown());
+		assertTrue(page(shown) instanceof SettingFragment);
+		assertEquals("设置", text(shown, R.id.center_title));
+		assertEquals("登录", text(shown, R.id.exit_tv));
+	}
+
+	@Test
 	public void logOutForgetsTheTokenOnTheServerAndTheStoredLogin() throws Exception {
 		StubServer server = TestSupport.server();
 		CommonActivity settings = openSettings(server, true);
@@ -192,6 +205,24 @@ public class SettingsTest {
 		} finally {
 			TestSupport.server();
 		}
+	}
+
+	@Test
+	public void aDownloadTheServerCannotServeClosesTheDialogSaysSoAndTheSplashMovesOn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StubServer server = TestSupport.server();
+		newVersion(server, false);
+		synchronized (server) {
+			JsonArray versions = server.state().list("app_versions");
+			versions.get(versions.size() - 1).getAsJsonObject().addProperty("download_url", "files/gone/freight-logistics-2.0.0.apk");
+		}
+		WelComeActivity splash = TestSupport.launch(WelComeActivity.class);
+		awaitDialog("发现新版本").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.await(() -> ShadowToast.showedToast("下载失败"));
+		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("正在更新", String.valueOf(shadowOf(download).getTitle()));
+		assertFalse(download.isShowing());
+		assertEquals(GuideActivity.class, TestSupport.next(splash).getClass());
 	}
 
 	@Test
