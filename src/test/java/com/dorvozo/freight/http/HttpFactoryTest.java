@@ -10,6 +10,7 @@ import com.dorvozo.freight.TestSupport;
 import com.dorvozo.freight.bean.BaseBean;
 import com.dorvozo.freight.bean.SimpleBean;
 import com.dorvozo.freight.logistics.options.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -96,6 +99,25 @@ public class HttpFactoryTest {
 	public void unreachableServerReachesOnRequestFailure() {
 		Recorder r = send(HttpFactory.ComponentType.VOLLEY, "http://127.0.0.1:9/goods/getconfig", new HashMap<String, String>());
 		assertEquals("网络异常", r.failure);
+	}
+
+	@Test
+	public void asyncHttpErrorPageWithoutJsonReachesOnRequestFailure() throws Exception {
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", ex -> {
+			byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html");
+			ex.sendResponseHeaders(502, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		gateway.start();
+		try {
+			String url = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/goods/getconfig";
+			assertEquals("网络异常", send(HttpFactory.ComponentType.ASYNC_HTTP, url, new HashMap<String, String>()).failure);
+		} finally {
+			gateway.stop(0);
+		}
 	}
 
 	@Test

@@ -102,6 +102,13 @@ public class AsyncHttp<T> implements IRequest {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				// A body that is not JSON, such as an HTML error page, arrives here.
+				callback.onRequestFailure("网络异常");
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				@SuppressWarnings("rawtypes")
 				Class beanClass = callback.getBeanClass();
