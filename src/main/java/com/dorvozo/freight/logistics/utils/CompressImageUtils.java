@@ -46,6 +46,7 @@ public class CompressImageUtils {
         if (be <= 0) be = 1;
         newOpts.inSampleSize = be;// 设置1/be
         bitmap = BitmapFactory.decodeFile(srcPath, newOpts);// 按缩放比例重新读入图片
+        if (bitmap == null) return;// Not decodable: the file is left as it is.
 
         /** 质量压缩 **/
         // 以JPEG格式写回原文件

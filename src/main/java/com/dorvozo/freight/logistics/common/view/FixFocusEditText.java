@@ -15,9 +15,9 @@ import com.dorvozo.freight.logistics.utils.ToastUtils;
 public class FixFocusEditText extends EditText{
 
     //前面填写的数值
-    String text_content;
+    String text_content = "";
     //文字后面的单位
-    String text_unit;
+    String text_unit = "";
 
     public FixFocusEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -27,9 +27,9 @@ public class FixFocusEditText extends EditText{
     public FixFocusEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.fix_focus_edit_text);
-        text_content = typedArray.getString(0);
+        text_content = typedArray.getString(0) == null ? "" : typedArray.getString(0);
         // A space separates the unit from the value, so "12" with "kg" shows "12 kg".
-        text_unit = " "+typedArray.getString(1);
+        text_unit = typedArray.getString(1) == null ? "" : " "+typedArray.getString(1);
         typedArray.recycle();
         init();
     }

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorvozo.freight.logistics.R;
+import com.dorvozo.freight.logistics.utils.ScreenUtils;
 
 /**
  * Description: 电话Window
@@ -35,7 +36,7 @@ public class PhonePopupWindow extends PopupWindow implements View.OnClickListene
         popup_phone_number = (TextView) contentView.findViewById(R.id.popup_phone_number);
         popup_phone_sure = (TextView) contentView.findViewById(R.id.popup_phone_sure);
         popup_phone_cancel = (TextView) contentView.findViewById(R.id.popup_phone_cancel);
-
+        popup_phone_number.setText(phoneNumber);
 
         popup_phone_sure.setOnClickListener(this);
         popup_phone_cancel.setOnClickListener(this);
@@ -59,7 +60,7 @@ public class PhonePopupWindow extends PopupWindow implements View.OnClickListene
 
 
     public void showPopupWindow(){
-        this.showAtLocation(popup_phone_type_name, Gravity.CENTER_VERTICAL, 0, 0);
+        this.showAtLocation(ScreenUtils.getRootView(mContext), Gravity.CENTER_VERTICAL, 0, 0);
 
     }
 
@@ -70,7 +71,7 @@ public class PhonePopupWindow extends PopupWindow implements View.OnClickListene
             case R.id.popup_phone_sure:
                 Intent phoneIntent = new Intent();
                 phoneIntent.setAction(Intent.ACTION_DIAL);
-                phoneIntent.setData(Uri.parse("tel:123456789"));
+                phoneIntent.setData(Uri.parse("tel:" + popup_phone_number.getText()));
                 // ACTION_DIAL only opens the dialer with the number filled in; it places no call
                 // and needs no call permission.
                 mContext.startActivity(phoneIntent);
