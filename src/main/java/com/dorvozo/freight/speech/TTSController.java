@@ -111,7 +111,7 @@ public class TTSController implements SynthesizerListener {
 		}
 		// While speech is playing, the text only waits in the queue. onCompleted starts it later.
 		if (isfinish) {
-			isfinish = true;
+			isfinish = false;
 			// This creates the synthesizer with default settings if init was never called.
 			if (mSpeechSynthesizer == null) {
 				mSpeechSynthesizer = SpeechSynthesizer.createSynthesizer(mContext);

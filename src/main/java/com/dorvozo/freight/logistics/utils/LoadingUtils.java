@@ -58,6 +58,7 @@ public class LoadingUtils {
 		if (isShown && null != mView) {
 			Log.i(LOG_TAG, "hidePopupWindow");
 			mWindowManager.removeView(mView);
+			mView = null;
 			isShown = false;
 		}
 	}

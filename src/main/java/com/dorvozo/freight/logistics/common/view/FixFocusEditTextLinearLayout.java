@@ -38,7 +38,7 @@ public class FixFocusEditTextLinearLayout extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.fix_focus_edit_text);
         text_content = typedArray.getString(0);
         // A space is put before the unit so it does not touch the value.
-        text_unit = " "+typedArray.getString(1);
+        text_unit = typedArray.getString(1) == null ? "" : " "+typedArray.getString(1);
         typedArray.recycle();
         init();
     }  

@@ -108,7 +108,7 @@ public class FeedbackFragment extends BaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submission_bt:
-                if (TextUtils.isEmpty(feedback_et.getText().toString())) {
+                if (TextUtils.isEmpty(feedback_et.getText().toString().trim())) {
                     ToastUtils.showShortToast("反馈信息不能为空");
                 } else {
                     initHttpData();
