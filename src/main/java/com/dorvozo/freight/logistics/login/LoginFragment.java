@@ -145,12 +145,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 // Rewrite only when the formatted text differs. setText fires this watcher again,
                 // and that second pass finds the text unchanged, which stops the loop.
                 if (!sb.toString().equals(s.toString())) {
-                    // Cursor placement. By default it goes just after the edit. If the edit point
-                    // now holds a space, an insertion steps past it and a deletion steps back over
-                    // it. A single-character deletion that did not land on a space moves back one
-                    // place.
+                    // Cursor placement. By default it goes just after the edit, never past the end
+                    // of the text (dropped spaces can leave it shorter than the edit point). If the
+                    // edit point now holds a space, an insertion steps past it and a deletion steps
+                    // back over it. A single-character deletion that did not land on a space moves
+                    // back one place.
                     int index = start + 1;// 光标默认的位置
-                    if (sb.charAt(start) == ' ') {
+                    if (start < sb.length() && sb.charAt(start) == ' ') {
                         if (before == 0) {
                             index++;
                         } else {
@@ -162,7 +163,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         }
                     }
                     user_name_edit.setText(sb.toString());
-                    user_name_edit.setSelection(index);
+                    user_name_edit.setSelection(Math.min(index, sb.length()));
                 }
             }
 
