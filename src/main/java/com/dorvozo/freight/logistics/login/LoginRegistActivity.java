@@ -42,7 +42,11 @@ public class LoginRegistActivity extends BaseActivity implements View.OnClickLis
 	public void initData() {
 		initListener();
 		fragmentManager = getSupportFragmentManager();
-		replaceFragment(getIntent().getSerializableExtra("Fragment"));
+		// After a restore the fragment manager brings back the screens that were shown, so the
+		// first screen goes in only on a fresh start.
+		if (savedInstanceState == null) {
+			replaceFragment(getIntent().getSerializableExtra("Fragment"));
+		}
 	}
 
 	private void initListener() {

@@ -36,8 +36,9 @@ import com.dorvozo.freight.logistics.utils.ToastUtils;
 import java.util.HashMap;
 
 /**
- * Lint is silenced because the fragment takes its phone number and password through this
- * constructor rather than through arguments.
+ * Lint is silenced because the fragment keeps a constructor that takes its phone number and
+ * password. That constructor puts them in the arguments, so the fragment manager can re-create the
+ * fragment with the empty constructor, and onCreate reads them back.
  */
 @SuppressLint("ValidFragment")
 public class LoginVerificateFragment extends BaseFragment implements
@@ -62,9 +63,21 @@ public class LoginVerificateFragment extends BaseFragment implements
      * a code is requested.
      */
     public LoginVerificateFragment(String userName, String password) {
-        this.mobile = userName;
-        this.userName = userName;
-        this.password = password;
+        Bundle arguments = new Bundle();
+        arguments.putString("userName", userName);
+        arguments.putString("password", password);
+        setArguments(arguments);
+    }
+
+    public LoginVerificateFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.mobile = getArguments().getString("userName");
+        this.userName = mobile;
+        this.password = getArguments().getString("password");
     }
 
     @SuppressWarnings("deprecation")

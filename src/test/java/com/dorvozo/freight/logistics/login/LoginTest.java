@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +130,12 @@ public class LoginTest {
 		LoginRegistActivity login = (LoginRegistActivity) TestSupport.next(main);
 		type(login, R.id.user_name_edit, "13800138000");
 		assertEquals("138 0013 8000", ((EditText) login.findViewById(R.id.user_name_edit)).getText().toString());
+		EditText name = (EditText) login.findViewById(R.id.user_name_edit);
+		name.setText("");
+		for (char key : "1 3800138000".toCharArray()) { // typed key by key, a stray space after the 1
+			name.getText().insert(name.getSelectionEnd(), String.valueOf(key));
+		}
+		assertEquals("138 0013 8000", name.getText().toString());
 		login(login, "138 0013 8000", "123456");
 		TestSupport.await(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -172,6 +179,26 @@ public class LoginTest {
 			assertTrue(server.state().find("users", "user_id", "10001").get("devices").toString()
 					.contains("\"" + DeviceUtils.getDeviceId(login) + "\""));
 		}
+	}
+
+	@Test
+	public void theSmsStepKeepsItsNumberAndPasswordWhenTheScreenIsRecreated() {
+		StubServer server = TestSupport.server();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginRegistActivity.class);
+		intent.putExtra("Fragment", new LoginFragment());
+		ActivityController<LoginRegistActivity> controller = Robolectric.buildActivity(LoginRegistActivity.class, intent).setup();
+		login(controller.get(), "13800138000", "123456");
+		TestSupport.await(() -> controller.get().findViewById(R.id.verificate_text) != null);
+		controller.recreate(); // e.g. the device is turned
+		LoginRegistActivity login = controller.get();
+		assertEquals("13800138000", ((EditText) login.findViewById(R.id.user_name_edit)).getText().toString());
+		openImageCode(login);
+		enterImageCode(kaptcha(server, login));
+		TestSupport.await(() -> !LoginRoutes.outbox(server, "13800138000").isEmpty());
+		type(login, R.id.verificate_code_edit, lastSmsCode(server, "13800138000"));
+		login.findViewById(R.id.submit_btn).performClick();
+		TestSupport.await(login::isFinishing);
+		assertLoggedInAs(server, "10001");
 	}
 
 	@Test
