@@ -1,6 +1,7 @@
 // Stand-in for AMap's LocationManagerProxy (location SDK), a device: it reports a fix only when
 // the system properties amap.lat, amap.lon, amap.province and amap.city are all set (error code
-// 0 then); otherwise it is a device with no signal and reports nothing.
+// 0 then); otherwise it is a device with no signal and reports nothing. A request reads the
+// properties now and again every minTime ms until removeUpdates or destroy.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -8,9 +9,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class LocationManagerProxy {
 	private static LocationManagerProxy instance;
 	private boolean gpsEnabled = true;
+	private final List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();
 
 	private LocationManagerProxy() {
 	}
@@ -22,19 +27,46 @@ public class LocationManagerProxy {
 		return instance;
 	}
 
-	/** Takes one reading now and hands it to the listener on the main looper. */
-	public void requestLocationData(String provider, long minTime, float minDistance,
+	/**
+	 * Takes a reading now and then every minTime ms (only once when minTime is 0 or less), and hands each fix
+	 * to the listener on the main looper while it is registered.
+	 */
+	public void requestLocationData(final String provider, final long minTime, float minDistance,
 			final AMapLocationListener listener) {
-		final AMapLocation fix = readFix(provider);
-		if (fix == null || listener == null) {
+		if (listener == null) {
 			return;
 		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		listeners.add(listener);
+		final Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onLocationChanged(fix);
+				if (!listeners.contains(listener)) {
+					return;
+				}
+				AMapLocation fix = readFix(provider);
+				if (fix != null) {
+					listener.onLocationChanged(fix);
+				}
+				if (minTime > 0) {
+					handler.postDelayed(this, minTime);
+				}
 			}
 		});
+	}
+
+	public void removeUpdates(AMapLocationListener listener) {
+		listeners.remove(listener);
+	}
+
+	/** Drops every request; the next getInstance makes a new proxy. */
+	public void destroy() {
+		listeners.clear();
+		synchronized (LocationManagerProxy.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
 	}
 
 	public void setGpsEnable(boolean enable) {

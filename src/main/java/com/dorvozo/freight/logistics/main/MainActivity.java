@@ -381,6 +381,10 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
 			unregisterReceiver(jPushReceiver);
 			jPushReceiver = null;
 		}
+		// Matches the location request in initLocation.
+		LocationManagerProxy mLocationManagerProxy = LocationManagerProxy.getInstance(this);
+		mLocationManagerProxy.removeUpdates(this);
+		mLocationManagerProxy.destroy();
 	}
 
 	/** viewpager适配器 */

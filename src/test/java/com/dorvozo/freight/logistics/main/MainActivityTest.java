@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dorvozo.freight.TestSupport;
+import com.dorvozo.freight.cache.sharedpreference.SpUtil;
 import com.dorvozo.freight.logistics.R;
 import com.dorvozo.freight.logistics.base.BaseActivity;
 import com.dorvozo.freight.logistics.common.bean.ConfigBean;
@@ -19,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
 import stubserver.StubServer;
@@ -73,6 +78,35 @@ public class MainActivityTest {
 		main.findViewById(R.id.ib_xiaoxi).performClick();
 		LoginRegistActivity login = (LoginRegistActivity) TestSupport.next(main);
 		TestSupport.await(() -> login.findViewById(R.id.user_name_edit) != null);
+	}
+
+	private static void deviceAt(String lat, String lon, String province, String city) {
+		System.setProperty("amap.lat", lat);
+		System.setProperty("amap.lon", lon);
+		System.setProperty("amap.province", province);
+		System.setProperty("amap.city", city);
+	}
+
+	@Test
+	public void aClosedMainScreenNoLongerFollowsTheDevice() {
+		TestSupport.server();
+		try {
+			deviceAt("37.87", "112.55", "山西省", "太原市");
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			TestSupport.await(() -> "太原市".equals(SpUtil.getString("city_location", null)));
+			controller.pause().stop().destroy();
+			deviceAt("39.90", "116.40", "北京市", "北京市"); // the device moves on after the app is closed
+			ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+			System.clearProperty("amap.lat"); // and has no signal when the app starts again
+			MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+			TestSupport.await(() -> again.findViewById(R.id.tv_title) != null);
+			assertEquals("太原市", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
+		} finally {
+			System.clearProperty("amap.lat");
+			System.clearProperty("amap.lon");
+			System.clearProperty("amap.province");
+			System.clearProperty("amap.city");
+		}
 	}
 
 	@Test
