@@ -48,8 +48,8 @@ import com.dorvozo.freight.logistics.utils.ToastUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class MyFragment extends BaseFragment implements View.OnClickListener {
@@ -68,6 +68,22 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private int have_new_version=0;
     DisplayImageOptions imageOptions;
     private File cameraFile;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera or crop app may outlive this process; the file it writes to is kept in the
+        // saved state.
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
+    }
 
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container,
@@ -405,14 +421,17 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case REQUEST_CODE_CROP:
-                if(resultCode == Activity.RESULT_OK && data != null) {
+                if(resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null
+                        && data.getExtras().getParcelable("data") != null) {
                     Bitmap bitmap=data.getExtras().getParcelable("data");
                     try {
                         FileOutputStream fileOutputStream = new FileOutputStream(cameraFile);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+                        fileOutputStream.close();
                         upLoadImage(cameraFile.getPath());
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.showLongToast("头像上传失败");
                     }
                 }
                 break;

@@ -242,6 +242,44 @@ public class MyFragmentTest {
 	}
 
 	@Test
+	public void aCameraPhotoSurvivesTheAppBeingKilledAndACropWithoutAPictureChangesNothing() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+		StubServer server = TestSupport.server();
+		TestSupport.login(server);
+		MainActivity main = openMine();
+		TestSupport.await(() -> "山西晋煤物流有限公司".equals(text(main, R.id.tv_user_company_name)));
+		TestSupport.tap(main.findViewById(R.id.img_touxiang));
+		TestSupport.tap(TestSupport.popup().findViewById(R.id.photograph));
+		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = MediaStoreProvider.FILES.get(output);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+
+		// The system kills the app while the camera is open, and brings the main screen back.
+		Bundle state = new Bundle();
+		ActivityController<MainActivity> killed = started.remove(0);
+		killed.saveInstanceState(state).pause().stop().destroy();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+		started.add(controller);
+		MainActivity back = controller.get();
+		ShadowActivity shadow = shadowOf(back);
+		shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(Uri.fromFile(file), crop.intent.getData());
+
+		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent()); // a crop app that keeps the picture to itself
+		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("other", 1));
+		TestSupport.await(() -> true);
+		assertEquals("", company(server, "avatar_url"));
+		assertTrue(back.findViewById(R.id.img_touxiang).isShown());
+	}
+
+	@Test
 	public void theAppIsSharedToWeChatMomentsSmsAndQq() {
 		StubServer server = TestSupport.server();
 		TestSupport.login(server);
