@@ -74,6 +74,21 @@ public class UploadAddressFragment extends BaseFragment implements
 	String picture_Url = "";
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The camera app may outlive this process; the file it writes to is kept in the saved state.
+		if (savedInstanceState != null) {
+			cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cameraFile", cameraFile);
+	}
+
+	@Override
 	public View initView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
 		center_title = (TextView) getActivity()
 				.findViewById(R.id.center_title);
@@ -328,6 +343,8 @@ public class UploadAddressFragment extends BaseFragment implements
 	 */
 	private void upLoadImage(String destFilePath) {
 		((BaseActivity) mActivity).showProgress(false);
+		// The previous picture's URL no longer matches the picture shown.
+		picture_Url = "";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("file", "file:" + destFilePath);// String类型的参数
 		params.put("is_avatar", "false");// String类型的参数
@@ -416,6 +433,7 @@ public class UploadAddressFragment extends BaseFragment implements
 			// 读取图片路径
 			picturePath = actualimagecursor
 					.getString(actual_image_column_index);
+			actualimagecursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

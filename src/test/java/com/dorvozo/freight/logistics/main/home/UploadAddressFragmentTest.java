@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,6 +170,27 @@ public class UploadAddressFragmentTest {
 		assertEquals("2", upload.get("type_id").getAsString());
 		assertEquals("榆次区经纬路88号", upload.get("addressdetail").getAsString());
 		assertNotNull(server.uploadedFile(upload.get("pic").getAsString()));
+	}
+
+	@Test
+	public void aCameraPhotoStillGoesUpWhenTheAppWasKilledWhileTheCameraWasOpen() throws Exception {
+		StubServer server = TestSupport.server();
+		ActivityController<CommonActivity> controller = TestSupport.openFromHome(server, R.id.btn_recommended_prize);
+		CommonActivity activity = controller.get();
+		tap(activity, R.id.upload_address_rl);
+		popup().findViewById(R.id.photograph).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writePhoto(new File(MediaProvider.images.get(output.getLastPathSegment())), 64, 48); // the camera saves
+
+		Bundle state = new Bundle(); // the system kills the app meanwhile, and brings the screen back
+		controller.saveInstanceState(state).pause().stop().destroy();
+		CommonActivity back = Robolectric.buildActivity(CommonActivity.class, activity.getIntent()).setup(state).get();
+		shadowOf(back).receiveResult(camera, Activity.RESULT_OK, null);
+		TestSupport.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (server) {
+			assertEquals(1, server.state().files.values().stream().filter(f -> f.id.matches("\\d+") && f.bytes.length > 0).count());
+		}
 	}
 
 	@Test
