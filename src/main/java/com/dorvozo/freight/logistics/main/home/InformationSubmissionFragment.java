@@ -1,5 +1,6 @@
 package com.dorvozo.freight.logistics.main.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -68,6 +69,21 @@ public class InformationSubmissionFragment extends BaseFragment implements
 	public static final int TAKE_PHOTO = 2;
 	/** 相册选取 */
 	public static final int CHOOSE_PICTURE = 3;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The camera app may outlive this process; the file it writes to is kept in the saved state.
+		if (savedInstanceState != null) {
+			cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cameraFile", cameraFile);
+	}
 
 	@Override
 	public View initView(LayoutInflater inflater, ViewGroup container,
@@ -190,6 +206,9 @@ public class InformationSubmissionFragment extends BaseFragment implements
 		PopupWindowUtils.cancelPopup(mActivity);
 		switch (requestCode) {
 		case TAKE_PHOTO:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			// 到图片压缩
 			((BaseActivity) mActivity).getImageLoader().displayImage(
 					"file://" + cameraFile.getPath(), info_picture_iv,
@@ -225,11 +244,11 @@ public class InformationSubmissionFragment extends BaseFragment implements
 
 						}
 					});
-			// Uploads the uncompressed camera file at once, without waiting for the image loader
-			// callback above.
-			upLoadImage(cameraFile.getPath());
 			break;
 		case CHOOSE_PICTURE:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			// A null path, from a failed or empty query, shows a toast instead of loading an
 			// image.
 			if (null != getSelectedPic(data)) {
@@ -332,6 +351,7 @@ public class InformationSubmissionFragment extends BaseFragment implements
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			path = cursor.getString(column_index);
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
