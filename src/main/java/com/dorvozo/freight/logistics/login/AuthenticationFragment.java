@@ -76,6 +76,27 @@ public class AuthenticationFragment extends BaseFragment implements OnClickListe
 	
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// The camera app may outlive this process; the photo's path and its target view are kept
+		// in the saved state.
+		if (savedInstanceState != null)
+		{
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+			photoType = savedInstanceState.getInt("photoType");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+		outState.putInt("photoType", photoType);
+	}
+
+	@Override
 	public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		
@@ -153,6 +174,9 @@ public class AuthenticationFragment extends BaseFragment implements OnClickListe
 		// for both live in this switch.
 		switch (v.getId())
 		{
+		case R.id.right_text://暂不认证
+			mActivity.finish();
+			break;
 		case R.id.link_man_tv://从通信录选择联系人
 			// 跳到页面联系人列表，选择联系人
 			intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -264,7 +288,9 @@ public class AuthenticationFragment extends BaseFragment implements OnClickListe
 					String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					mobile.setText(""+usernumber);
 				}
+				phone.close();
 			}
+			cursor.close();
 		}
 		if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
