@@ -1,7 +1,7 @@
 // Stand-in for AMap's LocationManagerProxy (location SDK), a device: it reports a fix only when
 // the system properties amap.lat, amap.lon, amap.province and amap.city are all set (error code
 // 0 then); otherwise it is a device with no signal and reports nothing. A request reads the
-// properties now and again every minTime ms until removeUpdates or destroy.
+// properties now and again every minTime ms until removeUpdates.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -28,8 +28,8 @@ public class LocationManagerProxy {
 	}
 
 	/**
-	 * Takes a reading now and then every minTime ms (only once when minTime is 0 or less), and hands each fix
-	 * to the listener on the main looper while it is registered.
+	 * Takes a reading now and then every minTime ms (only once when minTime is 0 or less), and
+	 * hands each fix to the listener on the main looper while it is registered.
 	 */
 	public void requestLocationData(final String provider, final long minTime, float minDistance,
 			final AMapLocationListener listener) {
@@ -57,16 +57,6 @@ public class LocationManagerProxy {
 
 	public void removeUpdates(AMapLocationListener listener) {
 		listeners.remove(listener);
-	}
-
-	/** Drops every request; the next getInstance makes a new proxy. */
-	public void destroy() {
-		listeners.clear();
-		synchronized (LocationManagerProxy.class) {
-			if (instance == this) {
-				instance = null;
-			}
-		}
 	}
 
 	public void setGpsEnable(boolean enable) {

@@ -381,10 +381,9 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
 			unregisterReceiver(jPushReceiver);
 			jPushReceiver = null;
 		}
-		// Matches the location request in initLocation.
-		LocationManagerProxy mLocationManagerProxy = LocationManagerProxy.getInstance(this);
-		mLocationManagerProxy.removeUpdates(this);
-		mLocationManagerProxy.destroy();
+		// Matches the location request in initLocation. The proxy itself is shared by every main
+		// screen (a second one can be open), so only this screen's updates are removed.
+		LocationManagerProxy.getInstance(this).removeUpdates(this);
 	}
 
 	/** viewpager适配器 */
