@@ -79,9 +79,22 @@ public class ContractDetailInfoFragment extends BaseFragment implements OnClickL
 	public ContractDetailInfoFragment(String contract_id) {
 		super();
 		this.contract_id=contract_id;
+		Bundle arguments = new Bundle();
+		arguments.putString("contract_id", contract_id);
+		setArguments(arguments);
 	}
 
 	public ContractDetailInfoFragment() {}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A fragment the system re-creates has only its arguments. One passed in an Intent has
+		// none and keeps its fields.
+		if (getArguments() != null) {
+			contract_id = getArguments().getString("contract_id");
+		}
+	}
 
 	/**
 	 * The inflated view is kept and reused for later calls. On reuse it is first detached from its
@@ -351,6 +364,7 @@ public class ContractDetailInfoFragment extends BaseFragment implements OnClickL
 				Double.parseDouble(contractInfo.unload_latitude)>53.33||Double.parseDouble(contractInfo.unload_latitude)<3.51) {
 			iv_dischargr.setVisibility(View.GONE);
 		}else{
+			iv_dischargr.setVisibility(View.VISIBLE);
 			iv_dischargr.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -377,6 +391,7 @@ public class ContractDetailInfoFragment extends BaseFragment implements OnClickL
 				Double.parseDouble(contractInfo.load_latitude)>53.33||Double.parseDouble(contractInfo.load_latitude)<3.51) {
 			iv_place_load.setVisibility(View.GONE);
 		}else{
+			iv_place_load.setVisibility(View.VISIBLE);
 			iv_place_load.setOnClickListener(new OnClickListener() {
 				
 				@Override

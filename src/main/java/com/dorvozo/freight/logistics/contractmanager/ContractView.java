@@ -156,6 +156,9 @@ public class ContractView extends LinearLayout implements AdapterView.OnItemClic
                         // later page only shows a toast and keeps the current rows.
                         if (currentPagerNum == 1) {
                             contractListBean.databody.clear();
+                            if (commonAdapter != null) {
+                                commonAdapter.notifyDataSetChanged();
+                            }
                             ptr_view.setVisibility(INVISIBLE);
                             pull_scroll.setVisibility(VISIBLE);
                             pull_scroll.setOnRefreshListener(ContractView.this);

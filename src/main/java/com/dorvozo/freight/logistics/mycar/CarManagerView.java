@@ -131,6 +131,9 @@ public class CarManagerView extends LinearLayout implements AdapterView.OnItemCl
                     currentPagerNum++;
                 }else if(currentPagerNum==1){
                     carManagerBean.databody.car_list.clear();
+                    if (commonAdapter != null) {
+                        commonAdapter.notifyDataSetChanged();
+                    }
                     ptr_view.setVisibility(View.INVISIBLE);
                     pull_scroll.setVisibility(View.VISIBLE);
                     inflateView.findViewById(R.id.total_car_ll).setVisibility(View.INVISIBLE);

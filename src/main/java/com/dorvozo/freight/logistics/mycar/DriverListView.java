@@ -133,6 +133,9 @@ public class DriverListView extends LinearLayout implements AdapterView.OnItemCl
 					// loaded rows and only shows a toast.
 					if (currentPagerNum == 1) {
 						driverListBean.databody.driver_list.clear();
+						if (commonAdapter != null) {
+							commonAdapter.notifyDataSetChanged();
+						}
 						ptr_view.setVisibility(View.INVISIBLE);
 						pull_scroll.setVisibility(View.VISIBLE);
 						// Pulling the placeholder goes to onRefresh, which reloads from page 1.

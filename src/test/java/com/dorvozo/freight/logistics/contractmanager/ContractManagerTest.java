@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorvozo.freight.TestSupport;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -161,7 +164,12 @@ public class ContractManagerTest {
 		assertEquals(-1, position(rows(all), "HT1001"));
 		synchronized (server) {
 			assertNull(server.state().find("contracts", "contract_id", "HT1001"));
+			server.state().data.add("contracts", new JsonArray()); // the others go too
 		}
+		all.onPullDownToRefresh((PullToRefreshListView) all.findViewById(R.id.ptr_view));
+		TestSupport.await(() -> "暂无可操作合同".equals(text(all.findViewById(R.id.pull_scroll), R.id.show_tv)));
+		ShadowLooper.idleMainLooper();
+		assertEquals(rows(all).getAdapter().getCount(), rows(all).getCount()); // the emptied list was told
 	}
 
 	@Test
@@ -211,6 +219,30 @@ public class ContractManagerTest {
 		orders = nextPage(again, detail.view.findViewById(R.id.bohui_ll));
 		assertEquals("3 HT1003", field(orders, "stateType") + " " + field(orders, "contract_id"));
 		assertEquals(View.VISIBLE, again.right_text.getVisibility());
+	}
+
+	@Test
+	public void theDetailComesBackFromItsOrdersAndTheOrdersKeepTheirTabWhenTheScreenIsRecreated() throws Exception {
+		tap(main.findViewById(R.id.btn_waybill));
+		ActivityController<CommonActivity> screen = Robolectric.buildActivity(CommonActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		CommonActivity host = screen.get();
+		TestSupport.await(() -> shownPage(host) != null);
+		ContractDetailInfoFragment detail = openDetail(host, "HT1002");
+		tap(detail.view.findViewById(R.id.wait_load_ll));
+		TestSupport.await(() -> page(host) instanceof OrderListFragment && "待装车\n(2)".equals(text(host.getWindow().getDecorView(), R.id.rbtn_wait_upload_order)));
+		host.onBackPressed(); // the detail again, in its kept view
+		TestSupport.await(() -> page(host) == detail && detail.view.isShown());
+		assertEquals("合同号:HT1002", text(detail.view, R.id.contract_number_tv));
+		tap(detail.view.findViewById(R.id.wait_load_ll));
+		TestSupport.await(() -> page(host) instanceof OrderListFragment);
+
+		// turned, the screen is made again: back from the contract list its intent adds, the same orders
+		CommonActivity again = screen.recreate().get();
+		TestSupport.await(() -> page(again) instanceof ContractListFragment);
+		again.onBackPressed();
+		TestSupport.await(() -> page(again) instanceof OrderListFragment && "待装车\n(2)".equals(text(again.getWindow().getDecorView(), R.id.rbtn_wait_upload_order)));
+		assertTrue(((RadioButton) again.findViewById(R.id.rbtn_wait_upload_order)).isChecked());
 	}
 
 	/** 首页 合同管理: the host with the contract list, its first tab loading. */

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -96,6 +97,12 @@ public class MyCarFragmentTest {
 		assertEquals(2, drivers.getChildCount());
 		assertEquals("王海涛", ((TextView) ((ViewGroup) drivers.getChildAt(1)).getChildAt(0)).getText().toString());
 
+		// every car is taken off meanwhile: a pull-down empties the list, and the list is told
+		emptied(server, "user_cars");
+		cars.onPullDownToRefresh((PullToRefreshListView) cars.findViewById(R.id.ptr_view));
+		TestSupport.await(() -> placeholder(cars).startsWith("您还没有添加车辆信息"));
+		assertTold(cars);
+
 		mine.findViewById(R.id.rbtn_driver_manager).performClick();
 		TestSupport.await(() -> count(page(mine, DriverListView.class)) == 3);
 		DriverListView driverList = page(mine, DriverListView.class);
@@ -112,6 +119,27 @@ public class MyCarFragmentTest {
 		Intent dial = shadowOf(mine).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900000002", dial.getDataString());
+
+		emptied(server, "my_drivers");
+		driverList.onPullDownToRefresh((PullToRefreshListView) driverList.findViewById(R.id.ptr_view));
+		TestSupport.await(() -> "您还没有添加司机信息".equals(placeholder(driverList)));
+		assertTold(driverList);
+	}
+
+	static void emptied(StubServer server, String key) {
+		synchronized (server) {
+			JsonArray list = server.state().list(key);
+			while (list.size() > 0) {
+				list.remove(0);
+			}
+		}
+	}
+
+	/** The page's list knows its adapter's count, as it must before it lays out again. */
+	static void assertTold(View page) {
+		ListView lv = ((PullToRefreshListView) page.findViewById(R.id.ptr_view)).getRefreshableView();
+		ShadowLooper.idleMainLooper();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	@Test

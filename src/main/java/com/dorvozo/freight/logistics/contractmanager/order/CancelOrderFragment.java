@@ -60,6 +60,22 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
 
 	public CancelOrderFragment(String order_id){
 		this.order_id = order_id;
+		Bundle arguments = new Bundle();
+		arguments.putString("order_id", order_id);
+		setArguments(arguments);
+	}
+
+	public CancelOrderFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A fragment the system re-creates has only its arguments. One passed in an Intent has
+		// none and keeps its fields.
+		if (getArguments() != null) {
+			order_id = getArguments().getString("order_id");
+		}
 	}
 
 
@@ -252,7 +268,7 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
 		}else{
 			isOther = false;
 			description_ll.setVisibility(View.GONE);
-			SoftInputUtils.showSoftKeyboard(mActivity, description_ll);
+			SoftInputUtils.hideSoftKeyboard(mActivity);
 		}
 	}
 }

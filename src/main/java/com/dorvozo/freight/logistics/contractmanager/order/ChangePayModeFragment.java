@@ -27,6 +27,7 @@ import com.dorvozo.freight.logistics.contractmanager.order.bean.OrderPayInfoBean
 import com.dorvozo.freight.logistics.utils.DensityUtil;
 import com.dorvozo.freight.logistics.utils.ToastUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -255,12 +256,12 @@ public class ChangePayModeFragment extends BaseFragment implements View.OnClickL
 				}
 				
 				// The oil card amount must lie between 0 and 20000, both limits included.
-				if(Integer.parseInt(oil_car_deduction_et.getText().toString().trim()) > 20000){
+				if(new BigDecimal(oil_car_deduction_et.getText().toString().trim()).compareTo(new BigDecimal(20000)) > 0){
 					ToastUtils.showShortToast("油卡抵扣费用不能大于20000元");
-				}else if(Integer.parseInt(oil_car_deduction_et.getText().toString().trim()) < 0){
+				}else if(new BigDecimal(oil_car_deduction_et.getText().toString().trim()).signum() < 0){
 					ToastUtils.showShortToast("油卡抵扣费用不能小于0元");
 				}
-				else if(Integer.parseInt(online_pay_et.getText().toString().trim()) + Integer.parseInt(offonline_pay_et.getText().toString().trim()) + Integer.parseInt(oil_car_deduction_et.getText().toString().trim()) != Integer.parseInt(total_pay_money_et.getText().toString().trim())){
+				else if(new BigDecimal(online_pay_et.getText().toString().trim()).add(new BigDecimal(offonline_pay_et.getText().toString().trim())).add(new BigDecimal(oil_car_deduction_et.getText().toString().trim())).compareTo(new BigDecimal(total_pay_money_et.getText().toString().trim())) != 0){
 					ToastUtils.showShortToast("输入总和和总费用不符");
 				}
 				else{

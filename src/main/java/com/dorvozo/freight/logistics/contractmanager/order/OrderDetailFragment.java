@@ -90,10 +90,27 @@ public class OrderDetailFragment extends BaseFragment implements
 	ScrollView scroll;
 
 	/**
-	 * orderId is set only here and is used for every request and child screen.
+	 * orderId is set here (and kept in the arguments) and is used for every request and child
+	 * screen.
 	 */
 	public OrderDetailFragment(String orderId) {
 		this.orderId = orderId;
+		Bundle arguments = new Bundle();
+		arguments.putString("orderId", orderId);
+		setArguments(arguments);
+	}
+
+	public OrderDetailFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A fragment the system re-creates has only its arguments. One passed in an Intent has
+		// none and keeps its fields.
+		if (getArguments() != null) {
+			orderId = getArguments().getString("orderId");
+		}
 	}
 
 	@Override

@@ -44,10 +44,25 @@ public class OrderListFragment extends BaseFragment implements RadioGroup.OnChec
 	public OrderListFragment(int stateType, String contract_id) {
 		this.stateType = stateType;
 		this.contract_id = contract_id;
+		Bundle arguments = new Bundle();
+		arguments.putInt("stateType", stateType);
+		arguments.putString("contract_id", contract_id);
+		setArguments(arguments);
 	}
 
 	public OrderListFragment() {
 		
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A fragment the system re-creates has only its arguments. One passed in an Intent has
+		// none and keeps its fields.
+		if (getArguments() != null) {
+			stateType = getArguments().getInt("stateType");
+			contract_id = getArguments().getString("contract_id");
+		}
 	}
 
 

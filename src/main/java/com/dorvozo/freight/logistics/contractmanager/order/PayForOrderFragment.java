@@ -49,6 +49,22 @@ public class PayForOrderFragment extends BaseFragment implements View.OnClickLis
 	public PayForOrderFragment(String orderId) {
 		this.orderId = orderId;
 		this.infoBean = null;
+		Bundle arguments = new Bundle();
+		arguments.putString("orderId", orderId);
+		setArguments(arguments);
+	}
+
+	public PayForOrderFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A fragment the system re-creates has only its arguments. One passed in an Intent has
+		// none and keeps its fields.
+		if (getArguments() != null) {
+			orderId = getArguments().getString("orderId");
+		}
 	}
 
 	private Button sure_pay_bt;//确定支付

@@ -50,11 +50,27 @@ public class RefuseUnLoadFragment extends BaseFragment implements View.OnClickLi
 
 
     /**
-     * The order id is kept only in this field and is sent as "order_id" when the rejection is
-     * confirmed.
+     * The order id is kept in this field and in the arguments, and is sent as "order_id" when the
+     * rejection is confirmed.
      */
     public RefuseUnLoadFragment(String order_id) {
         this.order_id = order_id;
+        Bundle arguments = new Bundle();
+        arguments.putString("order_id", order_id);
+        setArguments(arguments);
+    }
+
+    public RefuseUnLoadFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system re-creates has only its arguments. One passed in an Intent has
+        // none and keeps its fields.
+        if (getArguments() != null) {
+            order_id = getArguments().getString("order_id");
+        }
     }
 
     @Override

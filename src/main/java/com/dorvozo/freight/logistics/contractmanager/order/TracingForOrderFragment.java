@@ -66,11 +66,27 @@ public class TracingForOrderFragment extends BaseFragment implements
 	String order_id;
 
 	/**
-	 * order_id comes only through this constructor, and it is the sole parameter of the tracking
-	 * request.
+	 * order_id comes through this constructor (and is kept in the arguments), and it is the sole
+	 * parameter of the tracking request.
 	 */
 	public TracingForOrderFragment(String order_id) {
 		this.order_id = order_id;
+		Bundle arguments = new Bundle();
+		arguments.putString("order_id", order_id);
+		setArguments(arguments);
+	}
+
+	public TracingForOrderFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A fragment the system re-creates has only its arguments. One passed in an Intent has
+		// none and keeps its fields.
+		if (getArguments() != null) {
+			order_id = getArguments().getString("order_id");
+		}
 	}
 
 	@Override

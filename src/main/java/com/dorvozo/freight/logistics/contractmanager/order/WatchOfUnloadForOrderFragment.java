@@ -42,6 +42,22 @@ public class WatchOfUnloadForOrderFragment extends BaseFragment implements View.
 
 	public WatchOfUnloadForOrderFragment(String order_id) {
 		this.order_id = order_id;
+		Bundle arguments = new Bundle();
+		arguments.putString("order_id", order_id);
+		setArguments(arguments);
+	}
+
+	public WatchOfUnloadForOrderFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A fragment the system re-creates has only its arguments. One passed in an Intent has
+		// none and keeps its fields.
+		if (getArguments() != null) {
+			order_id = getArguments().getString("order_id");
+		}
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,9 +183,15 @@ public class OrdersTest {
 		assertEquals("pound photo", new String(server.uploadedFile(order.get("pound_url").getAsString())));
 
 		// 查看卸货 → 拒收, in OrderSecondActivity; its result refreshes the detail
-		OrderSecondActivity watch = watchUnload(a);
-		assertEquals("30.2", text(watch, R.id.real_weight_et));
-		watch.findViewById(R.id.refuse_unload_btn).performClick();
+		ActivityController<OrderSecondActivity> watching = watchUnloadScreen(a);
+		OrderSecondActivity first = watching.get();
+		assertEquals("30.2", text(first, R.id.real_weight_et));
+		first.findViewById(R.id.refuse_unload_btn).performClick();
+		TestSupport.await(() -> first.findViewById(R.id.btn_cancel_order) != null);
+		// turned, the screen is made again: back from the watch page its intent adds, 拒收 is there
+		OrderSecondActivity watch = watching.recreate().get();
+		TestSupport.await(() -> watch.findViewById(R.id.refuse_unload_btn) != null);
+		watch.onBackPressed();
 		TestSupport.await(() -> watch.findViewById(R.id.btn_cancel_order) != null);
 		watch.findViewById(R.id.btn_cancel_order).performClick();
 		assertEquals("请先选择驳回原因", ShadowToast.getTextOfLatestToast());
@@ -294,6 +301,27 @@ public class OrdersTest {
 		assertEquals(list(a).getAdapter().getCount(), list(a).getCount()); // the list was told of the emptying
 	}
 
+	@Test
+	public void aBillWithCentsIsSplitAndPaid() {
+		synchronized (server) {
+			order("DD1002006").addProperty("total_freight_fee", "3540.5");
+		}
+		CommonActivity a = openOrders(5);
+		row(a, "DD1002006").findViewById(R.id.tv_right_order_item).performClick();
+		TestSupport.await(() -> "3540.5元".equals(text(a, R.id.total_price_tv)));
+		a.right_text.performClick();
+		TestSupport.await(() -> a.findViewById(R.id.queren_change) != null);
+		((RadioGroup) a.findViewById(R.id.change_reason_rg)).getChildAt(0).performClick();
+		((EditText) a.findViewById(R.id.oil_car_deduction_et)).setText("500");
+		((EditText) a.findViewById(R.id.online_pay_et)).setText("2000");
+		((EditText) a.findViewById(R.id.offonline_pay_et)).setText("1040.50");
+		a.findViewById(R.id.queren_change).performClick();
+		TestSupport.await(() -> "1040.50元".equals(text(a, R.id.offline_pay_tv)));
+		pay(a, "135790");
+		TestSupport.await(() -> "7".equals(status("DD1002006")));
+		assertEquals("1040.50", lastTrack("DD1002006").getAsJsonObject("detail").get("offline_payment").getAsString());
+	}
+
 	// ---- the user's steps ----
 
 	/** As ContractView and ContractDetailInfoFragment start it: OrderListFragment(tab, contract). */
@@ -330,12 +358,16 @@ public class OrdersTest {
 
 	/** 查看卸货 opens WatchOfUnloadForOrderFragment in OrderSecondActivity, for a result. */
 	private static OrderSecondActivity watchUnload(CommonActivity a) {
+		return watchUnloadScreen(a).get();
+	}
+
+	private static ActivityController<OrderSecondActivity> watchUnloadScreen(CommonActivity a) {
 		a.findViewById(R.id.right_btn).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(a).peekNextStartedActivityForResult();
 		assertEquals(OrderSecondActivity.class.getName(), started.intent.getComponent().getClassName());
-		OrderSecondActivity watch = Robolectric.buildActivity(OrderSecondActivity.class, started.intent).setup().get();
-		TestSupport.await(() -> !text(watch, R.id.driver_name_tv).isEmpty());
-		return watch;
+		ActivityController<OrderSecondActivity> screen = Robolectric.buildActivity(OrderSecondActivity.class, started.intent).setup();
+		TestSupport.await(() -> !text(screen.get(), R.id.driver_name_tv).isEmpty());
+		return screen;
 	}
 
 	/** Hands the finished activity's result back to the one that started it, as the system does. */
