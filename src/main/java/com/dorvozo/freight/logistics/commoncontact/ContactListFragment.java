@@ -97,9 +97,9 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
             public void onSuccess(BaseBean bean) {
                 // The spinner is stopped on every outcome, including failure and error below.
                 new FinishRefresh(pull_to_refresh_assress).execute();//上拉加载更多完成旋转数据
-                // A non-null body switches back to the list view even if it is empty. An empty
-                // page adds nothing and leaves the page number unchanged.
-                if (((CommoncontactBean) bean).databody != null) {
+                // A non-empty body switches back to the list view. An empty body is handled like
+                // a null one below.
+                if (((CommoncontactBean) bean).databody != null && ((CommoncontactBean) bean).databody.size() > 0) {
                     contractView.findViewById(R.id.v_shape).setVisibility(View.VISIBLE);
                     //设置高度
                     contractView.findViewById(R.id.v_shape).getLayoutParams().height = DensityUtil.dip2px(ContactListFragment.this.mActivity, 15);
@@ -132,8 +132,8 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     //列表无数据
                     if (currentPagerNum == 1) {
-                        // A null body on page 1 shows the empty-contacts screen in the scroll
-                        // view. The scroll view's pull down resets to page 1.
+                        // A null or empty body on page 1 shows the empty-contacts screen in the
+                        // scroll view. The scroll view's pull down resets to page 1.
                         commoncontactBean.databody.clear();
                         contractView.findViewById(R.id.v_shape).setVisibility(View.GONE);
                         pull_to_refresh_assress.setVisibility(View.GONE);
@@ -147,8 +147,8 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                     }
                     //刷新下页没有数据
                     else if (currentPagerNum > 1) {
-                        // A null body on a later page keeps the loaded items and only shows a
-                        // toast.
+                        // A null or empty body on a later page keeps the loaded items and only
+                        // shows a toast.
                         ToastUtils.showShortToast("没有最新数据");
                     }
                 }

@@ -43,7 +43,7 @@ public class ContractListFragment extends BaseFragment implements RadioGroup.OnC
         right_text=(TextView) mActivity.findViewById(R.id.right_text);
         // The first pass inflates the layout; later passes reuse the same view, so the widget
         // lookups below return the same instances.
-        contractView = getPersistentView(inflater, hsv_radio_group, savedInstanceState, R.layout.fragment_contract_manager_list);
+        contractView = getPersistentView(inflater, container, savedInstanceState, R.layout.fragment_contract_manager_list);
         rg_contract = (RadioGroup) contractView.findViewById(R.id.rg_contract);
         hsv_radio_group = (HorizontalScrollView) contractView.findViewById(R.id.hsv_radio_group);
         rbtn_all_contract = (RadioButton) contractView.findViewById(R.id.rbtn_all_contract);
