@@ -59,7 +59,6 @@ public class SoftInputUtils {
 	public static void showSoftKeyboard(Context context, View view) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
-		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	/**
