@@ -129,6 +129,8 @@ public class SearchableMapActivity extends BaseActivity implements
 	private boolean commonClick = false; // 是否点击了常用地址
 	// 输入提示
 	private Inputtips inputtips;
+	// The last search started from an input tip; when it finds nothing, no tips are asked again.
+	private PoiSearch.Query tipQuery;
 
 	@Override
 	public void initView() {
@@ -244,7 +246,7 @@ public class SearchableMapActivity extends BaseActivity implements
 
 			toMoveMap(latitude, longitude);
 		} else if (TextUtils.isEmpty(city_location)) {
-			doSearchQuery(address_location, city_location);
+			doSearchQuery(address_location, province_location);
 		} else {
 			doSearchQuery(city_location, province_location);
 		}
@@ -374,7 +376,7 @@ public class SearchableMapActivity extends BaseActivity implements
 								.getLatitude() + "", poiResult.getPois().get(0)
 								.getLatLonPoint().getLongitude() + "");
 
-					} else {
+					} else if (query != tipQuery) {
 						//自动补全位置
 						try {
 							// No POIs matched. Input tips for the current box text are requested,
@@ -404,9 +406,10 @@ public class SearchableMapActivity extends BaseActivity implements
 
 		} else {
 
-			// For other codes, when the query is present, the search is retried with the first
-			// suggested keyword.
-			if (poiResult != null && poiResult.getQuery() != null) {
+			// For other codes, when the query is present and a keyword is suggested, the search is
+			// retried with the first suggested keyword.
+			if (poiResult != null && poiResult.getQuery() != null
+					&& !poiResult.getSearchSuggestionKeywords().isEmpty()) {
 
 				doSearchQuery(poiResult.getSearchSuggestionKeywords().get(0),
 						"");
@@ -760,12 +763,14 @@ public class SearchableMapActivity extends BaseActivity implements
 				//没有市信息和匹配市信息提示
 				if (TextUtils.isEmpty(addressBean.addr_city) && arg0.get(i).getDistrict().contains(addressBean.addr_province)) {
 					doSearchQuery(arg0.get(i).getName(), addressBean.addr_province);
+					tipQuery = query;
 					return;
 				}
 				
 				//有市信息和匹配市信息提示
 				else if (!TextUtils.isEmpty(addressBean.addr_city) && arg0.get(i).getDistrict().contains(addressBean.addr_city)) {
 					doSearchQuery(arg0.get(i).getName(), addressBean.addr_city);
+					tipQuery = query;
 					return;
 				}
 			}
@@ -774,6 +779,7 @@ public class SearchableMapActivity extends BaseActivity implements
 			// search. An empty tip list does nothing.
 			if (!arg0.isEmpty()) {
 				doSearchQuery(arg0.get(0).getName(), "");
+				tipQuery = query;
 			}
 			
 		}

@@ -13,13 +13,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.dorvozo.freight.TestSupport;
 import com.dorvozo.freight.logistics.R;
 import com.dorvozo.freight.logistics.sendgoods.SendGoodsActivity;
 import com.dorvozo.freight.logistics.sendgoods.SendGoodsActivityTest;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchableMapActivityTest {
@@ -52,6 +61,19 @@ public class SearchableMapActivityTest {
 		return new Intent(RuntimeEnvironment.getApplication(), SearchableMapActivity.class).putExtra("jumpType", "load")
 				.putExtra("latitude", "").putExtra("longitude", "").putExtra("province_location", province)
 				.putExtra("city_location", city).putExtra("detailedAddress", detail);
+	}
+
+	/** The details of the common-address rows on screen, top down. */
+	static List<String> rowsShown(SearchableMapActivity map) {
+		ListView list = ((PullToRefreshListView) map.findViewById(R.id.mlv_map_usually)).getRefreshableView();
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View detail = list.getChildAt(i).findViewById(R.id.tv_detail);
+			if (detail != null && detail.isShown()) {
+				shown.add(((TextView) detail).getText().toString());
+			}
+		}
+		return shown;
 	}
 
 	@Test
@@ -102,6 +124,31 @@ public class SearchableMapActivityTest {
 		assertEquals("浙江省 杭州市 西湖区", onMap(map, R.id.tv_city_marker));
 		popup().findViewById(R.id.rl_linkage).performClick();
 		assertTrue(!PopupWindowUtils.popupView.isShowing());
+	}
+
+	@Test
+	public void aPullOnTheCommonAddressesShowsTheListTheServerNowHoldsAndATapPicksFromIt() {
+		StubServer server = TestSupport.server();
+		TestSupport.login(server);
+		SearchableMapActivity map = start(fromWizard("", "", ""));
+		map.findViewById(R.id.btn_common_location).performClick();
+		TestSupport.await(() -> !rowsShown(map).isEmpty() && "城北物流园区".equals(rowsShown(map).get(0)));
+
+		// meanwhile an address is saved on another phone; a pull shows it first
+		synchronized (server) {
+			server.state().list("addresses").add(JsonParser.parseString("{\"addr_id\":\"98\",\"user_id\":\"10001\","
+					+ "\"addr_name\":\"榆次仓库\",\"addr_province\":\"山西省\",\"addr_city\":\"晋中市\",\"addr_county\":\"榆次区\","
+					+ "\"addr_detail\":\"经纬路18号\",\"addr_type\":\"2\",\"addr_longitude\":\"112.7500\",\"addr_latitude\":\"37.6900\"}"));
+		}
+		PullToRefreshListView pull = (PullToRefreshListView) map.findViewById(R.id.mlv_map_usually);
+		ListView list = pull.getRefreshableView();
+		AdapterView.OnItemClickListener before = list.getOnItemClickListener();
+		map.onPullDownToRefresh(pull);
+		TestSupport.await(() -> list.getOnItemClickListener() != before); // each answer sets its own
+		assertEquals("经纬路18号", rowsShown(map).get(0));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertEquals("经纬路18号", onMap(map, R.id.et_search_city));
+		assertEquals("山西省 晋中市榆次区", onMap(map, R.id.tv_city_marker));
 	}
 
 	@Test
