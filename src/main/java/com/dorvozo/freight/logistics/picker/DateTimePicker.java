@@ -141,6 +141,9 @@ public class DateTimePicker extends FrameLayout {
 						split[2], this.mMinuteSpinnerValues);
 				this.mDateSpinner.setValue(value1);
 				this.mMonthSpinner.setValue(value2);
+				// The day range is that of the year and month read, not of the current month.
+				this.mDate.set(Calendar.YEAR, this.mDateSpinner.getValue() + mBaseYear);
+				dayControl(this.mMonthSpinner.getValue());
 				this.mDaySpinner.setValue(value3);
 				mYear = this.mDateSpinner.getValue() + mBaseYear;
 				mMonth = this.mMonthSpinner.getValue();

@@ -517,6 +517,12 @@ public class SendGoodsActivityTest {
 		scroll((NumberPicker) popup().findViewById(R.id.np_hour), 4);
 		popup().findViewById(R.id.btn_add).performClick();
 		assertEquals((nextYear + 1) + "-4-30", text(one, R.id.tv_end_date));
+		// opened again on that date, the day wheel ends at April's last
+		one.findViewById(R.id.tv_end_date).performClick();
+		assertEquals(4, ((NumberPicker) popup().findViewById(R.id.np_hour)).getValue());
+		assertEquals(30, ((NumberPicker) popup().findViewById(R.id.np_minute)).getValue());
+		assertEquals(30, ((NumberPicker) popup().findViewById(R.id.np_minute)).getMaxValue());
+		popup().findViewById(R.id.btn_diss).performClick();
 		// 31 December stays in the year picked
 		one.findViewById(R.id.tv_end_date).performClick();
 		((NumberPicker) popup().findViewById(R.id.np_date)).setValue(2);
