@@ -253,9 +253,17 @@ public class LinkageView extends RelativeLayout implements View.OnClickListener,
 
 	private void initDistrict(int newVal) {
 		// Always uses the first city of the given province, matching what setProvinceValue
-		// reports.
+		// reports. A first city with no counties gets the same blank entry as in setCityValue.
 		sizeDistrict = parser.databody.data.get(newVal).citys.get(0).countrys
 				.size();
+		if (sizeDistrict <= 0) {
+			CitysBean.Databody.Data.Citys.Countrys countrys = parser.databody.data.get(newVal)
+					.citys.get(0).new Countrys();
+			countrys.country_id = 1;
+			countrys.country_name = " ";
+			sizeDistrict = 1;
+			parser.databody.data.get(newVal).citys.get(0).countrys.add(countrys);
+		}
 		districts = new String[sizeDistrict];
 		for (int i = 0; i < sizeDistrict; i++) {
 

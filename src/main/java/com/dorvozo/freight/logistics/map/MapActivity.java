@@ -41,6 +41,11 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		city_location = getIntent().getStringExtra("city_location");
 		country_location = getIntent().getStringExtra("country_location");
 		address_location = getIntent().getStringExtra("detailedAddress");
+		// A part the caller left out counts as empty, so the label never reads "null".
+		province_location = province_location == null ? "" : province_location;
+		city_location = city_location == null ? "" : city_location;
+		country_location = country_location == null ? "" : country_location;
+		address_location = address_location == null ? "" : address_location;
 
 		// With no address text at all, only an unlabelled marker is placed, and only when both
 		// coordinates are present.
