@@ -352,6 +352,7 @@ public class GoodsPhoneActivity extends BaseActivity implements View.OnClickList
 					}
 
 				} catch (Exception e) {
+					ToastUtils.showShortToast("读取联系人失败");
 				} finally {
 					// Each close has its own try, so a failure closing phone still lets cursor
 					// close.

@@ -475,10 +475,9 @@ public class PreviewSendGoodsView extends RelativeLayout implements View.OnClick
 	public String getCarTypeByid(String id) {
 		String result = "不限";
 		for (ConfigBean.CarRequire car : BaseActivity.getConfigBean().databody.car_require) {
-			// Matching uses endsWith, and the first entry in list order wins. For example, id "12"
-			// matches an entry with id "2" if that entry comes before one with id "12". With no
-			// match the result stays "不限". id must be non-null.
-			if (id.endsWith(car.id)) {
+			// The entry with exactly this id is named. With no match the result stays "不限". id
+			// must be non-null.
+			if (id.equals(car.id)) {
 				result = car.name;
 				break;
 			}

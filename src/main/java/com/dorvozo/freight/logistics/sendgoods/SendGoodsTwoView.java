@@ -250,12 +250,6 @@ public class SendGoodsTwoView extends RelativeLayout implements View.OnClickList
 		}
 		sendGoodsBean.desc = et_desc.getText().toString().trim();
 
-		// 进入下一步
-		((TextView) ((Activity) context).findViewById(R.id.center_title))
-				.setText("合同预览");
-		((TextView) ((Activity) context).findViewById(R.id.right_text))
-				.setText("修改");
-
 		// The 20000 cap applies whether or not the oil-card box is checked. Unchecking the box
 		// sets the field to "0", so it still parses.
 		String oil_fee = et_sendgoods_count.getText().toString().trim();
@@ -273,6 +267,11 @@ public class SendGoodsTwoView extends RelativeLayout implements View.OnClickList
 		}
 		et_message_sendgoods_xinxifei.setText(sendGoodsBean.info_fee);
 		sendGoodsBean.oil_card_fee = oil_fee;
+		// 进入下一步
+		((TextView) ((Activity) context).findViewById(R.id.center_title))
+				.setText("合同预览");
+		((TextView) ((Activity) context).findViewById(R.id.right_text))
+				.setText("修改");
 		// Reached only after every check passes; index 2 is the next pager page, rebuilt from
 		// the bean as it is now.
 		nvp_send_goods.getAdapter().notifyDataSetChanged();
