@@ -262,7 +262,9 @@ public class DateTimePicker extends FrameLayout {
 		 */
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			mYear = mDateSpinner.getValue() + mBaseYear;
-
+			// February's length follows the year picked.
+			mDate.set(Calendar.YEAR, mYear);
+			dayControl(mMonth);
 			onDateTimeChanged();
 		}
 	};

@@ -42,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import stubserver.StubServer;
 
@@ -530,6 +531,16 @@ public class SendGoodsActivityTest {
 		scroll((NumberPicker) popup().findViewById(R.id.np_minute), 31);
 		popup().findViewById(R.id.btn_add).performClick();
 		assertEquals((nextYear + 1) + "-12-31", text(one, R.id.tv_end_date));
+		// February's last day follows the year turned to
+		one.findViewById(R.id.tv_end_date).performClick();
+		scroll((NumberPicker) popup().findViewById(R.id.np_hour), 2);
+		for (int i = 0; i <= 4; i++) {
+			scroll((NumberPicker) popup().findViewById(R.id.np_date), i);
+			int year = nextYear - 1 + i;
+			assertEquals(year + "", new GregorianCalendar().isLeapYear(year) ? 29 : 28,
+					((NumberPicker) popup().findViewById(R.id.np_minute)).getMaxValue());
+		}
+		popup().findViewById(R.id.btn_diss).performClick();
 
 		// a day before today, where this year still has one
 		Calendar today = Calendar.getInstance();
