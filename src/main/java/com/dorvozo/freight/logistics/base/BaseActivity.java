@@ -131,7 +131,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	public String getCarTypeByid(String id) {
 		String result = "不限";
 		for (ConfigBean.CarRequire car : getConfigBean().databody.car_require) {
-			if (id.endsWith(car.id)) {
+			if (id.equals(car.id)) {
 				result = car.name;
 				break;
 			}
@@ -154,7 +154,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public int getPostionByid(String id) {
 		for (int i = 0; i < getConfigBean().databody.car_require.size(); i++) {
-			if (id.endsWith(getConfigBean().databody.car_require.get(i).id)) {
+			if (id.equals(getConfigBean().databody.car_require.get(i).id)) {
 				return i;
 			}
 		}
