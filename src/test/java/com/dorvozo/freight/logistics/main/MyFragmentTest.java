@@ -136,6 +136,29 @@ public class MyFragmentTest {
 		}
 	}
 
+	/**
+	 * Takes the camera's part: 拍照 from the avatar, and the camera saves a 640×480 photo into the
+	 * media store's file it was handed.
+	 */
+	private static ShadowActivity.IntentForResult takePhoto(MainActivity main) throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+		TestSupport.tap(main.findViewById(R.id.img_touxiang));
+		TestSupport.tap(TestSupport.popup().findViewById(R.id.photograph));
+		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		try (FileOutputStream out = new FileOutputStream(photo(camera))) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		return camera;
+	}
+
+	/** The file the camera was asked to write. */
+	private static File photo(ShadowActivity.IntentForResult camera) {
+		return MediaStoreProvider.FILES.get((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+	}
+
 	/** Takes the crop app's part: answers the crop request with a 100×100 picture. */
 	private static void crop(ShadowActivity shadow, Uri expected) {
 		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
@@ -209,26 +232,15 @@ public class MyFragmentTest {
 
 	@Test
 	public void anAvatarFromTheCameraOrTheGalleryIsCroppedUploadedAndShown() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
 		StubServer server = TestSupport.server();
 		TestSupport.login(server);
 		MainActivity main = openMine();
 		TestSupport.await(() -> "山西晋煤物流有限公司".equals(text(main, R.id.tv_user_company_name)));
 		ShadowActivity shadow = shadowOf(main);
 
-		TestSupport.tap(main.findViewById(R.id.img_touxiang));
-		TestSupport.tap(TestSupport.popup().findViewById(R.id.photograph));
-		ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File file = MediaStoreProvider.FILES.get(output);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}
+		ShadowActivity.IntentForResult camera = takePhoto(main);
 		shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
-		crop(shadow, Uri.fromFile(file));
+		crop(shadow, Uri.fromFile(photo(camera)));
 		String first = uploaded(server, main, "");
 
 		TestSupport.tap(main.findViewById(R.id.img_touxiang));
@@ -243,21 +255,11 @@ public class MyFragmentTest {
 
 	@Test
 	public void aCameraPhotoSurvivesTheAppBeingKilledAndACropWithoutAPictureChangesNothing() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
 		StubServer server = TestSupport.server();
 		TestSupport.login(server);
 		MainActivity main = openMine();
 		TestSupport.await(() -> "山西晋煤物流有限公司".equals(text(main, R.id.tv_user_company_name)));
-		TestSupport.tap(main.findViewById(R.id.img_touxiang));
-		TestSupport.tap(TestSupport.popup().findViewById(R.id.photograph));
-		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File file = MediaStoreProvider.FILES.get(output);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}
+		ShadowActivity.IntentForResult camera = takePhoto(main);
 
 		// The system kills the app while the camera is open, and brings the main screen back.
 		Bundle state = new Bundle();
@@ -270,7 +272,7 @@ public class MyFragmentTest {
 		shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
 		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(Uri.fromFile(file), crop.intent.getData());
+		assertEquals(Uri.fromFile(photo(camera)), crop.intent.getData());
 
 		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent()); // a crop app that keeps the picture to itself
 		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("other", 1));
