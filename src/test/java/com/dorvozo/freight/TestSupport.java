@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dorvozo.freight.cache.sharedpreference.SpUtil;
+import com.dorvozo.freight.http.volley.VolleyRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -27,8 +29,14 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** The stub server at freight.server, back at its seed. */
+	/**
+	 * The stub server at freight.server, back at its seed. The app also builds a new Volley queue,
+	 * as in a fresh process: the main looper is cleared between tests, so an answer an earlier
+	 * test left undelivered never finishes its request, and the old queue would hold back every
+	 * later request to that URL behind it.
+	 */
 	public static StubServer server() {
+		ReflectionHelpers.setStaticField(VolleyRequest.class, "volleyRequest", null);
 		StubServer server = StubServer.ensureStarted(Integer.getInteger("freight.stub.port"));
 		server.reset();
 		return server;
