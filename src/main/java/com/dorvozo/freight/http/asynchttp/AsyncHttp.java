@@ -117,14 +117,14 @@ public class AsyncHttp<T> implements IRequest {
 							response, beanClass);
 					// A non-numeric code throws NumberFormatException. Negative codes go to
 					// onError, and zero or above go to onSuccess.
-					int code = Integer.valueOf(baseBean.getCode());
+					int code = Integer.parseInt(baseBean.getCode());
 					String message = baseBean.getMessage();
 					/*
 					 * 判断接口返回状态，小于0为失败，否则为成功
 					 */
 					switch (StatusCode.getState(code)) {
 					case SUCCESS:
-						callback.onSuccess((KCBaseBean) baseBean);
+						callback.onSuccess(baseBean);
 						break;
 					case ERROR:
 						callback.onError(String.valueOf(code), message);

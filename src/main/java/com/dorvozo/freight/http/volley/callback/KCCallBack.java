@@ -26,7 +26,7 @@ public class KCCallBack implements Response.Listener<JSONObject> {
 	public void onResponse(JSONObject response) {
 		viewHelper.closeLoading();
 		KCBaseBean baseBean = (KCBaseBean) BeanUtils.jsonToBaseBean(response, callback.getBeanClass());
-		int code = Integer.valueOf(baseBean.getCode());
+		int code = Integer.parseInt(baseBean.getCode());
 		switch (StatusCode.getState(code)) {
 		case SUCCESS:
 			callback.onSuccess(baseBean);
