@@ -60,23 +60,23 @@ public class TTSController implements SynthesizerListener {
 	private void initSpeechSynthesizer(String strVoiceType,String strSpeedType,
 			String strVolumeType,String strPitchType) {
 		String strVoice = "xiaoyan";
-		if ((!TextUtils.isEmpty(strVoiceType))) {
+		if (!TextUtils.isEmpty(strVoiceType)) {
 			strVoice = strVoiceType;
 		}
 		mSpeechSynthesizer.setParameter("voice_name", strVoice);
 
 		String strSpeed = "50";
-		if ((!TextUtils.isEmpty(strSpeedType))) {
+		if (!TextUtils.isEmpty(strSpeedType)) {
 			strSpeed = strSpeedType;
 		}
 		mSpeechSynthesizer.setParameter("speed", strSpeed);
 		String strVolume = "50";
-		if ((!TextUtils.isEmpty(strVolumeType))) {
+		if (!TextUtils.isEmpty(strVolumeType)) {
 			strVolume = strVolumeType;
 		}
 		mSpeechSynthesizer.setParameter("volume", strVolume);
 		String strPitch = "50";
-		if ((!TextUtils.isEmpty(strPitchType))) {
+		if (!TextUtils.isEmpty(strPitchType)) {
 			strPitch = strPitchType;
 		}
 		mSpeechSynthesizer.setParameter("pitch", strPitch);
@@ -86,12 +86,12 @@ public class TTSController implements SynthesizerListener {
 	private SpeechListener listener = new SpeechListener() {
 
 		@Override
-		public void onEvent(int event, Bundle arg1) {
+		public void onEvent(int eventType, Bundle params) {
 
 		}
 
 		@Override
-		public void onData(byte[] arg0) {
+		public void onData(byte[] data) {
 		}
 
 		@Override
@@ -142,19 +142,18 @@ public class TTSController implements SynthesizerListener {
 	}
 
 	@Override
-	public void onBufferProgress(int arg0, int arg1, int arg2, String arg3) {
+	public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 	}
 
 	@Override
-	public void onCompleted(SpeechError arg0) {
+	public void onCompleted(SpeechError error) {
 		isfinish = true;
 		// The finished text leaves the queue before the next head is started.
 		if(txts.contains(currTxt)){
 			txts.remove(currTxt);
 		}
 		if(txts.size()>0){
-			String strText = txts.get(0);
-			this.playText(strText);
+			this.playText(txts.get(0));
 		}
 	}
 
@@ -169,7 +168,7 @@ public class TTSController implements SynthesizerListener {
 	}
 
 	@Override
-	public void onSpeakProgress(int arg0, int arg1, int arg2) {
+	public void onSpeakProgress(int percent, int beginPos, int endPos) {
 	}
 
 	@Override
