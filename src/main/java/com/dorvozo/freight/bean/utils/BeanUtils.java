@@ -97,8 +97,7 @@ public class BeanUtils {
 	@SuppressWarnings("rawtypes")
 	public static <T> IllegalBaseBean jsonToMapBaseBean(T response, Class beanClass){
 		Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();  
-        IllegalBaseBean baseBean = (IllegalBaseBean) gson.fromJson(response.toString(), beanClass);
-        return baseBean;
+        return (IllegalBaseBean) gson.fromJson(response.toString(), beanClass);
 	}
 	
 	
