@@ -27,9 +27,9 @@ public class FixFocusEditText extends EditText{
     public FixFocusEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.fix_focus_edit_text);
-        text_content = typedArray.getString(0) == null ? "" : typedArray.getString(0);
+        text_content = typedArray.getString(R.styleable.fix_focus_edit_text_edit_text_content) == null ? "" : typedArray.getString(R.styleable.fix_focus_edit_text_edit_text_content);
         // A space separates the unit from the value, so "12" with "kg" shows "12 kg".
-        text_unit = typedArray.getString(1) == null ? "" : " "+typedArray.getString(1);
+        text_unit = typedArray.getString(R.styleable.fix_focus_edit_text_edit_text_content_unit) == null ? "" : " "+typedArray.getString(R.styleable.fix_focus_edit_text_edit_text_content_unit);
         typedArray.recycle();
         init();
     }

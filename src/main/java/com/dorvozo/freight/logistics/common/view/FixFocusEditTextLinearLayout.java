@@ -36,9 +36,9 @@ public class FixFocusEditTextLinearLayout extends RelativeLayout {
         super(context, attrs);
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.fix_focus_edit_text);
-        text_content = typedArray.getString(0);
+        text_content = typedArray.getString(R.styleable.fix_focus_edit_text_edit_text_content);
         // A space is put before the unit so it does not touch the value.
-        text_unit = typedArray.getString(1) == null ? "" : " "+typedArray.getString(1);
+        text_unit = typedArray.getString(R.styleable.fix_focus_edit_text_edit_text_content_unit) == null ? "" : " "+typedArray.getString(R.styleable.fix_focus_edit_text_edit_text_content_unit);
         typedArray.recycle();
         init();
     }  

@@ -38,17 +38,16 @@ public class StarLinear extends LinearLayout {
     public StarLinear(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Index 0 is read as the total star count, 1 as the size switch, 2 as the lit count and 3
-        // as whether taps change the level; missing values give 0 or false.
-        TypedArray a = context.obtainStyledAttributes(attrs,
+        // Missing values give 0 or false.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.star);
-        starDefaultNumber = a
-                .getInteger(0, 0);
-        starshowNumber = a
-                .getInteger(2, 0);
-        starSize = a.getInteger(1, 0);
-        allow_change = a.getBoolean(3, false);
-        a.recycle();
+        starDefaultNumber = typedArray
+                .getInteger(R.styleable.star_star_default_number, 0);
+        starshowNumber = typedArray
+                .getInteger(R.styleable.star_star_show_number, 0);
+        starSize = typedArray.getInteger(R.styleable.star_star_size, 0);
+        allow_change = typedArray.getBoolean(R.styleable.star_star_allow_change, false);
+        typedArray.recycle();
         // Only this constructor reads attributes. The other two start with zero counts, so init
         // adds no stars until setShowStarNumber is called.
         if (allow_change) {
@@ -149,14 +148,14 @@ public class StarLinear extends LinearLayout {
                 }
             });
             imageView.setBackgroundResource(R.drawable.ratingbar_evaluate_select);
-            LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // Left margins are raw pixels, not dp; the first star has none.
             if (i == 0) {
-                lp1.setMargins(0, 0, 0, 0);
+                lp.setMargins(0, 0, 0, 0);
             } else {
-                lp1.setMargins(22, 0, 0, 0);
+                lp.setMargins(22, 0, 0, 0);
             }
-            addView(imageView, lp1);
+            addView(imageView, lp);
 
         }
 
@@ -183,9 +182,9 @@ public class StarLinear extends LinearLayout {
             });
             imageView.setBackgroundResource(R.drawable.ratingbar_evaluate_default);
             // Unlit stars are a fixed 30dp square, while lit ones use wrap_content.
-            LayoutParams lp1 = new LayoutParams(DensityUtil.dip2px(context, 30), DensityUtil.dip2px(context, 30));
-            lp1.setMargins(22, 0, 0, 0);
-            addView(imageView, lp1);
+            LayoutParams lp = new LayoutParams(DensityUtil.dip2px(context, 30), DensityUtil.dip2px(context, 30));
+            lp.setMargins(22, 0, 0, 0);
+            addView(imageView, lp);
 
         }
 

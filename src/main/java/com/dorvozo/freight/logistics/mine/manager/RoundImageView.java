@@ -43,11 +43,11 @@ public class RoundImageView extends ImageView {
 	}
 
 	private void setCustomAttributes(AttributeSet attrs) {
-		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.roundedimageview);
-		mBorderThickness = a.getDimensionPixelSize(R.styleable.roundedimageview_border_thickness, 0);
-		mBorderInsideColor = a.getColor(R.styleable.roundedimageview_border_inside_color, 0);
-		mBorderOutsideColor = a.getColor(R.styleable.roundedimageview_border_outside_color, 0);
-		a.recycle();
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.roundedimageview);
+		mBorderThickness = typedArray.getDimensionPixelSize(R.styleable.roundedimageview_border_thickness, 0);
+		mBorderInsideColor = typedArray.getColor(R.styleable.roundedimageview_border_inside_color, 0);
+		mBorderOutsideColor = typedArray.getColor(R.styleable.roundedimageview_border_outside_color, 0);
+		typedArray.recycle();
 	}
 
 	@Override
