@@ -31,11 +31,11 @@ public class JPushReceiver extends BroadcastReceiver{
 			
 			// MainActivity is launched only when DeviceUtils.isTopActivity returns false.
 			if(!DeviceUtils.isTopActivity(context)){
-				Intent intent1 = new Intent(context, MainActivity.class);
+				Intent mainIntent = new Intent(context, MainActivity.class);
 	    		// A receiver context has no activity task, so startActivity from here needs
 	    		// FLAG_ACTIVITY_NEW_TASK.
-	    		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    		context.startActivity(intent1);
+	    		mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		context.startActivity(mainIntent);
 			}
 		}
 	}

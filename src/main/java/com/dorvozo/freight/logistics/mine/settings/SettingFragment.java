@@ -117,7 +117,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     */
     @Override
     public void onClick(View v) {
-        if (ScreenUtils.isFastClick() == false) {
+        if (!ScreenUtils.isFastClick()) {
             Intent intent = new Intent(mActivity, WebActivity.class);
             switch (v.getId()) {
                 case R.id.user_agreement_rl:
@@ -135,9 +135,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                 case R.id.feedback_rl:
                     if (TextUtils.isEmpty(SpUtil.getString("user_id", ""))) {// 跳转到登陆界面
-                        Intent intent1 = new Intent(mActivity, LoginRegistActivity.class);
-                        intent1.putExtra("Fragment", new LoginFragment());
-                        mActivity.startActivity(intent1);
+                        Intent loginIntent = new Intent(mActivity, LoginRegistActivity.class);
+                        loginIntent.putExtra("Fragment", new LoginFragment());
+                        mActivity.startActivity(loginIntent);
                     } else {//替换fragment
                         CommonActivity activity = (CommonActivity) mActivity;
                         activity.replaceFragment(new FeedbackFragment());

@@ -70,8 +70,8 @@ public class UpdateManager {
         this.context = context;
     }
 
-    public void setIsLoadingShow(boolean b) {
-        this.isShowLoading = b;
+    public void setIsLoadingShow(boolean isShowLoading) {
+        this.isShowLoading = isShowLoading;
     }
 
     /**
@@ -226,9 +226,9 @@ public class UpdateManager {
                     .getAbsolutePath()
                     + "/";
             mSavePath = sdpath + "download/freight_logist/" + updateManagerBean.databody.version_number;
-            File file1 = new File(sdpath + "download/freight_logist");
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File dir = new File(sdpath + "download/freight_logist");
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             File file = new File(mSavePath + ".apk");
 
