@@ -112,7 +112,7 @@ public class FeedbackFragment extends BaseFragment implements
                     ToastUtils.showShortToast("反馈信息不能为空");
                 } else {
                     initHttpData();
-                    ((BaseActivity) mActivity).onBackPressed();
+                    mActivity.onBackPressed();
                 }
                 break;
 
