@@ -58,7 +58,7 @@ public class PopupWindowUtils {
 		// DIAL opens the dialer with the number filled in but does not place the call. NEW_TASK is
 		// needed when the context is not an Activity.
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.DIAL");
+		intent.setAction(Intent.ACTION_DIAL);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(Uri.parse("tel:" + phone));
 		context.startActivity(intent);

@@ -43,8 +43,7 @@ public class TakePhotoUtils {
 	 * @return
 	 */
 	public static Bitmap getPhotoAfterTakePhoto(String path) {
-		Bitmap bitmap = PictureUtil.getSmallBitmap(path);
-		return bitmap;
+		return PictureUtil.getSmallBitmap(path);
 	}
 
 	/**
@@ -53,8 +52,7 @@ public class TakePhotoUtils {
 	 * @return
 	 */
 	public static Bitmap getWaterPhotoAfterTakePhoto(Context context, String path) {
-		Bitmap bitmap = PictureUtil.getWaterMaskImage(context, path);
-		return bitmap;
+		return PictureUtil.getWaterMaskImage(context, path);
 	}
 
 	/**
