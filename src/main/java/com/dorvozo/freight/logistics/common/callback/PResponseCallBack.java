@@ -49,7 +49,7 @@ public abstract class PResponseCallBack extends RequestCallBack {
     @Override
     public void onError(String code, String message) {
         // Show nothing once context is gone or the given fragment is no longer attached.
-        if (context != null && ((mFragmet == null || mFragmet.isAdded()))) {
+        if (context != null && (mFragmet == null || mFragmet.isAdded())) {
             this.code = code;
             // Runs before every branch below, ahead of the new window.
             PopupWindowUtils.cancelPopup(context);
@@ -101,7 +101,7 @@ public abstract class PResponseCallBack extends RequestCallBack {
 
     @Override
     public void onRequestFailure(String error) {
-        if (context != null && ((mFragmet == null || mFragmet.isAdded()))) {
+        if (context != null && (mFragmet == null || mFragmet.isAdded())) {
             // Transport failures always use the one-button style.
             PopupWindowUtils.showRequestWindow(error, context, false);
         }

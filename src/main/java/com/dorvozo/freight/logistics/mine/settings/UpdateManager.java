@@ -79,12 +79,12 @@ public class UpdateManager {
      */
     public void checkUpdateHttp() {
         if (isShowLoading) {
-            ((BaseActivity) (context)).showProgress(false);
+            ((BaseActivity) context).showProgress(false);
         }
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("version_number", getCurrentVersion()+"");
         paramsMap.put("app_id", "1");
-        RequestInfo info = ((BaseActivity) (context)).postRequestInfo(Constants.CHECKUPDATE, paramsMap);
+        RequestInfo info = ((BaseActivity) context).postRequestInfo(Constants.CHECKUPDATE, paramsMap);
         info.setRequestCallBack(new PResponseCallBack(UpdateManagerBean.class, false, context) {
             @Override
             public void onRequestFailure(String error) {
@@ -92,12 +92,12 @@ public class UpdateManager {
                 if (mUpListener != null) {
                     mUpListener.onUpDateSuccess();
                 }
-                ((BaseActivity) (context)).dissmissProgress();
+                ((BaseActivity) context).dissmissProgress();
             }
 
             @Override
             public void onSuccess(BaseBean baseBean) {
-                ((BaseActivity) (context)).dissmissProgress();
+                ((BaseActivity) context).dissmissProgress();
                 updateManagerBean = (UpdateManagerBean) baseBean;
                 if (updateManagerBean != null && updateManagerBean.databody != null && !TextUtils.isEmpty(updateManagerBean.databody.download_url)) {
                     // 升级的.0强升级，1提示升级，2不升级
@@ -134,10 +134,10 @@ public class UpdateManager {
                 if (mUpListener != null) {
                     mUpListener.onUpDateSuccess();
                 }
-                ((BaseActivity) (context)).dissmissProgress();
+                ((BaseActivity) context).dissmissProgress();
             }
         });
-        ((BaseActivity) (context)).sendVolleyRequest(info);
+        ((BaseActivity) context).sendVolleyRequest(info);
     }
 
     /**
