@@ -66,11 +66,11 @@ public class LoadingUtils {
 	private static View setUpView(final Context context) {
 		Log.i(LOG_TAG, "setUp view");
 		View view = LayoutInflater.from(context).inflate(R.layout.loading, null);
-		ImageView im = (ImageView) view.findViewById(R.id.loading_iv);
+		ImageView loadingImage = (ImageView) view.findViewById(R.id.loading_iv);
 		// The loading_iv background in the layout must be an AnimationDrawable, or this cast
 		// throws.
-		AnimationDrawable ad = (AnimationDrawable) im.getBackground();
-		ad.start();
+		AnimationDrawable animation = (AnimationDrawable) loadingImage.getBackground();
+		animation.start();
 		return view;
 	}
 

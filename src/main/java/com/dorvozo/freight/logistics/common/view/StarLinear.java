@@ -70,9 +70,9 @@ public class StarLinear extends LinearLayout {
     }
 
     /**设置展示个数*/
-    public void setShowStarNumber(int i) {
+    public void setShowStarNumber(int showNumber) {
         // Rebuilds through init, so stars made clickable by initImageView lose their listeners.
-        this.starshowNumber = i;
+        this.starshowNumber = showNumber;
         init();
     }
 
