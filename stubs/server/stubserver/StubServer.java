@@ -93,7 +93,6 @@ public final class StubServer {
 		AddressRoutes.register(this);
 		MainRoutes.register(this);
 		SendGoodsRoutes.register(this);
-		// Later areas: XRoutes.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		this.port = http.getAddress().getPort();
 		pool = Executors.newCachedThreadPool(r -> {
