@@ -24,16 +24,16 @@ public final class Places {
 		public final double latitude;
 		public final double longitude;
 
-		Place(String id, String[] f) {
+		Place(String id, String[] fields) {
 			this.id = id;
-			name = f[0];
-			province = f[1];
-			city = f[2];
-			district = f[3];
-			street = f[4];
-			number = f[5];
-			latitude = Double.parseDouble(f[6]);
-			longitude = Double.parseDouble(f[7]);
+			name = fields[0];
+			province = fields[1];
+			city = fields[2];
+			district = fields[3];
+			street = fields[4];
+			number = fields[5];
+			latitude = Double.parseDouble(fields[6]);
+			longitude = Double.parseDouble(fields[7]);
 		}
 
 		/** Street and number, e.g. "学院路37号". */
@@ -97,17 +97,17 @@ public final class Places {
 	public static List<Place> search(String keyword, String area) {
 		List<Place> byName = new ArrayList<Place>();
 		List<Place> byAddress = new ArrayList<Place>();
-		String k = keyword == null ? "" : keyword.trim();
-		if (k.length() == 0) {
+		String wanted = keyword == null ? "" : keyword.trim();
+		if (wanted.length() == 0) {
 			return byName;
 		}
 		for (Place p : ALL) {
 			if (!inArea(p, area)) {
 				continue;
 			}
-			if (p.name.contains(k) || k.contains(p.name)) {
+			if (p.name.contains(wanted) || wanted.contains(p.name)) {
 				byName.add(p);
-			} else if ((p.region() + p.address()).contains(k)) {
+			} else if ((p.region() + p.address()).contains(wanted)) {
 				byAddress.add(p);
 			}
 		}
@@ -154,12 +154,12 @@ public final class Places {
 	}
 
 	private static boolean inArea(Place p, String area) {
-		String a = area == null ? "" : area.trim();
-		if (a.length() == 0) {
+		String wanted = area == null ? "" : area.trim();
+		if (wanted.length() == 0) {
 			return true;
 		}
-		for (String f : new String[] { p.province, p.city, p.district }) {
-			if (f.contains(a) || a.contains(f)) {
+		for (String part : new String[] { p.province, p.city, p.district }) {
+			if (part.contains(wanted) || wanted.contains(part)) {
 				return true;
 			}
 		}
