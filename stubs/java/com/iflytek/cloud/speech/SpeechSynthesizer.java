@@ -77,11 +77,11 @@ public class SpeechSynthesizer {
 		utterance++;
 	}
 
-	private void step(final int of, final Runnable step) {
+	private void step(final int forUtterance, final Runnable step) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (of == utterance) {
+				if (forUtterance == utterance) {
 					step.run();
 				}
 			}
