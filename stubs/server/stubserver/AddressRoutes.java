@@ -39,11 +39,11 @@ final class AddressRoutes {
 		String userId = c.user().get("user_id").getAsString();
 		List<JsonObject> mine = new ArrayList<>();
 		for (JsonElement e : c.state().list("addresses")) {
-			JsonObject a = e.getAsJsonObject();
-			if (userId.equals(text(a, "user_id"))) {
+			JsonObject address = e.getAsJsonObject();
+			if (userId.equals(text(address, "user_id"))) {
 				JsonObject row = new JsonObject();
 				for (String f : ADDRESS_FIELDS) {
-					row.addProperty(f, text(a, f));
+					row.addProperty(f, text(address, f));
 				}
 				mine.add(0, row);
 			}
