@@ -300,7 +300,7 @@ public class EvaluateDriverFragment extends BaseFragment implements View.OnClick
 			public void onSuccess(BaseBean bean) {
 				// A negative code means the collect failed, and the box stays unchecked. Otherwise
 				// the box is locked exactly as when driver_collect is 1.
-				if (Integer.valueOf(((KCBaseBean) bean).getCode()) < 0) {
+				if (Integer.parseInt(((KCBaseBean) bean).getCode()) < 0) {
 					collect_iv.setChecked(false);
 				} else {
 					collect_iv.setChecked(true);

@@ -771,9 +771,9 @@ public class OrderDetailFragment extends BaseFragment implements
 				// Any parse failure of the driver coordinates ends in the same toast as missing
 				// coordinates.
 				try {
-					if ((Double.valueOf(databody.driver_longitude) < 136 && Double.valueOf(databody.driver_longitude) > 73)
-							|| (Double.valueOf(databody.driver_latitude) > 3 && Double
-									.valueOf(databody.driver_latitude) < 53)) {
+					if ((Double.parseDouble(databody.driver_longitude) < 136 && Double.parseDouble(databody.driver_longitude) > 73)
+							|| (Double.parseDouble(databody.driver_latitude) > 3 && Double
+									.parseDouble(databody.driver_latitude) < 53)) {
 						Intent intent_driver = new Intent(mActivity,
 								MapActivity.class);
 						intent_driver.putExtra("longitude",

@@ -685,8 +685,8 @@ public class TracingForOrderFragment extends BaseFragment implements
 				else
 					((TextView) showPopup.findViewById(R.id.tv_remark_doc))
 							.setText(getEvaluateInfoBean.databody.eval_content);
-				// Only a value that passes isNumeric reaches Integer.valueOf. Anything else shows
-				// 0 stars. The catch covers numeric strings that Integer.valueOf still rejects; in
+				// Only a value that passes isNumeric reaches Integer.parseInt. Anything else shows
+				// 0 stars. The catch covers numeric strings that Integer.parseInt still rejects; in
 				// that case the star view keeps whatever it already shows.
 				if(FormUtils.isNumeric(getEvaluateInfoBean.databody.driver_stars)){
 					if (TextUtils
@@ -697,7 +697,7 @@ public class TracingForOrderFragment extends BaseFragment implements
 						try {
 							((StarLinear) showPopup.findViewById(R.id.rb_driver_contract))
 									.setShowStarNumber(Integer
-											.valueOf(getEvaluateInfoBean.databody.driver_stars));
+											.parseInt(getEvaluateInfoBean.databody.driver_stars));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
