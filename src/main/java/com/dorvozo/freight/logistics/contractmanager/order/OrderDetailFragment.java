@@ -359,7 +359,7 @@ public class OrderDetailFragment extends BaseFragment implements
 					}
 				});
 
-		iv_pound.setOnClickListener(new android.view.View.OnClickListener() {
+		iv_pound.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The popup opens only after the pound image has loaded, because watchPopup scales
@@ -647,7 +647,7 @@ public class OrderDetailFragment extends BaseFragment implements
 							setData(((OrderDetailBean) bean).databody);
 							// Copies the driver fields the collect popup and
 							// EvaluateDriverFragment need from the detail response.
-							orderItem = (new OrderListBean()).new OrderItem();
+							orderItem = new OrderListBean().new OrderItem();
 							orderItem.driver_id = ((OrderDetailBean) bean).databody.driver_id;
 							orderItem.driver_name = ((OrderDetailBean) bean).databody.driver_name;
 							orderItem.order_id = ((OrderDetailBean) bean).databody.order_id;
@@ -936,7 +936,7 @@ public class OrderDetailFragment extends BaseFragment implements
 				switch (type) {
 				case 3:// 替装车
 					PopupWindowUtils.showPopCheckWindow("确认装车",
-							mActivity, new android.view.View.OnClickListener() {
+							mActivity, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									insteadLoad(orderId);

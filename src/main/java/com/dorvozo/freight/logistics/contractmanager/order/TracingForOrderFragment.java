@@ -656,7 +656,7 @@ public class TracingForOrderFragment extends BaseFragment implements
 					getEvaluateInfoBean.databody.driver_id = "";
 					getEvaluateInfoBean.databody.eval_date = "";
 					getEvaluateInfoBean.databody.eval_date = "";
-					getEvaluateInfoBean.databody.driver_stars = "" + 0;
+					getEvaluateInfoBean.databody.driver_stars = "0";
 					getEvaluateInfoBean.databody.driver_name = "";
 				}
 				((TextView) showPopup.findViewById(R.id.order_status))
