@@ -226,8 +226,7 @@ public class OrderDetailFragment extends BaseFragment implements
 		// BigDecimal.compareTo returns -1, 0 or 1, so "== 1" means status greater than 4. Status 5
 		// shows the pound section and status 4 does not. Nothing here hides the section again.
 		order_state = new BigDecimal(databody.order_status);
-		BigDecimal b = new BigDecimal(4);
-		if (order_state.compareTo(b) == 1) {
+		if (order_state.compareTo(new BigDecimal(4)) == 1) {
 			ll_pound_order.setVisibility(View.VISIBLE);
 			tv_pound_id.setText("卸货磅单号 " + databody.pound_num);
 			tv_pound_creat_time.setText(databody.pound_commit_time);
