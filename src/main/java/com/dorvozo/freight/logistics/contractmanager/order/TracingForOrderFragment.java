@@ -57,7 +57,7 @@ import java.util.HashMap;
 @SuppressLint("ValidFragment")
 public class TracingForOrderFragment extends BaseFragment implements
 		View.OnClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
-	private PullToRefreshListView cancelViwe;
+	private PullToRefreshListView tracingListView;
 	private TextView center_title, right_text;
 	private ImageLoader imageLoader;
 	private Bitmap bitmap = null;
@@ -94,17 +94,17 @@ public class TracingForOrderFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		// The list is the fragment's entire view. The title and right text belong to the host
 		// activity's layout.
-		cancelViwe = new PullToRefreshListView(mActivity);
+		tracingListView = new PullToRefreshListView(mActivity);
 		center_title = (TextView) mActivity.findViewById(R.id.center_title);
 		right_text = (TextView) mActivity.findViewById(R.id.right_text);
-		return cancelViwe;
+		return tracingListView;
 	}
 
 	@Override
 	public void initData(FragmentManager fragmentManager) {
-		cancelViwe.setOnRefreshListener(this);
-		cancelViwe.getRefreshableView().setDivider(null);
-		cancelViwe.setFadingEdgeLength(0);
+		tracingListView.setOnRefreshListener(this);
+		tracingListView.getRefreshableView().setDivider(null);
+		tracingListView.setFadingEdgeLength(0);
 		// The first load runs 650 ms after initData. A pull to refresh calls the same request with
 		// no delay.
 		new Handler().postDelayed(new Runnable() {
@@ -178,7 +178,7 @@ public class TracingForOrderFragment extends BaseFragment implements
 		 
 				// Each successful load replaces the adapter, so the whole list is rebuilt from the
 				// new response.
-				cancelViwe.setAdapter(new MyAdapter(trackingOrderListBean));
+				tracingListView.setAdapter(new MyAdapter(trackingOrderListBean));
 			}
 
 			@Override
@@ -408,27 +408,27 @@ public class TracingForOrderFragment extends BaseFragment implements
 				((BaseActivity) mActivity).dissmissProgress();
 				// For a refused unload, the status, operator and date come from the response, not
 				// from the tapped list row.
-				final GetRefuseUnLoadInfoBean reLoadInfoBean = (GetRefuseUnLoadInfoBean) bean;
+				final GetRefuseUnLoadInfoBean refuseUnLoadInfoBean = (GetRefuseUnLoadInfoBean) bean;
 				((TextView) showPopup.findViewById(R.id.order_status))
-						.setText(reLoadInfoBean.databody.order_status);
+						.setText(refuseUnLoadInfoBean.databody.order_status);
 				((TextView) showPopup.findViewById(R.id.tv_caozuoren))
-						.setText(reLoadInfoBean.databody.refuse_operator);
-				((TextView) showPopup.findViewById(R.id.tv_riqi)).setText(reLoadInfoBean.databody.refuse_date);
+						.setText(refuseUnLoadInfoBean.databody.refuse_operator);
+				((TextView) showPopup.findViewById(R.id.tv_riqi)).setText(refuseUnLoadInfoBean.databody.refuse_date);
 
-				if (TextUtils.isEmpty(reLoadInfoBean.databody.refuse_reason)
-						|| "null".equals(reLoadInfoBean.databody.refuse_reason))
+				if (TextUtils.isEmpty(refuseUnLoadInfoBean.databody.refuse_reason)
+						|| "null".equals(refuseUnLoadInfoBean.databody.refuse_reason))
 					((TextView) showPopup.findViewById(R.id.tv_reson_doc))
 							.setText("无");
 				else
 					((TextView) showPopup.findViewById(R.id.tv_reson_doc))
-							.setText(reLoadInfoBean.databody.refuse_reason);
-				if (TextUtils.isEmpty(reLoadInfoBean.databody.extra_content)
-						|| "null".equals(reLoadInfoBean.databody.extra_content))
+							.setText(refuseUnLoadInfoBean.databody.refuse_reason);
+				if (TextUtils.isEmpty(refuseUnLoadInfoBean.databody.extra_content)
+						|| "null".equals(refuseUnLoadInfoBean.databody.extra_content))
 					((TextView) showPopup.findViewById(R.id.tv_remark_doc))
 							.setText("无");
 				else
 					((TextView) showPopup.findViewById(R.id.tv_remark_doc))
-							.setText(reLoadInfoBean.databody.extra_content);
+							.setText(refuseUnLoadInfoBean.databody.extra_content);
 
 			}
 
@@ -728,27 +728,27 @@ public class TracingForOrderFragment extends BaseFragment implements
 	/**
 	 * 获取pop布局id
 	 * 
-	 * @param order_status
+	 * @param operator_type
 	 * @return
 	 */
-	private int getLayoutId(String order_status) {
+	private int getLayoutId(String operator_type) {
 		// Each check is independent, and each value matches only one of them. Types "1" and "4"
 		// share one layout, and types "2" and "3" share another. Any other value, including an
 		// empty string, returns 0.
 		int layout = 0;
-		if (order_status.equals("4") || order_status.equals("1")) {
+		if (operator_type.equals("4") || operator_type.equals("1")) {
 			layout = R.layout.pop_bohui_unload_tracing;
 		}
-		if (order_status.equals("6")) {// 已评价
+		if (operator_type.equals("6")) {// 已评价
 			layout = R.layout.pop_comment_unload_tracing;
 		}
-		if (order_status.equals("3")) {// 已同意卸货
+		if (operator_type.equals("3")) {// 已同意卸货
 			layout = R.layout.popupwindow_confirm_unload_oreder;
 		}
-		if (order_status.equals("2")) {// 已充磅
+		if (operator_type.equals("2")) {// 已充磅
 			layout = R.layout.popupwindow_confirm_unload_oreder;
 		}
-		if (order_status.equals("5")) {// 已付款(查看账单)
+		if (operator_type.equals("5")) {// 已付款(查看账单)
 			layout = R.layout.pop_check_paying;
 		}
 		return layout;
@@ -817,7 +817,7 @@ public class TracingForOrderFragment extends BaseFragment implements
 		getOrderTrackingInfo();
 		// FinishRefresh is started right after the request is queued. It is not tied to the
 		// response, so the pull indicator ends whether or not getOrderTrackingInfo has returned.
-		new FinishRefresh(cancelViwe).execute();
+		new FinishRefresh(tracingListView).execute();
 	}
 
 	
