@@ -276,8 +276,8 @@ public class EvaluateDriverFragment extends BaseFragment implements View.OnClick
 			}
 
 			@Override
-			public void onError(String msg, String error) {
-				super.onError(msg, error);
+			public void onError(String code, String message) {
+				super.onError(code, message);
 				((BaseActivity) mActivity).dissmissProgress();
 			}
 			

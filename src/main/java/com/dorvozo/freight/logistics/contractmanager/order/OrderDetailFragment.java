@@ -743,11 +743,11 @@ public class OrderDetailFragment extends BaseFragment implements
 						}
 
 						@Override
-						public void setPopupWindowOnclick(TextView mark_text,
+						public void setPopupWindowOnclick(TextView textView,
 								Activity activity) {
 							// Passes the fragment's own activity instead of the one given by the
 							// caller.
-							super.setPopupWindowOnclick(mark_text,
+							super.setPopupWindowOnclick(textView,
 									OrderDetailFragment.this.mActivity);
 						}
 					});
@@ -891,8 +891,8 @@ public class OrderDetailFragment extends BaseFragment implements
 				window_width, window_height));
 
 		// 布局完成后按状态栏高度设置可拖动区域
-		ViewTreeObserver vto2 = dragImageView.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver vto = dragImageView.getViewTreeObserver();
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				if (state_height == 0) {
@@ -917,8 +917,8 @@ public class OrderDetailFragment extends BaseFragment implements
 	private class OnButtonClick implements View.OnClickListener {
 		int type;
 
-		public OnButtonClick(int item) {
-			type = item;
+		public OnButtonClick(int orderStatus) {
+			type = orderStatus;
 		}
 
 		@Override
