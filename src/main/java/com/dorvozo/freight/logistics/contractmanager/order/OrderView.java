@@ -586,7 +586,7 @@ public class OrderView extends LinearLayout implements OnRefreshListener2<ListVi
 	}
 
 	public interface OrderStateCount{
-		public void getOrderStateCount(OrderListBean b);
+		public void getOrderStateCount(OrderListBean bean);
 	}
 	
 	/**

@@ -163,9 +163,9 @@ public class PayForOrderFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void initLookPay(){
 		((BaseActivity) mActivity).showProgress(false);
-    	HashMap<String, String> params2 = new HashMap<String, String>();
-    	params2.put("order_id", orderId);
-    	RequestInfo requestInfo=((BaseActivity) mActivity).postRequestInfo(Constants.GET_PAY_INFO, params2);
+    	HashMap<String, String> params = new HashMap<String, String>();
+    	params.put("order_id", orderId);
+    	RequestInfo requestInfo=((BaseActivity) mActivity).postRequestInfo(Constants.GET_PAY_INFO, params);
     	requestInfo.setRequestCallBack(new PResponseCallBack(OrderPayInfoBean.class,false,mActivity,this) {
     		
     		@Override
