@@ -209,8 +209,7 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
 			params.put("order_id",order_id);
 		// Expects a checked button, which onClick verified before showing the confirmation popup.
 		RadioButton radioEventType = (RadioButton) cancelViwe.findViewById(rg_driver_cancel.getCheckedRadioButtonId());
-		String str_resone = radioEventType.getText().toString().trim();
-		params.put("order_cancel_reason",str_resone);
+		params.put("order_cancel_reason",radioEventType.getText().toString().trim());
 		if(isOther){
 			params.put("order_cancel_desc",et_reson_cancel.getText().toString());
 		}else{

@@ -196,8 +196,7 @@ public class EvaluateDriverFragment extends BaseFragment implements View.OnClick
 		switch (v.getId()) {
 		case R.id.right_text:
 			//跳转投诉页
-			CommonActivity activity = (CommonActivity) mActivity;
-			activity.replaceFragment(new ComplainDriverFragment());
+			((CommonActivity) mActivity).replaceFragment(new ComplainDriverFragment());
 			break;
 		case R.id.sure_submit: 
 			//星星没评
