@@ -169,8 +169,8 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
 
 			// getCheckedRadioButtonId returns -1 when nothing is checked, and the lookup then
 			// yields null.
-			RadioButton radioEventType = (RadioButton) cancelViwe.findViewById(rg_driver_cancel.getCheckedRadioButtonId());
-			if(radioEventType == null){
+			RadioButton checkedReason = (RadioButton) cancelViwe.findViewById(rg_driver_cancel.getCheckedRadioButtonId());
+			if(checkedReason == null){
 				ToastUtils.showShortToast("请先选择取消原因");
 				return;
 			}else {
@@ -208,8 +208,8 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
 		Map<String, String> params = new HashMap<String, String>();
 			params.put("order_id",order_id);
 		// Expects a checked button, which onClick verified before showing the confirmation popup.
-		RadioButton radioEventType = (RadioButton) cancelViwe.findViewById(rg_driver_cancel.getCheckedRadioButtonId());
-		params.put("order_cancel_reason",radioEventType.getText().toString().trim());
+		RadioButton checkedReason = (RadioButton) cancelViwe.findViewById(rg_driver_cancel.getCheckedRadioButtonId());
+		params.put("order_cancel_reason",checkedReason.getText().toString().trim());
 		if(isOther){
 			params.put("order_cancel_desc",et_reson_cancel.getText().toString());
 		}else{
