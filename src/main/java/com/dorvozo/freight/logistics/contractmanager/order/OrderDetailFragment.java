@@ -718,12 +718,12 @@ public class OrderDetailFragment extends BaseFragment implements
 							// A server error and a network failure both hide the content but show
 							// different images and messages in the same panel.
 							scroll.setVisibility(View.INVISIBLE);
-							LinearLayout ll_nation = (LinearLayout) orderView
+							LinearLayout pull_scroll_no = (LinearLayout) orderView
 									.findViewById(R.id.pull_scroll_no);
-							ll_nation.setVisibility(View.VISIBLE);
-							((ImageView) ll_nation.findViewById(R.id.show_iv))
+							pull_scroll_no.setVisibility(View.VISIBLE);
+							((ImageView) pull_scroll_no.findViewById(R.id.show_iv))
 									.setImageResource(R.drawable.load_faliture);
-							((TextView) ll_nation.findViewById(R.id.show_tv))
+							((TextView) pull_scroll_no.findViewById(R.id.show_tv))
 									.setText("加载失败，请重新加载!");
 
 						}
@@ -733,12 +733,12 @@ public class OrderDetailFragment extends BaseFragment implements
 							super.onRequestFailure(message);
 							((BaseActivity) mActivity).dissmissProgress();
 							scroll.setVisibility(View.INVISIBLE);
-							LinearLayout ll_nation = (LinearLayout) orderView
+							LinearLayout pull_scroll_no = (LinearLayout) orderView
 									.findViewById(R.id.pull_scroll_no);
-							ll_nation.setVisibility(View.VISIBLE);
-							((ImageView) ll_nation.findViewById(R.id.show_iv))
+							pull_scroll_no.setVisibility(View.VISIBLE);
+							((ImageView) pull_scroll_no.findViewById(R.id.show_iv))
 									.setImageResource(R.drawable.network_faliture);
-							((TextView) ll_nation.findViewById(R.id.show_tv))
+							((TextView) pull_scroll_no.findViewById(R.id.show_tv))
 									.setText("网络故障，请设置您的网络!");
 						}
 

@@ -501,15 +501,15 @@ public class OrderView extends LinearLayout implements OnRefreshListener2<ListVi
 	}
 
 	private class OnOrderItemClickListener implements OnItemClickListener{
-		List<OrderItem> databody; 
-		public OnOrderItemClickListener(List<OrderItem> databody){
-			this.databody = databody;
+		List<OrderItem> orders; 
+		public OnOrderItemClickListener(List<OrderItem> orders){
+			this.orders = orders;
 		}
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// position 从 1 开始（列表头占一位）
-			((CommonActivity) context).replaceFragment(new OrderDetailFragment(databody.get(position-1).order_id));
+			((CommonActivity) context).replaceFragment(new OrderDetailFragment(orders.get(position-1).order_id));
 		}
 	}
 
