@@ -196,8 +196,7 @@ public class EvaluateDriverFragment extends BaseFragment implements View.OnClick
 		switch (v.getId()) {
 		case R.id.right_text:
 			//跳转投诉页
-			CommonActivity activity = (CommonActivity) mActivity;
-			activity.replaceFragment(new ComplainDriverFragment());
+			((CommonActivity) mActivity).replaceFragment(new ComplainDriverFragment());
 			break;
 		case R.id.sure_submit: 
 			//星星没评
@@ -276,8 +275,8 @@ public class EvaluateDriverFragment extends BaseFragment implements View.OnClick
 			}
 
 			@Override
-			public void onError(String msg, String error) {
-				super.onError(msg, error);
+			public void onError(String code, String message) {
+				super.onError(code, message);
 				((BaseActivity) mActivity).dissmissProgress();
 			}
 			
@@ -300,7 +299,7 @@ public class EvaluateDriverFragment extends BaseFragment implements View.OnClick
 			public void onSuccess(BaseBean bean) {
 				// A negative code means the collect failed, and the box stays unchecked. Otherwise
 				// the box is locked exactly as when driver_collect is 1.
-				if (Integer.valueOf(((KCBaseBean) bean).getCode()) < 0) {
+				if (Integer.parseInt(((KCBaseBean) bean).getCode()) < 0) {
 					collect_iv.setChecked(false);
 				} else {
 					collect_iv.setChecked(true);

@@ -226,8 +226,7 @@ public class OrderDetailFragment extends BaseFragment implements
 		// BigDecimal.compareTo returns -1, 0 or 1, so "== 1" means status greater than 4. Status 5
 		// shows the pound section and status 4 does not. Nothing here hides the section again.
 		order_state = new BigDecimal(databody.order_status);
-		BigDecimal b = new BigDecimal(4);
-		if (order_state.compareTo(b) == 1) {
+		if (order_state.compareTo(new BigDecimal(4)) == 1) {
 			ll_pound_order.setVisibility(View.VISIBLE);
 			tv_pound_id.setText("卸货磅单号 " + databody.pound_num);
 			tv_pound_creat_time.setText(databody.pound_commit_time);
@@ -359,7 +358,7 @@ public class OrderDetailFragment extends BaseFragment implements
 					}
 				});
 
-		iv_pound.setOnClickListener(new android.view.View.OnClickListener() {
+		iv_pound.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The popup opens only after the pound image has loaded, because watchPopup scales
@@ -647,7 +646,7 @@ public class OrderDetailFragment extends BaseFragment implements
 							setData(((OrderDetailBean) bean).databody);
 							// Copies the driver fields the collect popup and
 							// EvaluateDriverFragment need from the detail response.
-							orderItem = (new OrderListBean()).new OrderItem();
+							orderItem = new OrderListBean().new OrderItem();
 							orderItem.driver_id = ((OrderDetailBean) bean).databody.driver_id;
 							orderItem.driver_name = ((OrderDetailBean) bean).databody.driver_name;
 							orderItem.order_id = ((OrderDetailBean) bean).databody.order_id;
@@ -719,12 +718,12 @@ public class OrderDetailFragment extends BaseFragment implements
 							// A server error and a network failure both hide the content but show
 							// different images and messages in the same panel.
 							scroll.setVisibility(View.INVISIBLE);
-							LinearLayout ll_nation = (LinearLayout) orderView
+							LinearLayout pull_scroll_no = (LinearLayout) orderView
 									.findViewById(R.id.pull_scroll_no);
-							ll_nation.setVisibility(View.VISIBLE);
-							((ImageView) ll_nation.findViewById(R.id.show_iv))
+							pull_scroll_no.setVisibility(View.VISIBLE);
+							((ImageView) pull_scroll_no.findViewById(R.id.show_iv))
 									.setImageResource(R.drawable.load_faliture);
-							((TextView) ll_nation.findViewById(R.id.show_tv))
+							((TextView) pull_scroll_no.findViewById(R.id.show_tv))
 									.setText("加载失败，请重新加载!");
 
 						}
@@ -734,21 +733,21 @@ public class OrderDetailFragment extends BaseFragment implements
 							super.onRequestFailure(message);
 							((BaseActivity) mActivity).dissmissProgress();
 							scroll.setVisibility(View.INVISIBLE);
-							LinearLayout ll_nation = (LinearLayout) orderView
+							LinearLayout pull_scroll_no = (LinearLayout) orderView
 									.findViewById(R.id.pull_scroll_no);
-							ll_nation.setVisibility(View.VISIBLE);
-							((ImageView) ll_nation.findViewById(R.id.show_iv))
+							pull_scroll_no.setVisibility(View.VISIBLE);
+							((ImageView) pull_scroll_no.findViewById(R.id.show_iv))
 									.setImageResource(R.drawable.network_faliture);
-							((TextView) ll_nation.findViewById(R.id.show_tv))
+							((TextView) pull_scroll_no.findViewById(R.id.show_tv))
 									.setText("网络故障，请设置您的网络!");
 						}
 
 						@Override
-						public void setPopupWindowOnclick(TextView mark_text,
+						public void setPopupWindowOnclick(TextView textView,
 								Activity activity) {
 							// Passes the fragment's own activity instead of the one given by the
 							// caller.
-							super.setPopupWindowOnclick(mark_text,
+							super.setPopupWindowOnclick(textView,
 									OrderDetailFragment.this.mActivity);
 						}
 					});
@@ -771,9 +770,9 @@ public class OrderDetailFragment extends BaseFragment implements
 				// Any parse failure of the driver coordinates ends in the same toast as missing
 				// coordinates.
 				try {
-					if ((Double.valueOf(databody.driver_longitude) < 136 && Double.valueOf(databody.driver_longitude) > 73)
-							|| (Double.valueOf(databody.driver_latitude) > 3 && Double
-									.valueOf(databody.driver_latitude) < 53)) {
+					if ((Double.parseDouble(databody.driver_longitude) < 136 && Double.parseDouble(databody.driver_longitude) > 73)
+							|| (Double.parseDouble(databody.driver_latitude) > 3 && Double
+									.parseDouble(databody.driver_latitude) < 53)) {
 						Intent intent_driver = new Intent(mActivity,
 								MapActivity.class);
 						intent_driver.putExtra("longitude",
@@ -892,8 +891,8 @@ public class OrderDetailFragment extends BaseFragment implements
 				window_width, window_height));
 
 		// 布局完成后按状态栏高度设置可拖动区域
-		ViewTreeObserver vto2 = dragImageView.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver vto = dragImageView.getViewTreeObserver();
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				if (state_height == 0) {
@@ -918,8 +917,8 @@ public class OrderDetailFragment extends BaseFragment implements
 	private class OnButtonClick implements View.OnClickListener {
 		int type;
 
-		public OnButtonClick(int item) {
-			type = item;
+		public OnButtonClick(int orderStatus) {
+			type = orderStatus;
 		}
 
 		@Override
@@ -936,7 +935,7 @@ public class OrderDetailFragment extends BaseFragment implements
 				switch (type) {
 				case 3:// 替装车
 					PopupWindowUtils.showPopCheckWindow("确认装车",
-							mActivity, new android.view.View.OnClickListener() {
+							mActivity, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									insteadLoad(orderId);
