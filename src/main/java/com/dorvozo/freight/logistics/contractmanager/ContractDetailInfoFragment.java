@@ -189,7 +189,7 @@ public class ContractDetailInfoFragment extends BaseFragment implements OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(isRefresh==true){
+		if(isRefresh){
 			right_text.setVisibility(View.INVISIBLE);
 			// The detail request goes out 650 ms after resume instead of at once. Until a response
 			// arrives, right_text stays invisible, so no operations can start against stale data.
