@@ -97,8 +97,7 @@ public class DriverListView extends LinearLayout implements AdapterView.OnItemCl
 		params.put("page_index", "" + currentPagerNum);
 		params.put("page_size", "" + 10);
 
-		String url = Constants.DRIVERMANAGERLIST;
-		RequestInfo requestInfo = ((BaseActivity)context).postRequestInfo(url, params);
+		RequestInfo requestInfo = ((BaseActivity)context).postRequestInfo(Constants.DRIVERMANAGERLIST, params);
 		requestInfo.setRequestCallBack(new PResponseCallBack(DriverListBean.class, false, context) {
 			@Override
 			public void onSuccess(BaseBean resultBean) {
@@ -185,11 +184,11 @@ public class DriverListView extends LinearLayout implements AdapterView.OnItemCl
 
 	
 	// 司机跟车管理列表数据
-		private void initListData(BaseBean resultBean, int layoutName) {
+		private void initListData(BaseBean resultBean, int layoutId) {
 			/** 司机列表数据赋值 */
 			commonAdapter = new CommonAdapter<DriverListBean.Driver>(
 					(BaseActivity) context,
-				   ((DriverListBean)resultBean).databody.driver_list, layoutName) {
+				   ((DriverListBean)resultBean).databody.driver_list, layoutId) {
 				@Override
 				public void convert(ViewHolder helper ,final Driver item) {
 					//姓名
@@ -215,9 +214,9 @@ public class DriverListView extends LinearLayout implements AdapterView.OnItemCl
 						break;
 					}
 					//载重
-					helper.setText(R.id.car_load, new StringBuilder(String.valueOf(item.truck_capacity)).append(" 吨").toString());
+					helper.setText(R.id.car_load, item.truck_capacity + " 吨");
 					//车长
-					helper.setText(R.id.car_length, new StringBuilder(String.valueOf(item.truck_length)).append(" 米").toString());
+					helper.setText(R.id.car_length, item.truck_length + " 米");
 					//常跑城市
 					LinearLayout always_city_ll_all = (LinearLayout) helper.getView(R.id.always_city_ll_all);
 					
