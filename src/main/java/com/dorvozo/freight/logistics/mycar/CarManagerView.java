@@ -233,8 +233,7 @@ public class CarManagerView extends LinearLayout implements AdapterView.OnItemCl
                 driver_info_ll.removeAllViews();
                 for (int i=0;i<driver_info.size();i++) {
                     LinearLayout ll=new LinearLayout(CarManagerView.this.context);
-                    // -2 is WRAP_CONTENT.
-                    LinearLayout.LayoutParams ll_lp=new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams ll_lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // The first driver row has no top gap, and every later row gets 10dp.
                     if (i==0) {
                         ll_lp.setMargins(0, 0, 0, 0);
@@ -247,14 +246,14 @@ public class CarManagerView extends LinearLayout implements AdapterView.OnItemCl
                     driver_name_tv.setTextColor(getResources().getColor(R.color.car_manager_driver_name_text_color));
                     // This size is in sp.
                     driver_name_tv.setTextSize(13);
-                    LinearLayout.LayoutParams driver_name_tv_lp=new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams driver_name_tv_lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     driver_name_tv_lp.setMargins(ScreenUtils.dip2px(CarManagerView.this.context, 15), 0, ScreenUtils.dip2px(CarManagerView.this.context, 21), 0);
 
                     TextView driver_mobile_tv=new TextView(CarManagerView.this.context);
                     driver_mobile_tv.setText(driver_info.get(i).driver_mobile);
                     driver_mobile_tv.setTextColor(getResources().getColor(R.color.car_manager_driver_mobile_text_color));
                     driver_mobile_tv.setTextSize(13);
-                    LinearLayout.LayoutParams driver_mobile_tv_lp=new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams driver_mobile_tv_lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     driver_mobile_tv_lp.setMargins(ScreenUtils.dip2px(CarManagerView.this.context, 13),0,0,0);
 
                     ll.addView(driver_name_tv,driver_name_tv_lp);
