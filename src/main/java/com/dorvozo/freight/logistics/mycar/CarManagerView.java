@@ -87,13 +87,13 @@ public class CarManagerView extends LinearLayout implements AdapterView.OnItemCl
         carManagerBean=new CarManagerBean();
         carManagerBean.databody=carManagerBean.new CarManagerResult();
         carManagerBean.databody.car_list=new ArrayList<CarManagerBean.CarManager>();
-        initContractListHttp();
+        initCarListHttp();
     }
 
     /**
      * 获取车辆列表信息
      */
-    private void initContractListHttp() {
+    private void initCarListHttp() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("page_index",currentPagerNum+"");
         params.put("page_size", "10");
@@ -276,7 +276,7 @@ public class CarManagerView extends LinearLayout implements AdapterView.OnItemCl
     public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         // Restarts from page 1, and that response then replaces the whole list.
         currentPagerNum=1;
-        initContractListHttp();
+        initCarListHttp();
     }
 
     /**
@@ -284,18 +284,18 @@ public class CarManagerView extends LinearLayout implements AdapterView.OnItemCl
      */
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-        initContractListHttp();
+        initCarListHttp();
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 
     @Override
     public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
         currentPagerNum=1;
-        initContractListHttp();
+        initCarListHttp();
         // The scroll view's indicator is cleared at once, while the request finishes later.
         pull_scroll.onRefreshComplete();
     }
