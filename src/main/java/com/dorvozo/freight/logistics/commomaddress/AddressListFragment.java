@@ -193,8 +193,8 @@ public class AddressListFragment extends BaseFragment implements
 			}
 		
 			@Override
-			public void onRequestFailure(String arg0) {
-				super.onRequestFailure(arg0);
+			public void onRequestFailure(String failureMsg) {
+				super.onRequestFailure(failureMsg);
 				new FinishRefresh(pull_to_refresh_assress).execute();
 				// Failures show the empty-state view only when nothing is listed yet, so rows
 				// already shown stay visible.
@@ -209,8 +209,8 @@ public class AddressListFragment extends BaseFragment implements
 			}	
 		
 			@Override
-			public void onError(String arg0, String arg1) {
-				super.onError(arg0, arg1);
+			public void onError(String errorCode, String errorMsg) {
+				super.onError(errorCode, errorMsg);
 				new FinishRefresh(pull_to_refresh_assress).execute();
 				if(addressListBean.databody.size()<=0){
 					contractView.findViewById(R.id.v_shape).setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class AddressListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		CommonActivity activityRegist = (CommonActivity) mActivity;
 		if (addressListBean.databody.size() >= position) {

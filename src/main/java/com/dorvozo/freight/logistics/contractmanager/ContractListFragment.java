@@ -127,8 +127,8 @@ public class ContractListFragment extends BaseFragment implements RadioGroup.OnC
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

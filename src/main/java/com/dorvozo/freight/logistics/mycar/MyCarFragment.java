@@ -72,8 +72,8 @@ public class MyCarFragment extends BaseFragment implements RadioGroup.OnCheckedC
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
