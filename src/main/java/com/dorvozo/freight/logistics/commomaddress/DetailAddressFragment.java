@@ -107,17 +107,17 @@ public class DetailAddressFragment extends BaseFragment implements View.OnClickL
     /**
      * 地址拷贝方法,把第一个地址的内容拷贝到第二个地址
      */
-    public void copyAddressBean(AddressBean addressBeanOld, AddressBean addressBean) {
+    public void copyAddressBean(AddressBean from, AddressBean to) {
 
-        addressBean.addr_city = addressBeanOld.addr_city;
-        addressBean.addr_county = addressBeanOld.addr_county;
-        addressBean.addr_detail = addressBeanOld.addr_detail;
-        addressBean.addr_id = addressBeanOld.addr_id;
-        addressBean.addr_latitude = addressBeanOld.addr_latitude;
-        addressBean.addr_longitude = addressBeanOld.addr_longitude;
-        addressBean.addr_name = addressBeanOld.addr_name;
-        addressBean.addr_province = addressBeanOld.addr_province;
-        addressBean.addr_type = addressBeanOld.addr_type;
+        to.addr_city = from.addr_city;
+        to.addr_county = from.addr_county;
+        to.addr_detail = from.addr_detail;
+        to.addr_id = from.addr_id;
+        to.addr_latitude = from.addr_latitude;
+        to.addr_longitude = from.addr_longitude;
+        to.addr_name = from.addr_name;
+        to.addr_province = from.addr_province;
+        to.addr_type = from.addr_type;
 
     }
 
@@ -318,13 +318,13 @@ public class DetailAddressFragment extends BaseFragment implements View.OnClickL
     /**
      * 添加控制器事件
      */
-    private void initController(boolean b) {
-        cet_address_name.setEnabled(b);
+    private void initController(boolean editable) {
+        cet_address_name.setEnabled(editable);
         // The city field is never editable; it is filled only from the map selection.
         cet_city_name.setEnabled(false);
-        cet_detil_address.setEnabled(b);
+        cet_detil_address.setEnabled(editable);
         //右上角的提示文字
-        if (b) {
+        if (editable) {
             tv_location.setText("位置（点击选择位置）");
             if (!isShow && (!TextUtils.isEmpty(cet_city_name.getText().toString().trim()) || !TextUtils.isEmpty(cet_city_name.getText().toString().trim()))) {
                 tv_location.setText("位置(重新选择位置)");
@@ -391,7 +391,7 @@ public class DetailAddressFragment extends BaseFragment implements View.OnClickL
         // After each call viewState holds the opposite of the mode just applied, so the next
         // initController(viewState) toggles the mode. True means edit mode was last applied. False
         // means view mode was.
-        viewState = !b;
+        viewState = !editable;
 
     }
 
@@ -543,7 +543,7 @@ public class DetailAddressFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void setPopupWindowOnclick(TextView button, Activity mActivity) {
+            public void setPopupWindowOnclick(TextView button, Activity activity) {
                 // Always passes this fragment's activity, not the one given in the argument.
                 super.setPopupWindowOnclick(button, DetailAddressFragment.this.mActivity);
             }
@@ -556,7 +556,7 @@ public class DetailAddressFragment extends BaseFragment implements View.OnClickL
      * 设置界面刷新回调
      */
     public interface DoRefresh {
-        void goRefresh(boolean b);
+        void goRefresh(boolean isRefresh);
     }
 
     private void PopQueRen() {
