@@ -531,7 +531,6 @@ public class DetailAddressFragment extends BaseFragment implements View.OnClickL
                 // doRefresh must have been set through setDoRefresh before a save succeeds. It is
                 // dereferenced here without a null check.
                 doRefresh.goRefresh(true);
-                SaveAddressBean.Databody databody = ((SaveAddressBean) bean).databody;
                 // A new address leaves the page after saving. An existing one refreshes the backup
                 // and reruns initData, which switches back to view mode.
                 if (TextUtils.isEmpty(addressBean.addr_id)) {
