@@ -223,8 +223,8 @@ public class AddressListFragment extends BaseFragment implements
 			}
 			
 			@Override
-			public void setPopupWindowOnclick(TextView set,Activity mActivity) {
-			    super.setPopupWindowOnclick(set, AddressListFragment.this.mActivity);
+			public void setPopupWindowOnclick(TextView textView,Activity activity) {
+			    super.setPopupWindowOnclick(textView, AddressListFragment.this.mActivity);
 			}
 		});
 		((BaseActivity) mActivity).sendVolleyRequest(requestInfo);
@@ -276,7 +276,7 @@ public class AddressListFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		CommonActivity activityRegist = (CommonActivity) mActivity;
+		CommonActivity activity = (CommonActivity) mActivity;
 		if (addressListBean.databody.size() >= position) {
 			// List positions here are one higher than databody indices, so position-1 maps to the
 			// tapped row. When position is past the list, addressBean keeps its previous value and
@@ -285,7 +285,7 @@ public class AddressListFragment extends BaseFragment implements
 		}
 		DetailAddressFragment addressFragment = new DetailAddressFragment(addressBean, false, true);
 		addressFragment.setDoRefresh(this);
-		activityRegist.replaceFragment(addressFragment);
+		activity.replaceFragment(addressFragment);
 	}
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
