@@ -155,8 +155,8 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onRequestFailure(String getResult) {
-                super.onRequestFailure(getResult);
+            public void onRequestFailure(String failureMsg) {
+                super.onRequestFailure(failureMsg);
                 new FinishRefresh(pull_to_refresh_assress).execute();
                 // The failure screen replaces the list only when nothing has been loaded yet.
                 // Otherwise the loaded contacts stay visible.
