@@ -306,9 +306,9 @@ public class PlatformCarsFragment extends BaseFragment implements AdapterView.On
                  // Masks the plate to its first two characters and the characters at 5 and 6. For
                  // example, "AB12345" becomes "AB***45". The plate must be at least 7 characters
                  // long, or substring throws.
-                 String num1 = licence_plate.substring(0,2);
-                 String num2 = licence_plate.substring(5,7);
-                 helper.setText(R.id.car_plate,num1+"***"+num2);
+                 String platePrefix = licence_plate.substring(0,2);
+                 String plateSuffix = licence_plate.substring(5,7);
+                 helper.setText(R.id.car_plate,platePrefix+"***"+plateSuffix);
                  
                  //车型
                  switch (Integer.parseInt(FormUtils.getNum(item.truck_type))) {
