@@ -63,7 +63,7 @@ public class AddressListFragment extends BaseFragment implements
 	
 	private TextView center_title,right_text;
 	private AddressListBean addressListBean;
-	private View contractView;
+	private View rootView;
 	private PullToRefreshScrollView pull_scroll;
 	private PullToRefreshListView pull_to_refresh_assress;
 	private CommonAdapter<AddressBean> commonAdapter;
@@ -76,13 +76,13 @@ public class AddressListFragment extends BaseFragment implements
 		center_title = (TextView) getActivity().findViewById(R.id.center_title);
 		right_text = (TextView) getActivity().findViewById(R.id.right_text);
 		// 使contractView只实列化一次
-		contractView = getPersistentView(inflater, container,
+		rootView = getPersistentView(inflater, container,
 				savedInstanceState, R.layout.view_pull_to_refresh);
-		contractView.findViewById(R.id.v_shape).setVisibility(View.VISIBLE);
-		contractView.findViewById(R.id.v_shape).getLayoutParams().height = DensityUtil.dip2px(mActivity, 15);
-		pull_scroll = (PullToRefreshScrollView) contractView.findViewById(R.id.pull_scroll);
+		rootView.findViewById(R.id.v_shape).setVisibility(View.VISIBLE);
+		rootView.findViewById(R.id.v_shape).getLayoutParams().height = DensityUtil.dip2px(mActivity, 15);
+		pull_scroll = (PullToRefreshScrollView) rootView.findViewById(R.id.pull_scroll);
 		pull_scroll.setOnRefreshListener(this);
-		pull_to_refresh_assress = (PullToRefreshListView) contractView
+		pull_to_refresh_assress = (PullToRefreshListView) rootView
 				.findViewById(R.id.ptr_view);
 		// These labels apply only to the bottom end, which loads the next page. Mode.BOTH enables
 		// both pull directions.
@@ -91,20 +91,20 @@ public class AddressListFragment extends BaseFragment implements
 		loadingLayout.setReleaseLabel("放开以加载更多");
 		pull_to_refresh_assress.setMode(Mode.BOTH);
 		initListener();
-		return contractView;
+		return rootView;
 	}
 
 	public View getPersistentView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState, int layout) {
-		if (contractView == null) {
-			contractView = inflater.inflate(layout, container, false);
+		if (rootView == null) {
+			rootView = inflater.inflate(layout, container, false);
 		} else { // 防止多次加载view抛出异常
 			// A reused view may still be attached to its old parent, and adding it again without
 			// removing it makes the framework throw. After a back-stack replace it has no parent.
-			ViewGroup parent = (ViewGroup) contractView.getParent();
-			if (parent != null) parent.removeView(contractView);
+			ViewGroup parent = (ViewGroup) rootView.getParent();
+			if (parent != null) parent.removeView(rootView);
 		}
-		return contractView;
+		return rootView;
 	}
 
 	private void initListener() {
@@ -155,7 +155,7 @@ public class AddressListFragment extends BaseFragment implements
 				if(((AddressListBean) bean).databody == null){
 					if (page_index == 1) {
 						addressListBean.databody.clear();
-						contractView.findViewById(R.id.v_shape).setVisibility(View.GONE);
+						rootView.findViewById(R.id.v_shape).setVisibility(View.GONE);
 						pull_to_refresh_assress.setVisibility(View.GONE);
 						pull_scroll.setVisibility(View.VISIBLE);
 						pull_scroll.setOnRefreshListener(AddressListFragment.this);
@@ -167,8 +167,8 @@ public class AddressListFragment extends BaseFragment implements
 				}else{
 					// The empty state hides this spacer, so it is shown again at 15dp once rows
 					// arrive.
-					contractView.findViewById(R.id.v_shape).setVisibility(View.VISIBLE);
-					contractView.findViewById(R.id.v_shape).getLayoutParams().height = DensityUtil.dip2px(mActivity, 15);
+					rootView.findViewById(R.id.v_shape).setVisibility(View.VISIBLE);
+					rootView.findViewById(R.id.v_shape).getLayoutParams().height = DensityUtil.dip2px(mActivity, 15);
 					pull_to_refresh_assress.setVisibility(View.VISIBLE);
 					pull_scroll.setVisibility(View.GONE);
 					if (page_index <= 1){
@@ -199,7 +199,7 @@ public class AddressListFragment extends BaseFragment implements
 				// Failures show the empty-state view only when nothing is listed yet, so rows
 				// already shown stay visible.
 				if(addressListBean.databody.size()<=0){
-					contractView.findViewById(R.id.v_shape).setVisibility(View.GONE);
+					rootView.findViewById(R.id.v_shape).setVisibility(View.GONE);
 					pull_to_refresh_assress.setVisibility(View.GONE);
 					pull_scroll.setVisibility(View.VISIBLE);
 					pull_scroll.setOnRefreshListener(AddressListFragment.this);
@@ -213,7 +213,7 @@ public class AddressListFragment extends BaseFragment implements
 				super.onError(errorCode, errorMsg);
 				new FinishRefresh(pull_to_refresh_assress).execute();
 				if(addressListBean.databody.size()<=0){
-					contractView.findViewById(R.id.v_shape).setVisibility(View.GONE);
+					rootView.findViewById(R.id.v_shape).setVisibility(View.GONE);
 					pull_to_refresh_assress.setVisibility(View.GONE);
 					pull_scroll.setVisibility(View.VISIBLE);
 					pull_scroll.setOnRefreshListener(AddressListFragment.this);

@@ -41,7 +41,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         PullToRefreshBase.OnRefreshListener2<ListView>, PullToRefreshBase.OnRefreshListener<ScrollView> {
     private static final long serialVersionUID = 1L;
     PullToRefreshScrollView pull_scroll;
-    private View contractView;
+    private View rootView;
     TextView center_title, right_text;
     //页码标识
     private int currentPagerNum = 1;
@@ -55,20 +55,20 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         // The title views live in the host activity's layout, not in this fragment's view.
         center_title = (TextView) getActivity().findViewById(R.id.center_title);
         right_text = (TextView) getActivity().findViewById(R.id.right_text);
-        contractView = View.inflate(mActivity,
+        rootView = View.inflate(mActivity,
                 R.layout.view_pull_to_refresh, null);
-        contractView.findViewById(R.id.v_shape).getLayoutParams().height = DensityUtil.dip2px(mActivity, 15);
-        contractView.findViewById(R.id.v_shape).setVisibility(View.VISIBLE);
-        pull_scroll = (PullToRefreshScrollView) contractView.findViewById(R.id.pull_scroll);//刷新顶部滑动
+        rootView.findViewById(R.id.v_shape).getLayoutParams().height = DensityUtil.dip2px(mActivity, 15);
+        rootView.findViewById(R.id.v_shape).setVisibility(View.VISIBLE);
+        pull_scroll = (PullToRefreshScrollView) rootView.findViewById(R.id.pull_scroll);//刷新顶部滑动
         pull_scroll.setOnRefreshListener(this);//下拉刷新
-        pull_to_refresh_assress = (PullToRefreshListView) contractView.findViewById(R.id.ptr_view);//加载控件
+        pull_to_refresh_assress = (PullToRefreshListView) rootView.findViewById(R.id.ptr_view);//加载控件
         // BOTH lets a pull down reload page 1 and a pull up fetch the next page.
         pull_to_refresh_assress.setMode(PullToRefreshBase.Mode.BOTH);//刷新加载
         // Only the footer (pull-up) labels are replaced; the header keeps its defaults.
         ILoadingLayout loadingLayout = pull_to_refresh_assress.getLoadingLayoutProxy(false, true);
         loadingLayout.setPullLabel("上拉加载更多...");
         loadingLayout.setReleaseLabel("放开以加载更多");
-        return contractView;
+        return rootView;
     }
 
     @Override
@@ -100,9 +100,9 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 // A non-empty body switches back to the list view. An empty body is handled like
                 // a null one below.
                 if (((CommoncontactBean) bean).databody != null && ((CommoncontactBean) bean).databody.size() > 0) {
-                    contractView.findViewById(R.id.v_shape).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.v_shape).setVisibility(View.VISIBLE);
                     //设置高度
-                    contractView.findViewById(R.id.v_shape).getLayoutParams().height = DensityUtil.dip2px(ContactListFragment.this.mActivity, 15);
+                    rootView.findViewById(R.id.v_shape).getLayoutParams().height = DensityUtil.dip2px(ContactListFragment.this.mActivity, 15);
                     pull_to_refresh_assress.setVisibility(View.VISIBLE);
                     pull_scroll.setVisibility(View.GONE);
 
@@ -135,7 +135,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                         // A null or empty body on page 1 shows the empty-contacts screen in the
                         // scroll view. The scroll view's pull down resets to page 1.
                         commoncontactBean.databody.clear();
-                        contractView.findViewById(R.id.v_shape).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.v_shape).setVisibility(View.GONE);
                         pull_to_refresh_assress.setVisibility(View.GONE);
                         pull_scroll.setVisibility(View.VISIBLE);
                         pull_scroll.setOnRefreshListener(ContactListFragment.this);//下拉刷新
@@ -161,7 +161,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 // The failure screen replaces the list only when nothing has been loaded yet.
                 // Otherwise the loaded contacts stay visible.
                 if (commoncontactBean.databody.size() <= 0) {
-                    contractView.findViewById(R.id.v_shape).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.v_shape).setVisibility(View.GONE);
                     pull_to_refresh_assress.setVisibility(View.GONE);
                     pull_scroll.setVisibility(View.VISIBLE);
                     pull_scroll.setOnRefreshListener(ContactListFragment.this);//下拉刷新
@@ -178,7 +178,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 new FinishRefresh(pull_to_refresh_assress).execute();
                 // Same rule as failure: an error screen appears only while the list is empty.
                 if (commoncontactBean.databody.size() <= 0) {
-                    contractView.findViewById(R.id.v_shape).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.v_shape).setVisibility(View.GONE);
                     pull_to_refresh_assress.setVisibility(View.GONE);
                     pull_scroll.setVisibility(View.VISIBLE);
                     pull_scroll.setOnRefreshListener(ContactListFragment.this);//下拉刷新
