@@ -373,15 +373,15 @@ public class DetailAddressFragment extends BaseFragment implements View.OnClickL
 
                 @Override
                 public void onClick(View v) {
-                    Intent intent_dischargr = new Intent(mActivity, MapActivity.class);
-                    intent_dischargr.putExtra("longitude", addressBean.addr_longitude);
-                    intent_dischargr.putExtra("latitude", addressBean.addr_latitude);
-                    intent_dischargr.putExtra("detailedAddress", addressBean.addr_detail);
-                    intent_dischargr.putExtra("province_location", addressBean.addr_province);
-                    intent_dischargr.putExtra("city_location", addressBean.addr_city);
-                    intent_dischargr.putExtra("country_location", addressBean.addr_county);
-                    intent_dischargr.putExtra("showTitle", "地址详情");
-                    mActivity.startActivity(intent_dischargr);
+                    Intent mapIntent = new Intent(mActivity, MapActivity.class);
+                    mapIntent.putExtra("longitude", addressBean.addr_longitude);
+                    mapIntent.putExtra("latitude", addressBean.addr_latitude);
+                    mapIntent.putExtra("detailedAddress", addressBean.addr_detail);
+                    mapIntent.putExtra("province_location", addressBean.addr_province);
+                    mapIntent.putExtra("city_location", addressBean.addr_city);
+                    mapIntent.putExtra("country_location", addressBean.addr_county);
+                    mapIntent.putExtra("showTitle", "地址详情");
+                    mActivity.startActivity(mapIntent);
                 }
             });
             cet_city_name.setOnClickListener(null);
@@ -439,17 +439,17 @@ public class DetailAddressFragment extends BaseFragment implements View.OnClickL
                 break;
 
             case R.id.rl_address_select://点击位置。进入搜索地址界面
-                Intent intent_dischargr = new Intent(mActivity, SearchableMapActivity.class);
-                intent_dischargr.putExtra("longitude", addressBean.addr_longitude);
-                intent_dischargr.putExtra("latitude", addressBean.addr_latitude);
-                intent_dischargr.putExtra("detailedAddress", addressBean.addr_detail);
-                intent_dischargr.putExtra("province_location", addressBean.addr_province);
-                intent_dischargr.putExtra("country_location", addressBean.addr_county);
-                intent_dischargr.putExtra("city_location", addressBean.addr_city);
-                intent_dischargr.putExtra("showTitle", addressBean.addr_detail);
-                intent_dischargr.putExtra("jumpType", "location");
+                Intent mapIntent = new Intent(mActivity, SearchableMapActivity.class);
+                mapIntent.putExtra("longitude", addressBean.addr_longitude);
+                mapIntent.putExtra("latitude", addressBean.addr_latitude);
+                mapIntent.putExtra("detailedAddress", addressBean.addr_detail);
+                mapIntent.putExtra("province_location", addressBean.addr_province);
+                mapIntent.putExtra("country_location", addressBean.addr_county);
+                mapIntent.putExtra("city_location", addressBean.addr_city);
+                mapIntent.putExtra("showTitle", addressBean.addr_detail);
+                mapIntent.putExtra("jumpType", "location");
                 // Request code 204 must match the case handled in onActivityResult.
-                startActivityForResult(intent_dischargr, 204);
+                startActivityForResult(mapIntent, 204);
                 break;
 
             case R.id.rl_address_type://地址类型
