@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
 		ib_shouye.setImageResource(R.drawable.home_2);
 		//判断是否显示系统消息新消息小红点(显示-true 不显示-false)
 		boolean value = SpUtil.getBoolean("show_point", false);
-		if (value == true) {
+		if (value) {
 			iv_new_xiaoxi.setVisibility(View.VISIBLE);
 		}
 		//初始化推送监听
@@ -317,16 +317,15 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
 		// Numbers are stored as strings by concatenation. desc_location is updated only when
 		// extras are present.
 		if (amapLocation != null && amapLocation.getAMapException().getErrorCode() == 0) { 
-			AMapLocation aMapLocation = amapLocation;
-			SpUtil.putString("time_location", aMapLocation.getTime()+"");
-			SpUtil.putString("accuracy",aMapLocation.getAccuracy()+"");
-			Bundle locBundle = aMapLocation.getExtras();
-				double latitude = aMapLocation.getLatitude();
-				double longitude = aMapLocation.getLongitude();
+			SpUtil.putString("time_location", amapLocation.getTime()+"");
+			SpUtil.putString("accuracy",amapLocation.getAccuracy()+"");
+			Bundle locBundle = amapLocation.getExtras();
+				double latitude = amapLocation.getLatitude();
+				double longitude = amapLocation.getLongitude();
 				SpUtil.putString("latitude_location",latitude+"");
 				SpUtil.putString("longitude_location",longitude+"");
-				String city = aMapLocation.getCity();
-				String province = aMapLocation.getProvince();
+				String city = amapLocation.getCity();
+				String province = amapLocation.getProvince();
 				SpUtil.putString("city_location",city);
 				SpUtil.putString("province_location", province);
 			if(locBundle != null){
@@ -338,12 +337,12 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
 
 	private ArrayList<OpenMessage> mOpenMessages = new ArrayList<OpenMessage>();
 
-	public void addOpenMessage(OpenMessage mRedPoint) {
-		this.mOpenMessages.add(mRedPoint);
+	public void addOpenMessage(OpenMessage openMessage) {
+		this.mOpenMessages.add(openMessage);
 	}
 
-	public void removeRedPoint(OpenMessage mRedPoint) {
-		this.mOpenMessages.remove(mRedPoint);
+	public void removeRedPoint(OpenMessage openMessage) {
+		this.mOpenMessages.remove(openMessage);
 	}
 
 	public  ImageView getIvPoint() {
