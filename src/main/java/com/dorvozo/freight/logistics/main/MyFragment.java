@@ -181,9 +181,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             tv_user_company_name.setText(databody.user_mobile);
             tv_user_role.setText("");
         }
-        Integer verify_status = 1;
+        int verify_status = 1;
         if(!TextUtils.isEmpty(databody.verify_status)){
-            verify_status = Integer.valueOf(databody.verify_status);
+            verify_status = Integer.parseInt(databody.verify_status);
         }
         switch (verify_status) {
             case 1:
@@ -218,7 +218,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         if(!TextUtils.isEmpty(databody.user_company_url)){
             ((BaseActivity) mActivity).getImageLoader().displayImage(databody.user_company_url, img_touxiang, getDisplayImageOptions());
         }else if(!"未登录".equals(databody.isLoging)){
-            ((BaseActivity) mActivity).getImageLoader().displayImage("drawable://2130837508", img_touxiang);
+            ((BaseActivity) mActivity).getImageLoader().displayImage("drawable://" + R.drawable.avatar_default, img_touxiang);
         }else{
             img_touxiang.setImageBitmap(PictureUtil.getTxtImage());
         }
