@@ -106,7 +106,7 @@ public class MessageView extends LinearLayout implements PullToRefreshBase.OnRef
 	private void initReceiver() {
 		openMessage = new MainActivity.OpenMessage() {
 			@Override
-			public void RefallshMessageView(int position) {
+			public void RefallshMessageView(int type) {
 				onPullDownToRefresh(null);
 			}
 		};
