@@ -85,20 +85,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         title.setText(SpUtil.getString("city_location", "北京市"));
         tv_weather.setText(SpUtil.getString("weather", "天气"));
         // 获取窗口的宽度
-        float windowsWidth1 = ScreenUtils.getWindowsWidth();
+        float windowsWidth = ScreenUtils.getWindowsWidth();
         View inc_vp = fragment_home.findViewById(R.id.inc_vp);
         LinearLayout.LayoutParams inc_vp_layoutParams = (LinearLayout.LayoutParams) inc_vp.getLayoutParams();
-        inc_vp_layoutParams.height = (int) (windowsWidth1 * 446f / 750);
-        inc_vp_layoutParams.width = (int) windowsWidth1;
+        inc_vp_layoutParams.height = (int) (windowsWidth * 446f / 750);
+        inc_vp_layoutParams.width = (int) windowsWidth;
         inc_vp_layoutParams.weight = 0;
         inc_vp.setLayoutParams(inc_vp_layoutParams);
 
         LinearLayout ll_btn = (LinearLayout) fragment_home.findViewById(R.id.ll_btn);
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) ll_btn.getLayoutParams();
-        layoutParams1.weight = 0;
-        layoutParams1.width = (int) (windowsWidth1);
-        layoutParams1.height = (int) (windowsWidth1 / 4);
-        ll_btn.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams ll_btn_layoutParams = (LinearLayout.LayoutParams) ll_btn.getLayoutParams();
+        ll_btn_layoutParams.weight = 0;
+        ll_btn_layoutParams.width = (int) (windowsWidth);
+        ll_btn_layoutParams.height = (int) (windowsWidth / 4);
+        ll_btn.setLayoutParams(ll_btn_layoutParams);
 
         LinearLayout ll_home_all = (LinearLayout) fragment_home.findViewById(R.id.ll_home_all);
         ll_home_all.measure(0, 0);
@@ -108,10 +108,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         int statusBar = 0;
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object o = c.newInstance();
+            Object dimen = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = (Integer) field.get(o);
-            statusBar = getResources().getDimensionPixelSize(x);
+            int statusBarHeightId = (Integer) field.get(dimen);
+            statusBar = getResources().getDimensionPixelSize(statusBarHeightId);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,17 +124,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             statusBar = statusBar + DeviceUtils.getNavigationBarHeight(getActivity());
         }
         ll_home_all_height = ll_home_all_height - statusBar;
-        float v = ll_home_all_height - DensityUtil.dip2px(mActivity, 60) - (windowsWidth1 * 446f / 750) - (windowsWidth1 / 4);
+        float height = ll_home_all_height - DensityUtil.dip2px(mActivity, 60) - (windowsWidth * 446f / 750) - (windowsWidth / 4);
         LinearLayout ll_home_btn = (LinearLayout) fragment_home.findViewById(R.id.ll_home_btn);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_home_btn.getLayoutParams();
-        float width = windowsWidth1 - DensityUtil.dip2px(mActivity, 30);
+        float width = windowsWidth - DensityUtil.dip2px(mActivity, 30);
         // 按 651:288 的宽高比适配剩余空间
-        if (93f * 7 * v > 288 * width) {
-            v = 288 * width / (93f * 7);
+        if (93f * 7 * height > 288 * width) {
+            height = 288 * width / (93f * 7);
         } else {
-            width = (93f * 7 * v) / 288;
+            width = (93f * 7 * height) / 288;
         }
-        layoutParams.height = (int) (v);
+        layoutParams.height = (int) (height);
         layoutParams.width = (int) (width);
         layoutParams.weight = 0;
         ll_home_btn.setLayoutParams(layoutParams);
@@ -205,8 +205,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         List<HomepagerBean.HomepagerMessage> databody = null;
         if (baseBean != null) {
             databody = ((HomepagerBean) baseBean).databody;
-            String string2Jison = JsonUtils.String2Jison((HomepagerBean) baseBean);
-            SpUtil.putString("homepagerBean", string2Jison);
+            SpUtil.putString("homepagerBean", JsonUtils.String2Jison((HomepagerBean) baseBean));
         }
         if (databody == null || databody.size() <= 0) {
             databody = new ArrayList<HomepagerBean.HomepagerMessage>();
