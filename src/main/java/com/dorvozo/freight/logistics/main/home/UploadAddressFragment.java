@@ -89,7 +89,7 @@ public class UploadAddressFragment extends BaseFragment implements
 	}
 
 	@Override
-	public View initView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
+	public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		center_title = (TextView) getActivity()
 				.findViewById(R.id.center_title);
 		right_text = (TextView) getActivity().findViewById(R.id.right_text);
@@ -209,8 +209,8 @@ public class UploadAddressFragment extends BaseFragment implements
 				.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 					@Override
-					public void onValueChange(NumberPicker arg0, int arg1,
-							int arg2) {
+					public void onValueChange(NumberPicker picker, int oldVal,
+							int newVal) {
 
 					}
 				});
@@ -221,7 +221,7 @@ public class UploadAddressFragment extends BaseFragment implements
 		btn_popwindow_queding.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int index = np_address_type.getValue();
 				address_type_tv.setText(addressTypes[index]);
 				address_type_tv.setTag(addressTypes_id[index]);
@@ -231,7 +231,7 @@ public class UploadAddressFragment extends BaseFragment implements
 		btn_popwindow_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PopupWindowUtils.cancelPopup(mActivity);
 			}
 		});
@@ -249,25 +249,25 @@ public class UploadAddressFragment extends BaseFragment implements
 						new ImageLoadingListener() {
 
 							@Override
-							public void onLoadingStarted(String arg0, View arg1) {
+							public void onLoadingStarted(String imageUri, View view) {
 
 							}
 
 							@Override
-							public void onLoadingFailed(String arg0, View arg1,
-									FailReason arg2) {
+							public void onLoadingFailed(String imageUri, View view,
+									FailReason failReason) {
 
 							}
 
 							@Override
-							public void onLoadingComplete(String arg0,
-									View arg1, Bitmap arg2) {
-								if (arg2.getHeight() > arg2.getWidth()) {// 如果高度大于宽度，则旋转90度
-									((ImageView) arg1).setImageBitmap(PictureUtil
-											.toTurn(arg2));// 将图片旋转90度
+							public void onLoadingComplete(String imageUri,
+									View view, Bitmap loadedImage) {
+								if (loadedImage.getHeight() > loadedImage.getWidth()) {// 如果高度大于宽度，则旋转90度
+									((ImageView) view).setImageBitmap(PictureUtil
+											.toTurn(loadedImage));// 将图片旋转90度
 								}
 								File destFile = PictureUtil
-										.compressBmpToFile(arg2);
+										.compressBmpToFile(loadedImage);
 								if (destFile != null) {
 									upLoadImage(destFile.getPath());
 								} else {
@@ -276,8 +276,8 @@ public class UploadAddressFragment extends BaseFragment implements
 							}
 
 							@Override
-							public void onLoadingCancelled(String arg0,
-									View arg1) {
+							public void onLoadingCancelled(String imageUri,
+									View view) {
 
 							}
 						});
@@ -292,26 +292,26 @@ public class UploadAddressFragment extends BaseFragment implements
 							upload_address_iv, new ImageLoadingListener() {
 
 								@Override
-								public void onLoadingStarted(String arg0,
-										View arg1) {
+								public void onLoadingStarted(String imageUri,
+										View view) {
 
 								}
 
 								@Override
-								public void onLoadingFailed(String arg0,
-										View arg1, FailReason arg2) {
+								public void onLoadingFailed(String imageUri,
+										View view, FailReason failReason) {
 
 								}
 
 								@Override
-								public void onLoadingComplete(String arg0,
-										View arg1, Bitmap arg2) {
-									if (arg2.getHeight() > arg2.getWidth()) {// 如果高度大于宽度，则旋转90度
-										((ImageView) arg1).setImageBitmap(PictureUtil
-												.toTurn(arg2));// 将图片旋转90度
+								public void onLoadingComplete(String imageUri,
+										View view, Bitmap loadedImage) {
+									if (loadedImage.getHeight() > loadedImage.getWidth()) {// 如果高度大于宽度，则旋转90度
+										((ImageView) view).setImageBitmap(PictureUtil
+												.toTurn(loadedImage));// 将图片旋转90度
 									}
 									File destFile = PictureUtil
-											.compressBmpToFile(arg2);
+											.compressBmpToFile(loadedImage);
 									if (destFile != null) {
 										upLoadImage(destFile.getPath());
 									} else {
@@ -320,8 +320,8 @@ public class UploadAddressFragment extends BaseFragment implements
 								}
 
 								@Override
-								public void onLoadingCancelled(String arg0,
-										View arg1) {
+								public void onLoadingCancelled(String imageUri,
+										View view) {
 
 								}
 							});
