@@ -122,8 +122,7 @@ public class InformationSubmissionFragment extends BaseFragment implements
 			// The counter shows 200 minus the current length; for example, 150 characters shows 50
 			// remaining.
 			public void afterTextChanged(Editable s) {
-				int remainWordsNum = 0;
-				remainWordsNum = 200 - s.length();
+				int remainWordsNum = 200 - s.length();
 				remain_words_tv.setText("剩余" + remainWordsNum + "个字符");
 			}
 		});
@@ -344,8 +343,7 @@ public class InformationSubmissionFragment extends BaseFragment implements
 		try {
 			Uri imgUri = data.getData();
 			String[] proj = { MediaStore.Images.Media.DATA };
-			Cursor cursor;
-			cursor = mActivity.getContentResolver().query(imgUri, proj, null,
+			Cursor cursor = mActivity.getContentResolver().query(imgUri, proj, null,
 					null, null);
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
