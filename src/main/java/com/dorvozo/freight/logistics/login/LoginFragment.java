@@ -226,7 +226,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 // The field shows display spaces, so they are removed before validation and
                 // sending.
                 mobile = user_name_edit.getText().toString().replace(" ", "");
-                if (FormUtils.isMobile(mobile) == false) {
+                if (!FormUtils.isMobile(mobile)) {
                     ToastUtils.showShortToast("请输入11位大陆手机号");
                     break;
                 } else if (user_password_edit.getText().toString().trim().length() < 6) {
@@ -260,11 +260,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // Base64.DEFAULT ends the output with a line break, so the password value sent carries a
         // trailing newline. The text is trimmed first, and getBytes uses the platform default
         // charset.
-        byte[] s = Base64.encode(user_password_edit.getText().toString().trim().getBytes(), Base64.DEFAULT);
-        params.put("password", new String(s));
-        String pushId = JPushInterface.getRegistrationID(getActivity());
+        byte[] base64Bytes = Base64.encode(user_password_edit.getText().toString().trim().getBytes(), Base64.DEFAULT);
+        params.put("password", new String(base64Bytes));
         // The registration ID is kept in Constants.PUSH_ID for use outside this request.
-        Constants.PUSH_ID = pushId;
+        Constants.PUSH_ID = JPushInterface.getRegistrationID(getActivity());
         params.put("push_id", Constants.PUSH_ID);
         params.put("device_id", DeviceUtils.getDeviceId(mActivity));
         params.put("model", DeviceUtils.getPhoneModel());
