@@ -312,10 +312,9 @@ public class LoginVerificateFragment extends BaseFragment implements
             @Override
             public void onSuccess(BaseBean bean) {
                 ((BaseActivity) mActivity).dissmissProgress();
-                byte[] bitmapArray;
                 // The payload is Base64 image bytes. BitmapFactory returns null when the bytes are
                 // not a decodable image.
-                bitmapArray = Base64.decode(((ImageBean) bean).databody.imagebase64,
+                byte[] bitmapArray = Base64.decode(((ImageBean) bean).databody.imagebase64,
                         Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,
                         bitmapArray.length);
