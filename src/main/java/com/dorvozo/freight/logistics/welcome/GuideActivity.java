@@ -83,19 +83,19 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		updateDescAndDot();
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		updateDescAndDot();
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			// Pages 0 and 1 set the dots visible again when swiping back from the last page.
 			ll_dot.setVisibility(View.VISIBLE);
@@ -116,9 +116,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so the view is its own key.
-			return arg0 == arg1;
+			return view == object;
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int postition, Object object) {
