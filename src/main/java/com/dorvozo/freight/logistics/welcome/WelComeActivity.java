@@ -115,10 +115,10 @@ public class WelComeActivity extends BaseActivity implements UpdateManager.UpSta
 	}
 
 	protected void doJump() {
-		long offsetTime = System.currentTimeMillis();
+		long currentTime = System.currentTimeMillis();
 		// If the update check took longer than the fade, jump now. Otherwise wait out the rest.
 		// For example, a check done after 1000 ms waits 1500 ms.
-		if(Math.abs(offsetTime - startTime)>2500){
+		if(Math.abs(currentTime - startTime)>2500){
 			// IS_FIRST defaults to true, so a fresh install goes to the guide.
 			if(SpUtil.getBoolean("IS_FIRST", true)){
 				mHandler.sendEmptyMessage(300);
@@ -127,9 +127,9 @@ public class WelComeActivity extends BaseActivity implements UpdateManager.UpSta
 			}
 		}else{
 			if(SpUtil.getBoolean("IS_FIRST", true)){
-				mHandler.sendEmptyMessageDelayed(300, 2500-Math.abs(offsetTime-startTime));
+				mHandler.sendEmptyMessageDelayed(300, 2500-Math.abs(currentTime-startTime));
 			}else{
-				mHandler.sendEmptyMessageDelayed(200, 2500-Math.abs(offsetTime-startTime));
+				mHandler.sendEmptyMessageDelayed(200, 2500-Math.abs(currentTime-startTime));
 			}
 		}
 
