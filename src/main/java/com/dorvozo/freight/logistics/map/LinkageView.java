@@ -40,12 +40,12 @@ public class LinkageView extends RelativeLayout implements View.OnClickListener,
 	// While one picker scrolls, the other two are disabled and swallow touches
 	private android.widget.NumberPicker.OnScrollListener provinceScollingListener = new android.widget.NumberPicker.OnScrollListener() {
 		public void onScrollStateChange(NumberPicker view, int scrollState) {
-			// Despite the name, this is true when the picker is idle. Only then are the other two
-			// pickers re-enabled and their touch blocker removed.
-			boolean isScrolling = scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE;
-			np_address_city.setEnabled(isScrolling);
-			np_address_district.setEnabled(isScrolling);
-			if (isScrolling) {
+			// True when the picker is idle. Only then are the other two pickers re-enabled and their
+			// touch blocker removed.
+			boolean isIdle = scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE;
+			np_address_city.setEnabled(isIdle);
+			np_address_district.setEnabled(isIdle);
+			if (isIdle) {
 				np_address_city.setOnTouchListener(null);
 				np_address_district.setOnTouchListener(null);
 			} else {
@@ -58,32 +58,32 @@ public class LinkageView extends RelativeLayout implements View.OnClickListener,
 		public void onScrollStateChange(NumberPicker view, int scrollState) {
 			// True when idle; same rule as the province listener, applied to the province and
 			// district pickers.
-			boolean isScrolling = scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE;
-			if (isScrolling) {
+			boolean isIdle = scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE;
+			if (isIdle) {
 				np_address_province.setOnTouchListener(null);
 				np_address_district.setOnTouchListener(null);
 			} else {
 				np_address_province.setOnTouchListener(LinkageView.this);
 				np_address_district.setOnTouchListener(LinkageView.this);
 			}
-			np_address_province.setEnabled(isScrolling);
-			np_address_district.setEnabled(isScrolling);
+			np_address_province.setEnabled(isIdle);
+			np_address_district.setEnabled(isIdle);
 		}
 	};
 	private android.widget.NumberPicker.OnScrollListener districtScollingListener = new android.widget.NumberPicker.OnScrollListener() {
 		public void onScrollStateChange(NumberPicker view, int scrollState) {
 			// True when idle; same rule as the province listener, applied to the province and city
 			// pickers.
-			boolean isScrolling = scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE;
-			if (isScrolling) {
+			boolean isIdle = scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE;
+			if (isIdle) {
 				np_address_province.setOnTouchListener(null);
 				np_address_city.setOnTouchListener(null);
 			} else {
 				np_address_province.setOnTouchListener(LinkageView.this);
 				np_address_city.setOnTouchListener(LinkageView.this);
 			}
-			np_address_province.setEnabled(isScrolling);
-			np_address_city.setEnabled(isScrolling);
+			np_address_province.setEnabled(isIdle);
+			np_address_city.setEnabled(isIdle);
 		}
 	};
 	private android.widget.NumberPicker.OnValueChangeListener mOnDistrictChangedListener = new android.widget.NumberPicker.OnValueChangeListener() {
