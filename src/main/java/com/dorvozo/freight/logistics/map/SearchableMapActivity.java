@@ -753,23 +753,23 @@ public class SearchableMapActivity extends BaseActivity implements
 	}//onCommonLocationItemClickListener
 
 	@Override
-	public void onGetInputtips(List<Tip> arg0, int arg1) {
-		if (arg1 == 0) {
+	public void onGetInputtips(List<Tip> tipList, int rCode) {
+		if (rCode == 0) {
 			
 			// Takes the first tip whose district contains the selected city, or the province when
 			// no city is set, and scopes the new search to it.
-			for (int i = 0; i < arg0.size(); i++) {
+			for (int i = 0; i < tipList.size(); i++) {
 				
 				//没有市信息和匹配市信息提示
-				if (TextUtils.isEmpty(addressBean.addr_city) && arg0.get(i).getDistrict().contains(addressBean.addr_province)) {
-					doSearchQuery(arg0.get(i).getName(), addressBean.addr_province);
+				if (TextUtils.isEmpty(addressBean.addr_city) && tipList.get(i).getDistrict().contains(addressBean.addr_province)) {
+					doSearchQuery(tipList.get(i).getName(), addressBean.addr_province);
 					tipQuery = query;
 					return;
 				}
 				
 				//有市信息和匹配市信息提示
-				else if (!TextUtils.isEmpty(addressBean.addr_city) && arg0.get(i).getDistrict().contains(addressBean.addr_city)) {
-					doSearchQuery(arg0.get(i).getName(), addressBean.addr_city);
+				else if (!TextUtils.isEmpty(addressBean.addr_city) && tipList.get(i).getDistrict().contains(addressBean.addr_city)) {
+					doSearchQuery(tipList.get(i).getName(), addressBean.addr_city);
 					tipQuery = query;
 					return;
 				}
@@ -777,8 +777,8 @@ public class SearchableMapActivity extends BaseActivity implements
 			
 			// No tip matched the region, so it falls back to the first tip with a nationwide
 			// search. An empty tip list does nothing.
-			if (!arg0.isEmpty()) {
-				doSearchQuery(arg0.get(0).getName(), "");
+			if (!tipList.isEmpty()) {
+				doSearchQuery(tipList.get(0).getName(), "");
 				tipQuery = query;
 			}
 			
@@ -884,14 +884,14 @@ public class SearchableMapActivity extends BaseActivity implements
 	}
 	
 	//设置标题
-	private void setTitleContent(String string) {
+	private void setTitleContent(String title) {
 		// Titles over 5 characters are cut to 3 plus "...": a 7-character name shows as its first
 		// 3 characters and "...". A 5-character name is shown whole.
-		if (string.length() > 5) {
-			CharSequence subSequence = string.subSequence(0, 3);
+		if (title.length() > 5) {
+			CharSequence subSequence = title.subSequence(0, 3);
 			center_title.setText(subSequence + "...");
 		} else {
-			center_title.setText(string);
+			center_title.setText(title);
 		}
 	}
 
