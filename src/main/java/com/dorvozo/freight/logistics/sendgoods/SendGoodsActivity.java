@@ -17,6 +17,7 @@ import com.dorvozo.freight.logistics.common.callback.PResponseCallBack;
 import com.dorvozo.freight.logistics.common.view.NoScrollViewPager;
 import com.dorvozo.freight.logistics.contractmanager.bean.ContractDetailBean;
 import com.dorvozo.freight.logistics.options.Constants;
+import com.dorvozo.freight.logistics.options.IntentForKey;
 import com.dorvozo.freight.logistics.sendgoods.bean.CargoListBean;
 import com.dorvozo.freight.logistics.sendgoods.bean.SendGoodsBean;
 import com.dorvozo.freight.logistics.utils.PopupWindowUtils;
@@ -303,19 +304,19 @@ public class SendGoodsActivity extends BaseActivity implements View.OnClickListe
             switch (requestCode) {
                 // 200 and 201 share the same extra keys, and only the request code decides whether
                 // they fill the load or the unload side.
-                case 200:
+                case IntentForKey.LOAD_RESULT_CODE:
                     setLoadLocation(intent.getStringExtra("detailedAddress"), intent.getStringExtra("province_location"), intent.getStringExtra("city_location"), intent.getStringExtra("country_location"), intent.getStringExtra("longitude"), intent.getStringExtra("latitude"));
                     break;
-                case 201:
+                case IntentForKey.UNLOAD_RESULT_CODE:
                     setUnloadLocation(intent.getStringExtra("detailedAddress"), intent.getStringExtra("province_location"), intent.getStringExtra("city_location"), intent.getStringExtra("country_location"), intent.getStringExtra("longitude"), intent.getStringExtra("latitude"));
                     break;
                 // 202 and 203 likewise share keys; a missing extra sets that field to null.
-                case 202:
+                case IntentForKey.SENDER_CODE:
                     sendGoodsBean.sender = intent.getStringExtra("people");
                     sendGoodsBean.sender_mobile = intent.getStringExtra("people_mobile");
                     sendGoodsBean.sender_tele_phone = intent.getStringExtra("people_tele_phone");
                     break;
-                case 203:
+                case IntentForKey.RECEIVER_CODE:
                     sendGoodsBean.receiver = intent.getStringExtra("people");
                     sendGoodsBean.receiver_mobile = intent.getStringExtra("people_mobile");
                     sendGoodsBean.receiver_tele_phone = intent.getStringExtra("people_tele_phone");

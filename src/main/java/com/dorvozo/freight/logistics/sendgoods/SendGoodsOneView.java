@@ -21,6 +21,7 @@ import com.dorvozo.freight.logistics.base.BaseActivity;
 import com.dorvozo.freight.logistics.common.bean.ConfigBean;
 import com.dorvozo.freight.logistics.common.view.NoScrollViewPager;
 import com.dorvozo.freight.logistics.map.SearchableMapActivity;
+import com.dorvozo.freight.logistics.options.IntentForKey;
 import com.dorvozo.freight.logistics.picker.DateTimePicker;
 import com.dorvozo.freight.logistics.sendgoods.bean.SendGoodsBean;
 import com.dorvozo.freight.logistics.utils.DateUtil;
@@ -326,7 +327,7 @@ public class SendGoodsOneView extends RelativeLayout implements View.OnClickList
 				intent_load.putExtra("detailedAddress", sendGoodsBean.load_addr);
 				// Request code 200 marks the load address and 201 the unload address; 202 and 203
 				// below mark the sender and receiver.
-				activity.startActivityForResult(intent_load, 200);
+				activity.startActivityForResult(intent_load, IntentForKey.LOAD_RESULT_CODE);
 			}
 			break;
 		case R.id.sgll_sendgoods_xieche_address://地图
@@ -338,7 +339,7 @@ public class SendGoodsOneView extends RelativeLayout implements View.OnClickList
 				intent_unload.putExtra("province_location", sendGoodsBean.unload_addr_province );
 				intent_unload.putExtra("city_location", sendGoodsBean.unload_addr_city);
 				intent_unload.putExtra("detailedAddress", sendGoodsBean.unload_addr);
-				activity.startActivityForResult(intent_unload, 201);
+				activity.startActivityForResult(intent_unload, IntentForKey.UNLOAD_RESULT_CODE);
 			}
 			break;
 		case R.id.tv_start_date:// 开始日期
@@ -368,14 +369,14 @@ public class SendGoodsOneView extends RelativeLayout implements View.OnClickList
 			intentGoodsPhone.putExtra("people", sendGoodsBean.sender);
 			intentGoodsPhone.putExtra("people_mobile", sendGoodsBean.sender_mobile);
 			intentGoodsPhone.putExtra("people_tele_phone", sendGoodsBean.sender_tele_phone);
-			activity.startActivityForResult(intentGoodsPhone, 202);
+			activity.startActivityForResult(intentGoodsPhone, IntentForKey.SENDER_CODE);
 			} break;// 发货人信息
 		case R.id.rl_receiver_people:if(!ScreenUtils.isFastClick()){
 			intentGoodsPhone.putExtra("showTitle", "收货人");
 			intentGoodsPhone.putExtra("people", sendGoodsBean.receiver);
 			intentGoodsPhone.putExtra("people_mobile", sendGoodsBean.receiver_mobile);
 			intentGoodsPhone.putExtra("people_tele_phone", sendGoodsBean.receiver_tele_phone);
-			activity.startActivityForResult(intentGoodsPhone, 203);}break;// 收货人信息
+			activity.startActivityForResult(intentGoodsPhone, IntentForKey.RECEIVER_CODE);}break;// 收货人信息
 			
 		case R.id.plan_num_car: // 计划发车数
 			
