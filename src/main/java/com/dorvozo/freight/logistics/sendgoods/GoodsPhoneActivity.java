@@ -230,8 +230,8 @@ public class GoodsPhoneActivity extends BaseActivity implements View.OnClickList
 		case R.id.tv_phone_book:
 			Intent intent = new Intent(Intent.ACTION_PICK,
 					ContactsContract.Contacts.CONTENT_URI);
-			// Request code 1 is what onActivityResult matches for the phone-book pick.
-			activity.startActivityForResult(intent, 1);
+			// Request code CONTENT is what onActivityResult matches for the phone-book pick.
+			activity.startActivityForResult(intent, CONTENT);
 			break;
 		}
 	}
@@ -302,7 +302,7 @@ public class GoodsPhoneActivity extends BaseActivity implements View.OnClickList
 		if (data == null) {
 			return;
 		}
-		if (requestCode == 1) {
+		if (requestCode == CONTENT) {
 			if (resultCode == Activity.RESULT_OK) {
 				Uri contactData = data.getData();
 				ContentResolver cr = getContentResolver();
