@@ -38,7 +38,7 @@ public class SendGoodsOneView extends RelativeLayout implements View.OnClickList
 
 	private Context context;
 
-	private View fragment_my_car;
+	private View fragment_send_goods;
 
 	TextView right_text,  center_title;
 
@@ -237,51 +237,51 @@ public class SendGoodsOneView extends RelativeLayout implements View.OnClickList
 
 	private void initView(Context context) {
 
-		fragment_my_car = View.inflate(context, R.layout.fragment_send_goodsyou, this);
+		fragment_send_goods = View.inflate(context, R.layout.fragment_send_goodsyou, this);
 
-		tv_message_sendgoods_zhuangche = (TextView) fragment_my_car.findViewById(R.id.tv_message_sendgoods_zhuangche);// 装车地址
-		tv_message_sendgoods_jihuafache = (EditText) fragment_my_car.findViewById(R.id.tv_message_sendgoods_jihuafache);// 计划发车数
-		plan_num_car = (RelativeLayout) fragment_my_car.findViewById(R.id.plan_num_car);// 计划发车数
+		tv_message_sendgoods_zhuangche = (TextView) fragment_send_goods.findViewById(R.id.tv_message_sendgoods_zhuangche);// 装车地址
+		tv_message_sendgoods_jihuafache = (EditText) fragment_send_goods.findViewById(R.id.tv_message_sendgoods_jihuafache);// 计划发车数
+		plan_num_car = (RelativeLayout) fragment_send_goods.findViewById(R.id.plan_num_car);// 计划发车数
 		EditTextRuleUtil.setTextLengthInt(tv_message_sendgoods_jihuafache, 3);
-		day_num_car = (RelativeLayout) fragment_my_car.findViewById(R.id.day_num_car);// 每日发车数
-		tv_message_sendgoods_meirifache = (EditText) fragment_my_car.findViewById(R.id.tv_message_sendgoods_meirifache);// 每日发车数
+		day_num_car = (RelativeLayout) fragment_send_goods.findViewById(R.id.day_num_car);// 每日发车数
+		tv_message_sendgoods_meirifache = (EditText) fragment_send_goods.findViewById(R.id.tv_message_sendgoods_meirifache);// 每日发车数
 		EditTextRuleUtil.setTextLengthInt(tv_message_sendgoods_meirifache, 3);
-		tv_message_sendgoods_xieche = (TextView) fragment_my_car.findViewById(R.id.tv_message_sendgoods_xieche);// 卸车地址
+		tv_message_sendgoods_xieche = (TextView) fragment_send_goods.findViewById(R.id.tv_message_sendgoods_xieche);// 卸车地址
 
-		btn_next_sendgoods = (Button) fragment_my_car.findViewById(R.id.btn_next_sendgoods);// 下一步
+		btn_next_sendgoods = (Button) fragment_send_goods.findViewById(R.id.btn_next_sendgoods);// 下一步
 		
-		tv_sender = (TextView) fragment_my_car.findViewById(R.id.tv_sender);
-		ibtn_fix_phone_sender = (ImageButton) fragment_my_car.findViewById(R.id.ibtn_fix_phone);
-		ibtn_mobile_phone_sender = (ImageButton) fragment_my_car.findViewById(R.id.ibtn_mobile_phone);
+		tv_sender = (TextView) fragment_send_goods.findViewById(R.id.tv_sender);
+		ibtn_fix_phone_sender = (ImageButton) fragment_send_goods.findViewById(R.id.ibtn_fix_phone);
+		ibtn_mobile_phone_sender = (ImageButton) fragment_send_goods.findViewById(R.id.ibtn_mobile_phone);
 
-		tv_receiver = (TextView) fragment_my_car.findViewById(R.id.tv_receiver);
-		btn_fix_phone_receiver = (ImageButton) fragment_my_car.findViewById(R.id.btn_fix_phone);
-		btn_mobile_phone_receiver = (ImageButton) fragment_my_car.findViewById(R.id.btn_mobile_phone);
+		tv_receiver = (TextView) fragment_send_goods.findViewById(R.id.tv_receiver);
+		btn_fix_phone_receiver = (ImageButton) fragment_send_goods.findViewById(R.id.btn_fix_phone);
+		btn_mobile_phone_receiver = (ImageButton) fragment_send_goods.findViewById(R.id.btn_mobile_phone);
 
-		tv_car_type = (TextView) fragment_my_car.findViewById(R.id.tv_car_type);
-		tv_car_length = (TextView) fragment_my_car.findViewById(R.id.tv_car_length);
+		tv_car_type = (TextView) fragment_send_goods.findViewById(R.id.tv_car_type);
+		tv_car_length = (TextView) fragment_send_goods.findViewById(R.id.tv_car_length);
 
-		tv_start_date = (TextView) fragment_my_car.findViewById(R.id.tv_start_date);// 开始日期
-		tv_end_date = (TextView) fragment_my_car.findViewById(R.id.tv_end_date);// 结束日期
+		tv_start_date = (TextView) fragment_send_goods.findViewById(R.id.tv_start_date);// 开始日期
+		tv_end_date = (TextView) fragment_send_goods.findViewById(R.id.tv_end_date);// 结束日期
 
-		tv_start_time = (TextView) fragment_my_car.findViewById(R.id.tv_start_time);
-		tv_end_time = (TextView) fragment_my_car.findViewById(R.id.tv_end_time);
-		tv_start_time_unload = (TextView) fragment_my_car.findViewById(R.id.tv_start_time_unload);
-		tv_end_time_unload = (TextView) fragment_my_car.findViewById(R.id.tv_end_time_unload);
+		tv_start_time = (TextView) fragment_send_goods.findViewById(R.id.tv_start_time);
+		tv_end_time = (TextView) fragment_send_goods.findViewById(R.id.tv_end_time);
+		tv_start_time_unload = (TextView) fragment_send_goods.findViewById(R.id.tv_start_time_unload);
+		tv_end_time_unload = (TextView) fragment_send_goods.findViewById(R.id.tv_end_time_unload);
 
-		cb_all_day_load = (CheckBox) fragment_my_car.findViewById(R.id.cb_all_day_load);
-		cb_all_day_unload = (CheckBox) fragment_my_car.findViewById(R.id.cb_all_day_unload);
-		tv_loadcolor = (TextView) fragment_my_car.findViewById(R.id.tv_loadcolor);
-		tv_unloadcolor = (TextView) fragment_my_car.findViewById(R.id.tv_unloadcolor);
+		cb_all_day_load = (CheckBox) fragment_send_goods.findViewById(R.id.cb_all_day_load);
+		cb_all_day_unload = (CheckBox) fragment_send_goods.findViewById(R.id.cb_all_day_unload);
+		tv_loadcolor = (TextView) fragment_send_goods.findViewById(R.id.tv_loadcolor);
+		tv_unloadcolor = (TextView) fragment_send_goods.findViewById(R.id.tv_unloadcolor);
 	}
 
 	private DateTimePicker dateTimePicker;
 
 	private void initListener() {
 		btn_next_sendgoods.setOnClickListener(this);
-		fragment_my_car.findViewById(R.id.sgrl_car_as).setOnClickListener(this);
-		fragment_my_car.findViewById(R.id.sgll_sendgoods_zhuangche_address).setOnClickListener(this);
-		fragment_my_car.findViewById(R.id.sgll_sendgoods_xieche_address).setOnClickListener(this);
+		fragment_send_goods.findViewById(R.id.sgrl_car_as).setOnClickListener(this);
+		fragment_send_goods.findViewById(R.id.sgll_sendgoods_zhuangche_address).setOnClickListener(this);
+		fragment_send_goods.findViewById(R.id.sgll_sendgoods_xieche_address).setOnClickListener(this);
 
 		tv_start_time.setOnClickListener(this);
 		tv_end_time.setOnClickListener(this);
@@ -297,8 +297,8 @@ public class SendGoodsOneView extends RelativeLayout implements View.OnClickList
 		cb_all_day_load.setOnCheckedChangeListener(new loadOnCheckedChangeListener());
 		cb_all_day_unload.setOnCheckedChangeListener(new unloadOnCheckedChangeListener());
 		
-		fragment_my_car.findViewById(R.id.rl_sender_phone).setOnClickListener(this);
-		fragment_my_car.findViewById(R.id.rl_receiver_people).setOnClickListener(this);
+		fragment_send_goods.findViewById(R.id.rl_sender_phone).setOnClickListener(this);
+		fragment_send_goods.findViewById(R.id.rl_receiver_people).setOnClickListener(this);
 
 	}
 
@@ -418,18 +418,18 @@ public class SendGoodsOneView extends RelativeLayout implements View.OnClickList
 
 	private void loadcarPop() {
 		
-		View popwindow_hour_minute = PopupWindowUtils.showPopupWithLayout(R.layout.popwindow_car_type, context);
+		View popwindow_car_type = PopupWindowUtils.showPopupWithLayout(R.layout.popwindow_car_type, context);
 		
-		np_type_send = (NumberPicker) popwindow_hour_minute.findViewById(R.id.np_type_send);
+		np_type_send = (NumberPicker) popwindow_car_type.findViewById(R.id.np_type_send);
 		((EditText) np_type_send.getChildAt(0)).setFocusable(false);
 		NumberPickerUtil.setNumberPickerTextColor(np_type_send);
 		
-		np_long_send = (NumberPicker) popwindow_hour_minute.findViewById(R.id.np_long_send);
+		np_long_send = (NumberPicker) popwindow_car_type.findViewById(R.id.np_long_send);
 		NumberPickerUtil.setNumberPickerTextColor(np_long_send);
 		
-		btn_popwindow_car_queding = (Button) popwindow_hour_minute.findViewById(R.id.btn_popwindow_car_queding);
+		btn_popwindow_car_queding = (Button) popwindow_car_type.findViewById(R.id.btn_popwindow_car_queding);
 
-		popwindow_hour_minute.findViewById(R.id.btn_popwindow_car_quxiao).setOnClickListener(new OnClickListener() {
+		popwindow_car_type.findViewById(R.id.btn_popwindow_car_quxiao).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
