@@ -679,8 +679,7 @@ public class SendGoodsOneView extends RelativeLayout implements View.OnClickList
 						// is derived from that text so the range check has something to compare
 						// against.
 						if(sendGoodsBean.load_end_Millis<100&&!TextUtils.isEmpty(tv_end_date.getText().toString().trim())){
-							String trim = tv_end_date.getText().toString().trim();
-							sendGoodsBean.load_end_Millis = DateUtil.getTimeInMillis(trim);
+							sendGoodsBean.load_end_Millis = DateUtil.getTimeInMillis(tv_end_date.getText().toString().trim());
 						}
 						// A start on the same day as the end is always accepted. Otherwise the
 						// start must not be later than a known end.
@@ -700,8 +699,7 @@ public class SendGoodsOneView extends RelativeLayout implements View.OnClickList
 							return;
 						}
 						if(sendGoodsBean.load_start_Millis<100&&!TextUtils.isEmpty(tv_start_date.getText().toString().trim())){
-							String trim = tv_start_date.getText().toString().trim();
-							sendGoodsBean.load_start_Millis = DateUtil.getTimeInMillis(trim);
+							sendGoodsBean.load_start_Millis = DateUtil.getTimeInMillis(tv_start_date.getText().toString().trim());
 						}
 						// An end on the same day as the start is always accepted. Otherwise the
 						// end must not be earlier than a known start.
