@@ -81,8 +81,8 @@ public class SendGoodsActivity extends BaseActivity implements View.OnClickListe
                     // empty.
                     if (((CargoListBean) bean).databody.size() > 0) {
                         SendGoodsActivity.this.cargo_name = ((CargoListBean) bean).databody;
-                        ViewGroup p1 = mViewMap.get(1);
-                        if (p1 != null) ((SendGoodsTwoView) p1).setCargoType(cargo_name);
+                        ViewGroup twoView = mViewMap.get(1);
+                        if (twoView != null) ((SendGoodsTwoView) twoView).setCargoType(cargo_name);
                     }
                 }
             }
