@@ -97,7 +97,7 @@ public class PreviewSendGoodsView extends RelativeLayout implements View.OnClick
 		// must run before any submit.
 		if ("24小时装车".equals(sendGoodsBean.load_start_time)) {
 			((TextView) preView.findViewById(R.id.load_time_tv))
-					.setText(sendGoodsBean.load_start_time+"");
+					.setText(sendGoodsBean.load_start_time);
 			sendGoodsBean.load_end_time = sendGoodsBean.load_start_time;
 		} else {
 			((TextView) preView.findViewById(R.id.load_time_tv))
@@ -107,7 +107,7 @@ public class PreviewSendGoodsView extends RelativeLayout implements View.OnClick
 		// The same rule applies to unloading: unload_time_end becomes the start text.
 		if ("24小时卸车".equals(sendGoodsBean.unload_start_time)) {
 			((TextView) preView.findViewById(R.id.discharge_time_tv))
-					.setText(sendGoodsBean.unload_start_time+"");
+					.setText(sendGoodsBean.unload_start_time);
 			sendGoodsBean.unload_end_time = sendGoodsBean.unload_start_time;
 		} else {
 
