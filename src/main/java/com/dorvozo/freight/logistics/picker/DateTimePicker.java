@@ -24,7 +24,7 @@ public class DateTimePicker extends FrameLayout {
 	/**
 	 * 年份选择器的控件
 	 */
-	private final NumberPicker mDateSpinner;
+	private final NumberPicker mYearSpinner;
 
 	/**
 	 * 月份选择器的控件
@@ -39,17 +39,17 @@ public class DateTimePicker extends FrameLayout {
 	/**
 	 * 显示年份数组
 	 */
-	private String[] mDateDisplayValues = new String[5];
+	private String[] mYearDisplayValues = new String[5];
 
 	/**
 	 * 显示月份数组
 	 */
-	private String[] mHourSpinnerValues = new String[12];
+	private String[] mMonthDisplayValues = new String[12];
 
 	/**
 	 * 显示日数组
 	 */
-	private String[] mMinuteSpinnerValues = new String[31];
+	private String[] mDayDisplayValues = new String[31];
 
 	/**
 	 * 当前选中的年份
@@ -97,13 +97,13 @@ public class DateTimePicker extends FrameLayout {
 		inflate(context, R.layout.datedialog, this);
 
 		/******	year *****************/
-		mDateSpinner = (NumberPicker) findViewById(R.id.np_date);
-		((EditText) mDateSpinner.getChildAt(0)).setFocusable(false);
-		NumberPickerUtil.setNumberPickerTextColor(mDateSpinner);
-		mDateSpinner.setMinValue(0);
-		mDateSpinner.setMaxValue(4);
-		updateDateControl();
-		mDateSpinner.setOnValueChangedListener(mOnDateChangedListener);
+		mYearSpinner = (NumberPicker) findViewById(R.id.np_date);
+		((EditText) mYearSpinner.getChildAt(0)).setFocusable(false);
+		NumberPickerUtil.setNumberPickerTextColor(mYearSpinner);
+		mYearSpinner.setMinValue(0);
+		mYearSpinner.setMaxValue(4);
+		updateYearControl();
+		mYearSpinner.setOnValueChangedListener(mOnYearChangedListener);
 
 		/******** Month ******************/
 		mMonthSpinner = (NumberPicker) findViewById(R.id.np_hour);
@@ -112,8 +112,8 @@ public class DateTimePicker extends FrameLayout {
 		mMonthSpinner.setMaxValue(12);
 		mMonthSpinner.setMinValue(1);
 		mMonthSpinner.setValue(mMonth);
-		updateHourControl();
-		mMonthSpinner.setOnValueChangedListener(mOnHourChangedListener);
+		updateMonthControl();
+		mMonthSpinner.setOnValueChangedListener(mOnMonthChangedListener);
 
 		/*****	 Day ******************/
 		mDaySpinner = (NumberPicker) findViewById(R.id.np_minute);
@@ -134,18 +134,18 @@ public class DateTimePicker extends FrameLayout {
 			if (split.length >= 3) {
 
 				int value1 = NumberPickerUtil.getValueForString(s,
-						this.mDateDisplayValues);
+						this.mYearDisplayValues);
 				int value2 = NumberPickerUtil.getValueForStringDateTime(
-						split[1], this.mHourSpinnerValues);
+						split[1], this.mMonthDisplayValues);
 				int value3 = NumberPickerUtil.getValueForStringDateTime(
-						split[2], this.mMinuteSpinnerValues);
-				this.mDateSpinner.setValue(value1);
+						split[2], this.mDayDisplayValues);
+				this.mYearSpinner.setValue(value1);
 				this.mMonthSpinner.setValue(value2);
 				// The day range is that of the year and month read, not of the current month.
-				this.mDate.set(Calendar.YEAR, this.mDateSpinner.getValue() + mBaseYear);
+				this.mDate.set(Calendar.YEAR, this.mYearSpinner.getValue() + mBaseYear);
 				dayControl(this.mMonthSpinner.getValue());
 				this.mDaySpinner.setValue(value3);
-				mYear = this.mDateSpinner.getValue() + mBaseYear;
+				mYear = this.mYearSpinner.getValue() + mBaseYear;
 				mMonth = this.mMonthSpinner.getValue();
 				this.mDate.set(Calendar.MONTH, this.mMonth - 1);
 				mDay = this.mDaySpinner.getValue();
@@ -168,51 +168,51 @@ public class DateTimePicker extends FrameLayout {
 		mDaySpinner.setMinValue(1);
 		mDay = Math.min(mDay, mDate.get(Calendar.DAY_OF_MONTH));
 		mDaySpinner.setValue(mDay);
-		updateMinuteControl();
-		mDaySpinner.setOnValueChangedListener(mOnMinuteChangedListener);
+		updateDayControl();
+		mDaySpinner.setOnValueChangedListener(mOnDayChangedListener);
 	}
 
 	/**
 	 * 更新日选择控件显示
 	 */
-	private void updateMinuteControl() {
+	private void updateDayControl() {
 
-		for (int i = 0; i < mMinuteSpinnerValues.length; i++) {
-			mMinuteSpinnerValues[i] = String.valueOf(i + 1) + "日";
+		for (int i = 0; i < mDayDisplayValues.length; i++) {
+			mDayDisplayValues[i] = String.valueOf(i + 1) + "日";
 		}
-		mDaySpinner.setDisplayedValues(mMinuteSpinnerValues);
+		mDaySpinner.setDisplayedValues(mDayDisplayValues);
 		mDaySpinner.invalidate();
 	}
 
 	/**
 	 * 更新月份选择控件显示
 	 */
-	private void updateHourControl() {
+	private void updateMonthControl() {
 
 		for (int i = 0; i < 12; i++) {
-			mHourSpinnerValues[i] = String.valueOf(i + 1) + "月";
+			mMonthDisplayValues[i] = String.valueOf(i + 1) + "月";
 		}
-		mMonthSpinner.setDisplayedValues(mHourSpinnerValues);
+		mMonthSpinner.setDisplayedValues(mMonthDisplayValues);
 		mMonthSpinner.invalidate();
 	}
 
 	/**
 	 * 更新年份选择控件显示
 	 */
-	private void updateDateControl() {
+	private void updateYearControl() {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(mDate.getTimeInMillis());
 
-		mDateSpinner.setDisplayedValues(null);
+		mYearSpinner.setDisplayedValues(null);
 
-		for (int i = 0; i < mDateDisplayValues.length; ++i) {
+		for (int i = 0; i < mYearDisplayValues.length; ++i) {
 			mBaseYear = cal.get(Calendar.YEAR);
-			mDateDisplayValues[i] = (String) DateFormat.format("yyyy年", cal);
-			mDateDisplayValues[i] = (mBaseYear + i) + "年";
+			mYearDisplayValues[i] = (String) DateFormat.format("yyyy年", cal);
+			mYearDisplayValues[i] = (mBaseYear + i) + "年";
 		}
 
-		mDateSpinner.setDisplayedValues(mDateDisplayValues);
-		mDateSpinner.invalidate();
+		mYearSpinner.setDisplayedValues(mYearDisplayValues);
+		mYearSpinner.invalidate();
 	}
 
 	public void setOnDateTimeChangedListener(OnDateTimeChangedListener callback) {
@@ -238,7 +238,7 @@ public class DateTimePicker extends FrameLayout {
 	 * @return
 	 */
 	public long getSelectTime() {
-		this.mDate.set(Calendar.YEAR, mBaseYear + mDateSpinner.getValue());
+		this.mDate.set(Calendar.YEAR, mBaseYear + mYearSpinner.getValue());
 
 		this.mDate.set(Calendar.DAY_OF_MONTH, mDay + 1);
 		mDate.set(Calendar.HOUR_OF_DAY, 0);
@@ -249,19 +249,19 @@ public class DateTimePicker extends FrameLayout {
 	}
 
 	public String getCurrentDate() {
-		mYear = mBaseYear + mDateSpinner.getValue();
+		mYear = mBaseYear + mYearSpinner.getValue();
 		return mYear + "-" + mMonth + "-" + mDay;
 	}
 
 	/**
 	 * 年份选择的回掉监听器
 	 */
-	private NumberPicker.OnValueChangeListener mOnDateChangedListener = new NumberPicker.OnValueChangeListener() {
+	private NumberPicker.OnValueChangeListener mOnYearChangedListener = new NumberPicker.OnValueChangeListener() {
 		/**
 		 * picker 当前的 picker对象 oldVal 上次的值 newVal 当前的值
 		 */
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-			mYear = mDateSpinner.getValue() + mBaseYear;
+			mYear = mYearSpinner.getValue() + mBaseYear;
 			// February's length follows the year picked.
 			mDate.set(Calendar.YEAR, mYear);
 			dayControl(mMonth);
@@ -272,7 +272,7 @@ public class DateTimePicker extends FrameLayout {
 	/**
 	 * 月份选择的回掉监听器
 	 */
-	private NumberPicker.OnValueChangeListener mOnHourChangedListener = new NumberPicker.OnValueChangeListener() {
+	private NumberPicker.OnValueChangeListener mOnMonthChangedListener = new NumberPicker.OnValueChangeListener() {
 
 		/**
 		 * picke： 当前的 picker对象 oldVal 上次的值 newVal 当前的值
@@ -287,7 +287,7 @@ public class DateTimePicker extends FrameLayout {
 	/**
 	 * 日选择的回掉监听器
 	 */
-	private NumberPicker.OnValueChangeListener mOnMinuteChangedListener = new NumberPicker.OnValueChangeListener() {
+	private NumberPicker.OnValueChangeListener mOnDayChangedListener = new NumberPicker.OnValueChangeListener() {
 
 		/**
 		 * picker: 当前的 Picker对象 oldVal 上次的值 newVal 当前的值
