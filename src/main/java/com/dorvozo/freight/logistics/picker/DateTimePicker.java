@@ -133,18 +133,18 @@ public class DateTimePicker extends FrameLayout {
 			}
 			if (split.length >= 3) {
 
-				int value1 = NumberPickerUtil.getValueForString(s,
+				int yearValue = NumberPickerUtil.getValueForString(s,
 						this.mYearDisplayValues);
-				int value2 = NumberPickerUtil.getValueForStringDateTime(
+				int monthValue = NumberPickerUtil.getValueForStringDateTime(
 						split[1], this.mMonthDisplayValues);
-				int value3 = NumberPickerUtil.getValueForStringDateTime(
+				int dayValue = NumberPickerUtil.getValueForStringDateTime(
 						split[2], this.mDayDisplayValues);
-				this.mYearSpinner.setValue(value1);
-				this.mMonthSpinner.setValue(value2);
+				this.mYearSpinner.setValue(yearValue);
+				this.mMonthSpinner.setValue(monthValue);
 				// The day range is that of the year and month read, not of the current month.
 				this.mDate.set(Calendar.YEAR, this.mYearSpinner.getValue() + mBaseYear);
 				dayControl(this.mMonthSpinner.getValue());
-				this.mDaySpinner.setValue(value3);
+				this.mDaySpinner.setValue(dayValue);
 				mYear = this.mYearSpinner.getValue() + mBaseYear;
 				mMonth = this.mMonthSpinner.getValue();
 				this.mDate.set(Calendar.MONTH, this.mMonth - 1);
