@@ -178,7 +178,7 @@ public class DateTimePicker extends FrameLayout {
 	private void updateDayControl() {
 
 		for (int i = 0; i < mDayDisplayValues.length; i++) {
-			mDayDisplayValues[i] = String.valueOf(i + 1) + "日";
+			mDayDisplayValues[i] = (i + 1) + "日";
 		}
 		mDaySpinner.setDisplayedValues(mDayDisplayValues);
 		mDaySpinner.invalidate();
@@ -190,7 +190,7 @@ public class DateTimePicker extends FrameLayout {
 	private void updateMonthControl() {
 
 		for (int i = 0; i < 12; i++) {
-			mMonthDisplayValues[i] = String.valueOf(i + 1) + "月";
+			mMonthDisplayValues[i] = (i + 1) + "月";
 		}
 		mMonthSpinner.setDisplayedValues(mMonthDisplayValues);
 		mMonthSpinner.invalidate();
