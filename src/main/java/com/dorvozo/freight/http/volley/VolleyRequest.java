@@ -66,8 +66,8 @@ public class VolleyRequest implements IRequest {
 
 		// 设置超时设置
 		request.setRetryPolicy(new DefaultRetryPolicy(
-				60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+				60000, 0,
+				1.0F));
 		// 加入队列
 		mQueue.add(request);
 	}
