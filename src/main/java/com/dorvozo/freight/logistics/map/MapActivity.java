@@ -99,7 +99,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		Marker maker = UsedMapUtils.getMaker(aMap, latitude_value,
 				longitude_value, address_location);
 		// The info window opens automatically for every title except this fixed one.
-		if (!"车辆位置".equals(show_title)) {
+		if (!"\u8f66\u8f86\u4f4d\u7f6e".equals(show_title)) {
 			maker.showInfoWindow();
 		}
 	}
