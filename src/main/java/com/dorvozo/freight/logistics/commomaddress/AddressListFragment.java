@@ -75,7 +75,7 @@ public class AddressListFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		center_title = (TextView) getActivity().findViewById(R.id.center_title);
 		right_text = (TextView) getActivity().findViewById(R.id.right_text);
-		// 使contractView只实列化一次
+		// 使rootView只实列化一次
 		rootView = getPersistentView(inflater, container,
 				savedInstanceState, R.layout.view_pull_to_refresh);
 		rootView.findViewById(R.id.v_shape).setVisibility(View.VISIBLE);
