@@ -341,9 +341,9 @@ public class PayForOrderFragment extends BaseFragment implements View.OnClickLis
 		((BaseActivity) mActivity).showProgress(false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("order_id", orderId);
-		byte[] s = Base64.encode(pay_password_et.getText().toString().getBytes(), Base64.DEFAULT);
+		byte[] base64Bytes = Base64.encode(pay_password_et.getText().toString().getBytes(), Base64.DEFAULT);
 
-		params.put("password", new String(s));
+		params.put("password", new String(base64Bytes));
 		params.put("online_pay", infoBean.databody.online_pay + "");
 		params.put("offline_pay", infoBean.databody.offline_pay + "");
 		if (!TextUtils.isEmpty(infoBean.databody.pay_modify_reason)) {
